@@ -1,0 +1,75 @@
+package com.evsanix.qhlxx.view.tabactivity;
+
+import com.evsanix.qhlxx.view.dialog.RewardDialog;
+import com.xlx.speech.voicereadsdk.bean.AdReward;
+import com.xlx.speech.voicereadsdk.entrance.SimpleVoiceAdListener;
+
+import http.HttpRequest;
+
+import util.AppUtils;
+
+/**
+ * Voice ad callbacks. The page is reached through loader.request.owner. The coin and coupon totals
+ * add up across verifications during one ad.
+ */
+class VoiceAdListener extends SimpleVoiceAdListener {
+   final VoiceAdLoader loader;
+
+   int rewardCoin = 0;
+   int rewardCoupon = 0;
+   boolean rewardGranted = false;
+   private boolean rewardClosed = false;
+   String message;
+
+   VoiceAdListener(VoiceAdLoader loader) {
+      this.loader = loader;
+   }
+
+   private void showAdRequestToast() {
+      AppUtils.showToast(this.loader.request.owner.mActivity, "广告请求频繁，请稍后重试");
+   }
+
+   @Override
+   public AdReward getRewardInfo(float price, AdReward reward, int adStatus, boolean isPlayed) {
+      // For example, price 8 gives 40 coins named "金币". Price 20 gives 100 coins plus 8 coupons,
+      // because only prices above 10 add coupons to the name. The coin count always equals
+      // round(price * 5).
+      float cpm = price / 1000.0F;
+      int coin = Math.round(10000.0F * cpm * 0.5F);
+      if (price > 10.0F) {
+         reward.setRewardName("金币+" + Math.round(cpm * 800.0F * 0.5F) + "提现券");
+      } else {
+         reward.setRewardName("金币");
+      }
+
+      reward.setRewardCount(coin);
+      return reward;
+   }
+
+   @Override
+   public void onAdClose() {
+      super.onAdClose();
+      // The dialog appears only after a verified reward, and only once.
+      if (this.rewardGranted && !this.rewardClosed) {
+         this.rewardClosed = true;
+         RewardDialog.getInstance().show(this.loader.request.owner.mActivity, 0, this.rewardCoin, 0, 0, "", "语音红包", new VoiceRewardCloseListener(this));
+      }
+   }
+
+   @Override
+   public void onAdError(int message) {
+      super.onAdError(message);
+      // SDK callbacks may arrive off the main thread, so the toast is posted to the UI thread.
+      this.loader.request.owner.mActivity.runOnUiThread(() -> {
+         this.showAdRequestToast();
+      });
+   }
+
+   @Override
+   public void onRewardVerify(String sign, float adPrice, int adStatus, boolean isPlayed) {
+      // The ticket comes from the voice/index response held by the loader. The sign covers the tag
+      // and the price joined as text.
+      super.onRewardVerify(sign, adPrice, adStatus, isPlayed);
+      (new HttpRequest(this.loader.request.owner.mActivity, new VoiceRewardCallback(this))).execute("https://task-server.example/api/v2/voice/index", "stepnum=" + adStatus + "&tagid=" + sign + "&icpm=" + adPrice + "&ticket=" + this.loader.map.get("ticket") + "&sign=" + AppUtils.sign(sign + adPrice));
+   }
+}

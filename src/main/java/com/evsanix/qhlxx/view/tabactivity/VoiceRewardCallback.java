@@ -1,0 +1,25 @@
+package com.evsanix.qhlxx.view.tabactivity;
+
+import android.util.ArrayMap;
+
+import http.HttpCallback;
+
+/**
+ * Adds each verified voice reward to the listener's totals. It marks the reward as granted so that
+ * closing the ad shows the dialog.
+ */
+class VoiceRewardCallback extends HttpCallback {
+   final VoiceAdListener listener;
+
+   VoiceRewardCallback(VoiceAdListener listener) {
+      this.listener = listener;
+   }
+
+   @Override
+   public void onSuccess(ArrayMap<String, Object> data) {
+      this.listener.rewardCoin += this.listener.loader.request.owner.parseint(data.get("coin"));
+      this.listener.rewardCoupon += this.listener.loader.request.owner.parseint(data.get("coupon"));
+      this.listener.message = this.listener.loader.request.owner.tostring(data.get("message"));
+      this.listener.rewardGranted = true;
+   }
+}
