@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.bytedance.sdk.openadsdk.R;
 
-import utils.DownloadTask;
+import v7.DownloadTask;
 
 public class WebActivity extends BaseActivity {
 

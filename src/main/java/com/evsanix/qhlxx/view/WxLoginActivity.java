@@ -22,9 +22,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.security.SecureRandom;
 
-import config.AppConfig;
+import n7.AppConfig;
 
-import utils.AppUtils;
+import v7.AppUtils;
 
 import login.ConfirmDialogListener;
 import login.LoginDialog;
@@ -134,7 +134,7 @@ public class WxLoginActivity extends BaseActivity {
                     showAgreementDialog();
                     return;
                 }
-                if (!AppUtils.checkWxInstalled(mContext, false, "登陆失败，请先安装微信")) return;
+                if (!AppUtils.ensureWechatInstalled(mContext, false, "登陆失败，请先安装微信")) return;
                 AppUtils.showLoading(mContext);
                 MobclickAgent.onEvent(mContext, "wx_login");
                 // nextInt(899999999) gives 0..899999998, so the suffix is always nine digits, from

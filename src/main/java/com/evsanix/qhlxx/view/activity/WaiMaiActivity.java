@@ -80,6 +80,6 @@ public class WaiMaiActivity extends BaseActivity {
                 AppUtils.hideLoading();
             }
         }, "GET")
-                .send("https://app-api.example/api/v2/zhuan/mp", null);
+                .execute("https://app-api.example/api/v2/zhuan/mp", null);
     }
 }

@@ -137,7 +137,7 @@ public class WebDouYinActivity extends BaseActivity {
                 setText(R.id.title, "每关注一个抖音号领" + json.get("coin") + "金币");
             }
         }, "GET")
-                .send("https://app-api.example/api/v2/douyin/index", null);
+                .execute("https://app-api.example/api/v2/douyin/index", null);
     }
 
     private void loadUrlSafely(String url) {

@@ -17,12 +17,12 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
-import config.AppConfig;
+import n7.AppConfig;
 
-import net.HttpCallback;
-import net.HttpRequest;
+import s7.HttpCallback;
+import s7.HttpRequest;
 
-import util.AppUtils;
+import v7.AppUtils;
 
 /**
  * Full-screen activity shown as a dialog. It fetches share data on load and shares a webpage card
@@ -50,11 +50,11 @@ public class ShareDialog extends BaseActivity {
                         }
                     });
             }
-        }, "GET").send("https://app-api.example/api/v2/app/share", null);
+        }, "GET").execute("https://app-api.example/api/v2/app/share", null);
     }
 
     private void shareToFriend(View view) {
-        if (!AppUtils.isWeixinInstalled(mContext, false, "分享失败，请先安装微信")) return;
+        if (!AppUtils.ensureWechatInstalled(mContext, false, "分享失败，请先安装微信")) return;
         // Until the thumbnail has loaded, tapping share does nothing and shows nothing.
         if (bitmap != null) {
             AppUtils.showLoading(mContext);
@@ -65,7 +65,7 @@ public class ShareDialog extends BaseActivity {
     }
 
     private void shareToTimeline(View view) {
-        if (!AppUtils.isWeixinInstalled(mContext, false, "分享失败，请先安装微信")) return;
+        if (!AppUtils.ensureWechatInstalled(mContext, false, "分享失败，请先安装微信")) return;
         if (bitmap != null) {
             AppUtils.showLoading(mContext);
             sendToWeixin(1);

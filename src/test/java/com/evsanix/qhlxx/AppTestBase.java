@@ -1,0 +1,81 @@
+package com.evsanix.qhlxx;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.function.BooleanSupplier;
+
+import n7.AppConfig;
+import server.AppServer;
+
+/** Starts the server replacement on 127.0.0.1 and points the app at it; resets the app's state. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestBase {
+    protected AppServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppServer.start();
+        System.setProperty(AppConfig.SERVER_PROPERTY, server.base());
+        AppConfig.userInfo = null;
+        AppConfig.loggedIn = false;
+        AppConfig.token = null;
+        AppConfig.wxLoginSuccess = false;
+        AppConfig.agreementAccepted = false;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    /** Puts the WeChat app on the device. */
+    protected static void installWechat() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Logs a new user in through the server's phone login. */
+    protected AppServer.User loginByPhone(String phone) throws Exception {
+        String base = server.base();
+        post(base + "/api/v2/login/sms", "phone=" + phone);
+        String answer = post(base + "/api/v2/login/phone", "phone=" + phone + "&code=" + server.smsCode(phone));
+        AppConfig.token = answer.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
+        AppConfig.loggedIn = true;
+        return server.user(AppConfig.token);
+    }
+
+    protected static String post(String url, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+}

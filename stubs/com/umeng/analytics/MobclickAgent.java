@@ -1,0 +1,14 @@
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Stand-in for the Umeng analytics SDK (not served): it records each event in the log instead of
+ * sending it.
+ */
+public class MobclickAgent {
+    public static void onEvent(Context context, String eventId) {
+        Log.i("MobclickAgent", "event " + eventId);
+    }
+}
