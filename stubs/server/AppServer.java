@@ -38,6 +38,7 @@ public class AppServer {
     private final Map<String, User> byOpenid = new ConcurrentHashMap<>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, String> wechatCodes = new ConcurrentHashMap<>();
+    private final Map<String, User> tickets = new ConcurrentHashMap<>();
 
     /** One user's state. */
     public static class User {
@@ -46,6 +47,8 @@ public class AppServer {
         public int point;
         public double cashBalance, fragment;
         public final int fragmentQuota = 100;
+        /** Further state of the feature routes (counts, task states, entries), by key. */
+        public final Map<String, Object> state = new ConcurrentHashMap<>();
 
         Map<String, Object> toMap(String base) {
             Map<String, Object> m = new LinkedHashMap<>();
@@ -146,6 +149,18 @@ public class AppServer {
     /** The last code texted to the phone (the server prints it too). */
     public String smsCode(String phone) {
         return smsCodes.get(phone);
+    }
+
+    /** A one-time ticket for the user: what a finished ad or task step hands on to its claim. */
+    public String issueTicket(User user) {
+        String ticket = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        tickets.put(ticket, user);
+        return ticket;
+    }
+
+    /** True once for a ticket this server issued to this user; false for any other or a reused one. */
+    public boolean takeTicket(User user, String ticket) {
+        return ticket != null && user != null && tickets.remove(ticket, user);
     }
 
     public User user(String token) {
