@@ -287,7 +287,7 @@ public class SmartRefreshLayout extends LinearLayout implements j_2 {
         }
         downY += dy > 0 ? touchSlop : -touchSlop;
         pullDistance = 0;
-        getParent().requestDisallowInterceptTouchEvent(true);
+        if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
         return true;
     }
 }
