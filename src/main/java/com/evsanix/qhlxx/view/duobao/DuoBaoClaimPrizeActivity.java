@@ -2,6 +2,7 @@ package com.evsanix.qhlxx.view.duobao;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
@@ -78,7 +79,7 @@ public class DuoBaoClaimPrizeActivity extends BaseActivity {
 
             }
         },"GET");
-        httpRequest.request("https://app.example/api/v2/draw/index", null);
+        httpRequest.execute("https://app.example/api/v2/draw/index", null);
     }
 
     /**
@@ -89,7 +90,13 @@ public class DuoBaoClaimPrizeActivity extends BaseActivity {
     }
 
     private void submitAddress(){
-        String data = "true_name=" + "1111" + "&phone=12345678910" + "&addr=111" + "&prod_id=111";
+        // The product sent is the selected one (type 1); 0 when none was loaded.
+        int prodId = 0;
+        if(!CheckUtils.isEmpty(duobaoIndex) && !CheckUtils.isEmpty(duobaoIndex.getProds())){
+            for(DuobaoIndex.ProdsBean prod : duobaoIndex.getProds()) if(prod.getType()==1) prodId = prod.getId();
+        }
+        String data = "true_name=" + Uri.encode(nameInput.getText().toString()) + "&phone=" + Uri.encode(phoneInput.getText().toString())
+                + "&region=" + Uri.encode(regionInput.getText().toString()) + "&addr=" + Uri.encode(addressInput.getText().toString()) + "&prod_id=" + prodId;
         HttpRequest httpRequest = new HttpRequest(mContext, new HttpCallback() {
             @Override
             public void onSuccess(ArrayMap<String, Object> result) {
@@ -105,10 +112,11 @@ public class DuoBaoClaimPrizeActivity extends BaseActivity {
 
             @Override
             public void onError(ArrayMap<String, Object> result, Context context) {
+                super.onError(result, context);
             }
         },"POST");
 
-        httpRequest.request("https://app.example/api/v2/draw/addr", data);
+        httpRequest.execute("https://app.example/api/v2/draw/addr", data);
     }
 
     @Override

@@ -74,9 +74,9 @@ public class DuoBaoMyActivity extends BaseActivity {
                 // 取消刷新
                 refreshLayout.n();
 
-                // An empty page shows emptyView and hides the list whichever page was asked for.
-                // dataList keeps any rows it already holds.
-                if(CheckUtils.isEmpty(duobaoMy.getData().getData())){
+                // emptyView shows only when no rows are held. An empty later page keeps the rows
+                // and ends the load-more (m() below).
+                if(CheckUtils.isEmpty(duobaoMy.getData().getData()) && dataList.isEmpty()){
                     emptyView.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
                 }else {
@@ -155,11 +155,11 @@ public class DuoBaoMyActivity extends BaseActivity {
                 refreshLayout.n();
                 refreshLayout.j();
             }
-        },"GET",true,true);
+        },"GET");
 
         // The page and per_page values come from pageNo and pageSize, for example
         // page=2&per_page=10.
-        httpRequest.request("https://app.example/api/v2/member/draw" + "?" + "page="+pageNo+"&per_page="+pageSize, null);
+        httpRequest.execute("https://app.example/api/v2/member/draw" + "?" + "page="+pageNo+"&per_page="+pageSize, null);
     }
 
     @Override
