@@ -31,4 +31,7 @@ public class AppConfig {
         if (server == null || server.isEmpty() || url == null) return url;
         return url.replaceFirst("^[a-zA-Z]+://[^/]+", server);
     }
+
+    /** The one-time ticket the server answered for the last rewarded ad; the task that claims next sends it. */
+    public static String ticket;
 }

@@ -98,4 +98,16 @@ public class AppUtils {
         MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, null, null);
         return file.getPath();
     }
+
+    /** A time left as hours, minutes and seconds: 3723000 ms gives "01:02:03". */
+    public static String formatCountdown(int ms) {
+        int seconds = Math.max(0, ms / 1000);
+        return String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    /** A transparent status bar over the activity's layout. */
+    public static void initStatusBar(Context context) {
+        if (context instanceof Activity)
+            ((Activity) context).getWindow().setStatusBarColor(android.graphics.Color.TRANSPARENT);
+    }
 }

@@ -1,6 +1,7 @@
 package com.evsanix.qhlxx.view;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -16,6 +17,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evsanix.qhlxx.R;
+
+import listener.ConfirmDialogListener;
 import s7.HttpCallback;
 import user.UserInfoLoader;
 
@@ -118,5 +122,59 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         window.setStatusBarColor(getResources().getColor(colorRes));
         int flags = overlay ? View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE : 0;
         window.getDecorView().setSystemUiVisibility(darkIcons ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags);
+    }
+
+    public int parseint(Object value) {
+        String text = tostring(value).trim();
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            try {
+                return (int) Double.parseDouble(text);
+            } catch (NumberFormatException e2) {
+                return 0;
+            }
+        }
+    }
+
+    /** Shows the value as HTML in the TextView with that id inside the view. */
+    public void setText(View view, int id, Object value) {
+        ((TextView) view.findViewById(id)).setText(Html.fromHtml(tostring(value)));
+    }
+
+    /** Shows the value as HTML in the TextView with that id in the window (a dialog's). */
+    public void setText(Window window, int id, Object value) {
+        ((TextView) window.findViewById(id)).setText(Html.fromHtml(tostring(value)));
+    }
+
+    public int diptopx(int dip) {
+        return (int) (dip * getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * A tip with an HTML message. With single set, its one button closes it and then tells
+     * listener.onAction; otherwise a cancel button shows too, and both hand the dialog to the
+     * listener (onConfirm/onCancel). A null listener just closes it.
+     */
+    public void showTipsDialog(String title, String message, String button, boolean single, ConfirmDialogListener listener) {
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.show();
+        Window window = dialog.getWindow();
+        window.setContentView(R.layout.tips_dialog_activity);
+        setText(window, R.id.title, title);
+        setText(window, R.id.message, message);
+        ((TextView) window.findViewById(R.id.ok_btn)).setText(button);
+        window.findViewById(R.id.close_btn).setVisibility(single ? View.GONE : View.VISIBLE);
+        window.findViewById(R.id.ok_btn).setOnClickListener(v -> {
+            if (listener == null) dialog.dismiss();
+            else if (single) {
+                dialog.dismiss();
+                listener.onAction();
+            } else listener.onConfirm(dialog);
+        });
+        window.findViewById(R.id.close_btn).setOnClickListener(v -> {
+            if (listener == null) dialog.dismiss();
+            else listener.onCancel(dialog);
+        });
     }
 }

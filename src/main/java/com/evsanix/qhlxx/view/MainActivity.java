@@ -5,6 +5,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.evsanix.qhlxx.R;
+import com.evsanix.qhlxx.view.activity.BaiYuanActivity;
 
 /**
  * The launcher: the bar of the four tabs, each started as its own screen, and one entry for each
@@ -13,6 +14,7 @@ import com.evsanix.qhlxx.R;
 public class MainActivity extends BaseActivity {
     /** Label and screen of each tab and entry, in the order shown. */
     private static final Object[][] ENTRIES = {
+            {"百元现金", BaiYuanActivity.class},
     };
 
     @Override

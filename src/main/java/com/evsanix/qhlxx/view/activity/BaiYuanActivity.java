@@ -39,10 +39,10 @@ import java.util.TimerTask;
 
 import ad.AdManager;
 
-import http.HttpCallback;
-import http.HttpRequest;
+import s7.HttpCallback;
+import s7.HttpRequest;
 
-import utils.AppUtils;
+import v7.AppUtils;
 
 public class BaiYuanActivity extends BaseActivity {
     private ListView logList;
@@ -251,7 +251,7 @@ public class BaiYuanActivity extends BaseActivity {
                 // dialog. Any other status means the cash has expired.
                 if (timeSt == 0 || timeSt == 1) {
                     //剩余时间
-                    setText(R.id.time, AppUtils.formatTime(parseint(responseData.get("time")) * 1000) + "后现金失效");
+                    setText(R.id.time, AppUtils.formatCountdown(parseint(responseData.get("time")) * 1000) + "后现金失效");
                     startCountDown(parseint(responseData.get("time")));
                     if (timeSt == 1) {
                         //满额提示弹窗
@@ -267,18 +267,18 @@ public class BaiYuanActivity extends BaseActivity {
                 //task_zhuan 任务
                 renderZhuanTasks((List<ArrayMap<String, Object>>) responseData.get("task_zhuan"));
                 // The loading indicator is dismissed only after every view update above has run.
-                AppUtils.dismissLoading();
+                AppUtils.hideLoading();
             }
 
             @Override
-            public void onCancel() {
-                AppUtils.dismissLoading();
+            public void onFailure() {
+                AppUtils.hideLoading();
             }
 
             @Override
             public void onError(ArrayMap<String, Object> data, Context httpContext) {
                 super.onError(data, httpContext);
-                AppUtils.dismissLoading();
+                AppUtils.hideLoading();
             }
 
             private void onCoinClick(ArrayMap<String, Object> responseData, View view) {
@@ -400,7 +400,7 @@ public class BaiYuanActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancel() {
+            public void onFailure() {
                 taskRequesting = -1;
             }
 
@@ -570,7 +570,7 @@ public class BaiYuanActivity extends BaseActivity {
             public void onSuccess(ArrayMap<String, Object> responseData) {
                 // The ticket from the click response is passed to the reward ad, and the reward is
                 // reported through the ad callback.
-                AdManager.getInstance().showRewardAd(mContext, 12, tostring(responseData.get("ticket")), new AdManager.AdCallback() {
+                AdManager.getInstance().showAd(mContext, 12, tostring(responseData.get("ticket")), new AdManager.AdCallback() {
                     @Override
                     public void onSuccess(ArrayMap<String, Object> reportData) {
                         ticketRequesting = -1;
@@ -583,14 +583,14 @@ public class BaiYuanActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onClose() {
+                    public void onAdEnd() {
                         ticketRequesting = -1;
                     }
                 });
             }
 
             @Override
-            public void onCancel() {
+            public void onFailure() {
                 ticketRequesting = -1;
             }
 
@@ -896,7 +896,7 @@ public class BaiYuanActivity extends BaseActivity {
             public void onTick(long untilMillis) {
                 // One second is added before formatting, so a tick at 59990 ms is formatted from
                 // 60990 ms and the first tick shows the full starting value.
-                setText(R.id.time, AppUtils.formatTime((int) (untilMillis + 1000)) + "后现金失效");
+                setText(R.id.time, AppUtils.formatCountdown((int) (untilMillis + 1000)) + "后现金失效");
             }
 
             @Override
