@@ -119,6 +119,8 @@ public class AppServer {
         route("GET /api/v2/zhuan/mp", r -> map("url", base() + "/static/poster.png"));
         route("GET /api/v2/douyin/index", r -> map("url", base() + "/pages/douyin", "coin", 100));
         DrawRoutes.register(this);
+        AdRoutes.register(this);
+        BaiYuanRoutes.register(this);
     }
 
     /** Adds a path; "METHOD /path". */

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 import com.evsanix.qhlxx.R;
 import com.evsanix.qhlxx.view.duobao.DuoBaoMyActivity;
+import com.evsanix.qhlxx.view.activity.BaiYuanActivity;
 
 /**
  * The launcher: the bar of the four tabs, each started as its own screen, and one entry for each
@@ -15,6 +16,7 @@ public class MainActivity extends BaseActivity {
     /** Label and screen of each tab and entry, in the order shown. */
     private static final Object[][] ENTRIES = {
             {"我的夺宝", DuoBaoMyActivity.class},
+            {"百元现金", BaiYuanActivity.class},
     };
 
     @Override
