@@ -118,6 +118,7 @@ public class AppServer {
         route("GET /api/v2/app/share", this::share);
         route("GET /api/v2/zhuan/mp", r -> map("url", base() + "/static/poster.png"));
         route("GET /api/v2/douyin/index", r -> map("url", base() + "/pages/douyin", "coin", 100));
+        NewsRoutes.register(this);
     }
 
     /** Adds a path; "METHOD /path". */

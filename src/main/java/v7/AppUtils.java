@@ -98,4 +98,9 @@ public class AppUtils {
         MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, null, null);
         return file.getPath();
     }
+
+    /** dp to pixels on this device's screen. */
+    public static int dp2px(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
 }

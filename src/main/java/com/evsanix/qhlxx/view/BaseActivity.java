@@ -119,4 +119,25 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         int flags = overlay ? View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE : 0;
         window.getDecorView().setSystemUiVisibility(darkIcons ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags);
     }
+
+    /** The value as an int (numbers, numeric strings, tags); 0 when it is none. */
+    public int parseint(Object value) {
+        try {
+            return (int) Double.parseDouble(tostring(value).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Shows the value as HTML in that activity's TextView with that id, if it has one. */
+    public void setText(Activity activity, int id, Object value) {
+        TextView view = activity.findViewById(id);
+        if (view != null) view.setText(Html.fromHtml(tostring(value)));
+    }
+
+    /** Shows the value as HTML in the TextView with that id inside the view, if it has one. */
+    public void setText(View parent, int id, Object value) {
+        TextView view = parent.findViewById(id);
+        if (view != null) view.setText(Html.fromHtml(tostring(value)));
+    }
 }

@@ -20,8 +20,8 @@ import com.evsanix.qhlxx.view.BaseActivity;
 import java.util.List;
 import java.util.Map;
 
-import network.HttpCallback;
-import network.HttpRequest;
+import s7.HttpCallback;
+import s7.HttpRequest;
 
 public class CsjNewsActivity extends BaseActivity {
 
@@ -47,7 +47,7 @@ public class CsjNewsActivity extends BaseActivity {
                 setText(R.id.desc, "(小提示：每篇文章至少阅读" + interval + "秒)");
                 setText(R.id.alreadyread, "看" + json.get("max") + "篇可完成任务，已看" + json.get("count") + "篇，加油！");
             }
-        }, "GET").request("https://app.example/api/v2/news/sdk/zhuan/count?isfirstopen=1&fid=-1", null);
+        }, "GET").execute("https://app.example/api/v2/news/sdk/zhuan/count?isfirstopen=1&fid=-1", null);
     }
 
     private void onBackClicked(View v) {
@@ -104,7 +104,7 @@ public class CsjNewsActivity extends BaseActivity {
                                     setText(R.id.desc, "(小提示：每篇文章至少阅读" + interval + "秒)");
                                     setText(R.id.alreadyread, "看" + json.get("max") + "篇可完成任务，已看" + json.get("count") + "篇，加油！");
                                 }
-                            }, "GET").request("https://app.example/api/v2/news/sdk/zhuan/count?isfirstopen=0&fid=" + data.get("group_id"), null);
+                            }, "GET").execute("https://app.example/api/v2/news/sdk/zhuan/count?isfirstopen=0&fid=" + data.get("group_id"), null);
                         }
                     }
 
@@ -175,6 +175,7 @@ public class CsjNewsActivity extends BaseActivity {
      */
     private void showNewsFragment(boolean success) {
         if (success) {
+            createNewsWidget();
             // commitAllowingStateLoss avoids an IllegalStateException when this runs after the
             // activity state was saved.
             getSupportFragmentManager().beginTransaction()

@@ -82,7 +82,7 @@ public class VideoActivity extends BaseActivity {
                 findViewById(R.id.layout_top).setVisibility(View.VISIBLE);
             }
         },"GET")
-                .send("https://app-api.example/api/v2/video/sdk/zhuan/count?isfirstopen=1", null);
+                .execute("https://app-api.example/api/v2/video/sdk/zhuan/count?isfirstopen=1", null);
     }
 
     private void loadChannels() {
@@ -312,7 +312,7 @@ public class VideoActivity extends BaseActivity {
                                             setText(R.id.ad_desc, "看" + json.get("max") + "个可完成任务，已看" + json.get("count") + "个，加油！");
                                         }
                                     },"GET")
-                                            .send("https://app-api.example/api/v2/video/sdk/zhuan/count?vid=" + map.get("contentId"), null);
+                                            .execute("https://app-api.example/api/v2/video/sdk/zhuan/count?vid=" + map.get("contentId"), null);
                                 }
                             }
                         }
@@ -323,6 +323,7 @@ public class VideoActivity extends BaseActivity {
 
         // 将adView居中添加到容器
         RelativeLayout container = findViewById(R.id.video);
+        container.removeAllViews();
 
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -370,7 +371,7 @@ public class VideoActivity extends BaseActivity {
                     isFinished = true;
             }
         },"GET")
-                .send("https://app-api.example/api/v2/video/sdk/zhuan/count?isfirstopen=1", null);
+                .execute("https://app-api.example/api/v2/video/sdk/zhuan/count?isfirstopen=1", null);
     }
 
     @Override

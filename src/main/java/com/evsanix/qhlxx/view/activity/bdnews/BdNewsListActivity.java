@@ -30,11 +30,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import http.HttpCallback;
-import http.HttpRequest;
+import s7.HttpCallback;
+import s7.HttpRequest;
 
-import util.AppUtils;
-import util.IdStore;
+import v7.AppUtils;
+import v7.IdStore;
 
 /**
  * Hosts the news feed for the selected channel and runs the reading task: opening content starts
@@ -85,7 +85,7 @@ public class BdNewsListActivity extends BaseActivity {
                 setText(R.id.adwall_task_count,"看" + arrayMap.get("max") + "篇可完成任务，已看" + arrayMap.get("count") + "篇，加油！" );
                 findViewById(R.id.adwall_task_layout).setVisibility(View.VISIBLE);
             }
-        },"GET").request("https://api.news-reader.example/api/v2/news/sdk/zhuan/count?isfirstopen=1",null);
+        },"GET").execute("https://api.news-reader.example/api/v2/news/sdk/zhuan/count?isfirstopen=1",null);
     }
 
     /**
@@ -199,12 +199,12 @@ public class BdNewsListActivity extends BaseActivity {
                 }
             }
             @Override
-            public void onFailure(ArrayMap<String, Object> arrayMap, Context context) {
-                super.onFailure(arrayMap, context);
+            public void onError(ArrayMap<String, Object> arrayMap, Context context) {
+                super.onError(arrayMap, context);
                 // On success, loading is dismissed at the end of loadAdView instead.
-                AppUtils.dismissLoading();
+                AppUtils.hideLoading();
             }
-        },"GET").request("https://api.news-reader.example/api/v2/news/channels/android?catid=1",null);
+        },"GET").execute("https://api.news-reader.example/api/v2/news/channels/android?catid=1",null);
     }
 
     private void onCloseClick(View v){
@@ -316,8 +316,9 @@ public class BdNewsListActivity extends BaseActivity {
         adView.requestData();
         RelativeLayout.LayoutParams objParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT ,RelativeLayout.LayoutParams.WRAP_CONTENT);
         objParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        ((RelativeLayout)(findViewById(R.id.adlayout))).removeAllViews();
         ((RelativeLayout)(findViewById(R.id.adlayout))).addView(adView, objParams);
-        AppUtils.dismissLoading();
+        AppUtils.hideLoading();
     }
 
     private Timer timer;
@@ -356,7 +357,7 @@ public class BdNewsListActivity extends BaseActivity {
                                 taskDone = true;
                             }
                         }
-                    }, "GET").request("https://api.news-reader.example/api/v2/news/sdk/zhuan/count?isfirstopen=1", null);
+                    }, "GET").execute("https://api.news-reader.example/api/v2/news/sdk/zhuan/count?isfirstopen=1", null);
                 }
                 @Override
                 public void run() {
@@ -388,7 +389,7 @@ public class BdNewsListActivity extends BaseActivity {
 
         // The animation takes readInterval seconds. For example, an interval of 10 runs 10000ms to
         // reach 100%.
-        progressView.setProgressAnimated(100, readInterval * 1000, new CircularProgressView.ProgressEndListener() {
+        progressView.startProgress(100, readInterval * 1000, new CircularProgressView.ProgressEndListener() {
             @Override
             public void onProgress(int progress) {
                 // No further updates or requests happen once the hosting activity is finishing.
@@ -400,8 +401,8 @@ public class BdNewsListActivity extends BaseActivity {
                         rewardPending = true;
                         new HttpRequest(activity, new HttpCallback() {
                             @Override
-                            public void onFailure(ArrayMap<String, Object> arrayMap, Context context) {
-                                super.onFailure(arrayMap, context);
+                            public void onError(ArrayMap<String, Object> arrayMap, Context context) {
+                                super.onError(arrayMap, context);
                                 rewardPending = false;
                             }
                             @Override
@@ -416,7 +417,7 @@ public class BdNewsListActivity extends BaseActivity {
                                     activity.findViewById(R.id.adwall_task_view).setVisibility(View.GONE);
                                 }
                             }
-                        }, "GET").request("https://api.news-reader.example/api/v2/news/sdk/zhuan/count?isfirstopen=0", null);
+                        }, "GET").execute("https://api.news-reader.example/api/v2/news/sdk/zhuan/count?isfirstopen=0", null);
                     }
                     // This is set even when a request is already pending, so a later jump can
                     // restart the countdown.
