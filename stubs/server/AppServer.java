@@ -121,6 +121,7 @@ public class AppServer {
         DrawRoutes.register(this);
         AdRoutes.register(this);
         BaiYuanRoutes.register(this);
+        NewsRoutes.register(this);
     }
 
     /** Adds a path; "METHOD /path". */

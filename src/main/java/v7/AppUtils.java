@@ -110,4 +110,9 @@ public class AppUtils {
         if (context instanceof Activity)
             ((Activity) context).getWindow().setStatusBarColor(android.graphics.Color.TRANSPARENT);
     }
+
+    /** dp to pixels on this device's screen. */
+    public static int dp2px(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
 }

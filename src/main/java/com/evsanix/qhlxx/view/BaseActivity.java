@@ -137,11 +137,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    /** Shows the value as HTML in the TextView with that id inside the view. */
-    public void setText(View view, int id, Object value) {
-        ((TextView) view.findViewById(id)).setText(Html.fromHtml(tostring(value)));
-    }
-
     /** Shows the value as HTML in the TextView with that id in the window (a dialog's). */
     public void setText(Window window, int id, Object value) {
         ((TextView) window.findViewById(id)).setText(Html.fromHtml(tostring(value)));
@@ -176,5 +171,17 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if (listener == null) dialog.dismiss();
             else listener.onCancel(dialog);
         });
+    }
+
+    /** Shows the value as HTML in that activity's TextView with that id, if it has one. */
+    public void setText(Activity activity, int id, Object value) {
+        TextView view = activity.findViewById(id);
+        if (view != null) view.setText(Html.fromHtml(tostring(value)));
+    }
+
+    /** Shows the value as HTML in the TextView with that id inside the view, if it has one. */
+    public void setText(View parent, int id, Object value) {
+        TextView view = parent.findViewById(id);
+        if (view != null) view.setText(Html.fromHtml(tostring(value)));
     }
 }
