@@ -54,6 +54,7 @@ public class AppServer {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("uuid", uuid);
             m.put("nickname", nickname);
+            m.put("phone", phone == null ? "" : phone);
             m.put("avatar", base + "/static/avatar.png");
             m.put("point", point);
             m.put("cash_balance", String.format("%.2f", cashBalance));
@@ -119,6 +120,7 @@ public class AppServer {
         route("GET /api/v2/zhuan/mp", r -> map("url", base() + "/static/poster.png"));
         route("GET /api/v2/douyin/index", r -> map("url", base() + "/pages/douyin", "coin", 100));
         DrawRoutes.register(this);
+        ScreenRoutes.register(this);
     }
 
     /** Adds a path; "METHOD /path". */
@@ -150,6 +152,21 @@ public class AppServer {
     /** The last code texted to the phone (the server prints it too). */
     public String smsCode(String phone) {
         return smsCodes.get(phone);
+    }
+
+    /** True once for the code last texted to the phone; false for any other code. */
+    public boolean takeSmsCode(String phone, String code) {
+        String sent = smsCodes.get(phone);
+        return sent != null && sent.equals(code) && smsCodes.remove(phone, sent);
+    }
+
+    /** Makes the phone the user's, so its phone login reaches this user; false when another user has it. */
+    public boolean bindPhone(User user, String phone) {
+        User holder = byPhone.putIfAbsent(phone, user);
+        if (holder != null && holder != user) return false;
+        if (user.phone != null && !user.phone.equals(phone)) byPhone.remove(user.phone, user);
+        user.phone = phone;
+        return true;
     }
 
     /** A one-time ticket for the user: what a finished ad or task step hands on to its claim. */
