@@ -175,10 +175,10 @@ public class BaiYuanActivityTest extends AppTestBase {
     @Test
     public void whenTheCountdownEndsUnfilledTheCashExpiresAndARoundStartsAnew() {
         round.fen = 3000;
-        round.start = System.currentTimeMillis() - BaiYuanRoutes.ROUND_MS + 2000;
+        round.start = System.currentTimeMillis() - BaiYuanRoutes.ROUND_MS + 60000;
         open();
-        round.start -= 3000; // the same 3 s pass on the server
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        round.start -= 60000; // the same minute passes on the server
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         await(() -> text(page.getWindow().getDecorView(), R.id.time).equals("现金失效"));
         assertEquals("0.00", text(page.getWindow().getDecorView(), R.id.coin));
         dialogView(R.id.btn_action).performClick();
