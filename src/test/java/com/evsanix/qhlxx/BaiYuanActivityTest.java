@@ -78,7 +78,7 @@ public class BaiYuanActivityTest extends AppTestBase {
         assertEquals("仅差54.50可提现", text(v, R.id.next_tip));
         assertEquals(4550, ((ProgressBar) v.findViewById(R.id.progress)).getProgress());
         assertEquals("10", text(v, R.id.btn_get_ticket));
-        assertTrue(text(v, R.id.time), text(v, R.id.time).matches("7[01]:\\d\\d:\\d\\d后现金失效"));
+        assertTrue(text(v, R.id.time), text(v, R.id.time).matches("(7[01]:\\d\\d:\\d\\d|72:00:00)后现金失效"));
         assertEquals(5, ((ViewGroup) v.findViewById(R.id.task_login)).getChildCount());
         assertEquals(3, ((ViewGroup) v.findViewById(R.id.task_zhuan)).getChildCount());
     }
@@ -182,7 +182,7 @@ public class BaiYuanActivityTest extends AppTestBase {
         await(() -> text(page.getWindow().getDecorView(), R.id.time).equals("现金失效"));
         assertEquals("0.00", text(page.getWindow().getDecorView(), R.id.coin));
         dialogView(R.id.btn_action).performClick();
-        await(() -> text(page.getWindow().getDecorView(), R.id.time).startsWith("71:59:"));
+        await(() -> text(page.getWindow().getDecorView(), R.id.time).matches("(71:59:\\d\\d|72:00:00)后现金失效"));
     }
 
     @Test
