@@ -2,11 +2,15 @@ package com.evsanix.qhlxx.view.custom;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import com.evsanix.qhlxx.view.MainActivity;
+
+import n7.AppConfig;
 import v7.AppUtils;
 
 /**
@@ -19,6 +23,7 @@ public class CustomApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppConfig.load(this);
         AppUtils.getWxApi(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
@@ -66,5 +71,21 @@ public class CustomApplication extends Application {
         synchronized (activities) {
             return activities.isEmpty() ? null : activities.get(activities.size() - 1);
         }
+    }
+
+    /** True while an activity of that class is open. */
+    public boolean isActivityOpen(Class<? extends Activity> cls) {
+        synchronized (activities) {
+            for (Activity activity : activities) if (cls.isInstance(activity) && !activity.isFinishing()) return true;
+        }
+        return false;
+    }
+
+    /** Closes every screen but the main one, and brings that to the front. */
+    public void returnToMain() {
+        synchronized (activities) {
+            for (Activity activity : activities) if (!(activity instanceof MainActivity)) activity.finish();
+        }
+        startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 }
