@@ -19,6 +19,7 @@ import com.evsanix.qhlxx.view.custom.CircularProgressView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -98,6 +99,19 @@ public class BdNewsListTest extends AppTestBase {
         awaitFrames(() -> lastLp.findViewById(R.id.adwall_task_view).getVisibility() == View.GONE);
         assertEquals("看10篇可完成任务，已看10篇，加油！", text(host, R.id.adwall_task_count));
         assertEquals(NewsRoutes.READ_MAX, count("isfirstopen=1"));
+    }
+
+    @Test
+    public void aFinishedTaskRunsNoRing() throws Exception {
+        loginByPhone("13700003333");
+        ShadowChoreographer.setPaused(true);
+        Intent finished = new Intent(RuntimeEnvironment.getApplication(), BdNewsListActivity.class).putExtra("isfinsh", true);
+        BdNewsListActivity news = Robolectric.buildActivity(BdNewsListActivity.class, finished).setup().get();
+        RelativeLayout feed = news.findViewById(R.id.adlayout);
+        awaitFrames(() -> feed.findViewWithTag("cpu-1022-2") != null);
+        View lp = openArticle(news, feed, "cpu-1022-2").get().getWindow().getDecorView();
+        frames(2000);
+        assertNull(lp.findViewById(R.id.circular_progress));
     }
 
     /** Moves the clock by ms in steps of a few frames, so animations run on as on a device. */

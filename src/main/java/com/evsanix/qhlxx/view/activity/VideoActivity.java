@@ -249,7 +249,7 @@ public class VideoActivity extends BaseActivity {
                 new CpuAdView.CpuAdViewInternalStatusListener() {
                     @Override
                     public void onAdClick() {
-                        if (!adClicked) {
+                        if (!adClicked && !isFinished) {
                             adClicked = true;
                             startTaskPolling();
                         }
@@ -257,7 +257,7 @@ public class VideoActivity extends BaseActivity {
 
                     @Override
                     public void onContentClick() {
-                        if (!adClicked) {
+                        if (!adClicked && !isFinished) {
                             adClicked = true;
                             startTaskPolling();
                         }

@@ -261,7 +261,7 @@ public class BdNewsListActivity extends BaseActivity {
             @Override
             public void onAdClick() {
                 // 首次点击广告，开启计时
-                if (!adClicked) {
+                if (!adClicked && !taskDone) {
                     adClicked = true;
                     startRewardTimer();
                 }
@@ -269,7 +269,7 @@ public class BdNewsListActivity extends BaseActivity {
             @Override
             public void onContentClick() {
                 // 首次点击文章，开启计时
-                if (!adClicked) {
+                if (!adClicked && !taskDone) {
                     adClicked = true;
                     startRewardTimer();
                 }
