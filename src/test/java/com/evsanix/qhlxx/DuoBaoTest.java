@@ -141,6 +141,14 @@ public class DuoBaoTest extends AppTestBase {
     }
 
     @Test
+    public void noEntriesShowTheEmptyView() throws Exception {
+        loginByPhone("13800004321");
+        DuoBaoMyActivity my = Robolectric.buildActivity(DuoBaoMyActivity.class).setup().get();
+        await(() -> my.findViewById(R.id.adm_empty_linearlayout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, my.findViewById(R.id.smartRefreshLayout).getVisibility());
+    }
+
+    @Test
     public void anEmptyLastPageKeepsTheList() throws Exception {
         entries(8);
         DuoBaoMyActivity my = Robolectric.buildActivity(DuoBaoMyActivity.class).setup().get();
