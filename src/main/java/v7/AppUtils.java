@@ -115,4 +115,13 @@ public class AppUtils {
     public static int dp2px(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
+
+    /** True for null or "". */
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    /** Told when a Baidu content view has been added to a screen; nothing else needs to know yet. */
+    public static void onCpuAdLoaded() {
+    }
 }

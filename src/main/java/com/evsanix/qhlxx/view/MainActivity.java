@@ -7,17 +7,24 @@ import android.widget.LinearLayout;
 import com.evsanix.qhlxx.R;
 import com.evsanix.qhlxx.view.duobao.DuoBaoMyActivity;
 import com.evsanix.qhlxx.view.activity.BaiYuanActivity;
+import com.evsanix.qhlxx.view.tabactivity.TabSVideoActivity;
+import com.evsanix.qhlxx.view.tabactivity.TabSVideoSdkAcitivity;
+
+import n7.AppConfig;
 
 /**
  * The launcher: the bar of the four tabs, each started as its own screen, and one entry for each
  * screen that nothing else starts.
  */
 public class MainActivity extends BaseActivity {
-    /** Label and screen of each tab and entry, in the order shown. */
-    private static final Object[][] ENTRIES = {
-            {"我的夺宝", DuoBaoMyActivity.class},
-            {"百元现金", BaiYuanActivity.class},
-    };
+    /** Label and screen of each tab and entry, in the order shown; built at use, after AppConfig.sdkMode is read. */
+    private static Object[][] entries() {
+        return new Object[][]{
+                {"小视频", AppConfig.sdkMode ? TabSVideoSdkAcitivity.class : TabSVideoActivity.class},
+                {"我的夺宝", DuoBaoMyActivity.class},
+                {"百元现金", BaiYuanActivity.class},
+        };
+    }
 
     @Override
     protected void onLoadContentView() {
@@ -27,7 +34,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onLoad(Bundle bundle) {
         LinearLayout bar = findViewById(R.id.tabs);
-        for (Object[] entry : ENTRIES) {
+        for (Object[] entry : entries()) {
             Button button = new Button(this);
             button.setText((String) entry[0]);
             button.setOnClickListener(v -> startActivity((Class<?>) entry[1]));

@@ -177,12 +177,12 @@ public class TabSVideoActivity extends BaseActivity {
 
 	private static void onDialogConfirmClick(AlertDialog dialog, View v) {
 		dialog.dismiss();
-		AppConfig.rewardShowing = false;
+		AppConfig.dialogShowing = false;
 	}
 
 	private static void onDialogCancelClick(AlertDialog dialog, View v) {
 		dialog.dismiss();
-		AppConfig.rewardShowing = false;
+		AppConfig.dialogShowing = false;
 	}
 
 	private void loadRewardPocket() {
@@ -225,11 +225,11 @@ public class TabSVideoActivity extends BaseActivity {
 		try {
 			if (mActivity.isFinishing())
 				return;
-			// AppConfig.rewardShowing lets only one reward or countdown dialog show at a time.
+			// AppConfig.dialogShowing lets only one reward or countdown dialog show at a time.
 			// Every path that opens a dialog must later clear it.
-			if (AppConfig.rewardShowing)
+			if (AppConfig.dialogShowing)
 				return;
-			AppConfig.rewardShowing = true;
+			AppConfig.dialogShowing = true;
 			final AlertDialog dialog = new AlertDialog.Builder(mActivity).create();
 			Window window = dialog.getWindow();
 			// The custom content is set after show(). Set earlier, it would be replaced when
@@ -250,7 +250,7 @@ public class TabSVideoActivity extends BaseActivity {
 
 				@Override
 				public void onAnimationEnd(Animator animation) {
-					// The claim request starts as the animation finishes, and rewardShowing is
+					// The claim request starts as the animation finishes, and dialogShowing is
 					// still true at this point.
 					showPocketReward();
 					dialog.dismiss();
@@ -275,15 +275,15 @@ public class TabSVideoActivity extends BaseActivity {
 		try {
 			if (mActivity.isFinishing())
 				return;
-			if (AppConfig.rewardShowing)
+			if (AppConfig.dialogShowing)
 				return;
-			AppConfig.rewardShowing = true;
+			AppConfig.dialogShowing = true;
 			final AlertDialog dialog = new AlertDialog.Builder(mActivity).create();
 			Window window = dialog.getWindow();
 			dialog.show();
 			window.setContentView(R.layout.dialog_countdown);
 			// Not cancelable, so only confirm or cancel can close it, and both clear
-			// rewardShowing.
+			// dialogShowing.
 			dialog.setCancelable(false);
 
 			setText(window, R.id.time, text);
@@ -332,16 +332,16 @@ public class TabSVideoActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(ArrayMap<String, Object> data, Context context) {
-				super.onFailure(data, context);
+			public void onError(ArrayMap<String, Object> data, Context context) {
+				super.onError(data, context);
 				// Cleared here and in onFinish, so a later tap can open a dialog again after a
 				// failed claim.
-				AppConfig.rewardShowing = false;
+				AppConfig.dialogShowing = false;
 			}
 
 			@Override
 			public void onFinish() {
-				AppConfig.rewardShowing = false;
+				AppConfig.dialogShowing = false;
 			}
 		}).execute("https://app.example/api/v2/reward/pocket", null);
 	}

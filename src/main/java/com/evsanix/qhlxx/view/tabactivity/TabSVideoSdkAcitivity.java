@@ -48,7 +48,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import m7.AdManager;
+import ad.AdManager;
 import n7.AppConfig;
 import p7.PrefsHelper;
 import q7.FloatListener;
@@ -92,7 +92,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
     private void showCoinAnimation() {
         if (currentActivity == null || currentActivity.isFinishing()) return;
         View imageView = currentActivity.findViewById(2131231058);
-        Animation fallAnimation = AnimationUtils.loadAnimation(currentActivity, 2130771984);
+        Animation fallAnimation = AnimationUtils.loadAnimation(currentActivity, R.anim.bubble_anim);
         imageView.clearAnimation();
         imageView.startAnimation(fallAnimation);
         imageView.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 // On any failure the full state is re-fetched from the server so the ring restarts
                 // from a consistent state.
                 rewardRequesting = false;
@@ -164,13 +164,13 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ArrayMap<String, Object> result, Context context) {
-                super.onFailure(result, context);
+            public void onError(ArrayMap<String, Object> result, Context context) {
+                super.onError(result, context);
                 rewardRequesting = false;
                 progressRunning = false;
                 refreshUserState();
             }
-        }, "GET").request("https://api.example/api/v2/video/coin?ticket=" + ticket, null);
+        }, "GET").execute("https://api.example/api/v2/video/coin?ticket=" + ticket, null);
     }
 
     private void refreshPocketState() {
@@ -186,16 +186,16 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                     pocketOverlay = findViewById(2131231237);
                     pocketOverlay.setOnClickListener(v -> AppUtils.showToast(mActivity, "明天再领"));
                 } else if (parseint(result.get("interval")) > 0) {
-                    setText(2131231238, "看资讯 " + AppUtils.formatTime(parseint(result.get("interval")) * 1000));
+                    setText(2131231238, "看资讯 " + AppUtils.formatCountdown(parseint(result.get("interval")) * 1000));
                     pocketOverlay = findViewById(2131231237);
-                    pocketOverlay.setOnClickListener(v -> showCountdownDialog(AppUtils.formatTime(parseint(result.get("interval")) * 1000)));
+                    pocketOverlay.setOnClickListener(v -> showCountdownDialog(AppUtils.formatCountdown(parseint(result.get("interval")) * 1000)));
                 } else {
                     pocketOverlay = findViewById(2131231237);
                     pocketOverlay.setOnClickListener(v -> showPocketDialog());
                     setText(2131231238, "点击开启福袋");
                 }
             }
-        }, "GET").request("https://api.example/api/v2/reward/pocket", null);
+        }, "GET").execute("https://api.example/api/v2/reward/pocket", null);
     }
 
     private void loadCpuChannels() {
@@ -248,12 +248,12 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
         startProgress();
         floatLayoutView.findViewById(2131232389).setVisibility(View.GONE);
         floatLayoutView.findViewById(2131232388).setVisibility(View.GONE);
-        PrefsHelper.getInstance(activity).put("weblook_is_first", "1");
+        PrefsHelper.getInstance(activity).putString("weblook_is_first", "1");
         floatManager.setDragEnabled(true);
     }
 
     private void onLoginClick(View view) {
-        if (!AppConfig.isLogin) {
+        if (!AppConfig.loggedIn) {
             startActivity(WxLoginActivity.class);
         }
     }
@@ -281,13 +281,13 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
         // redeeming blocks startProgress while the ad is on screen; both close and error paths
         // resume progress and request the red envelope, so a failed ad still leads to the request.
         AdManager.getInstance().showAd(currentActivity, 7, "", new AdManager.AdCallback() {
-            public void onAdClose() {
+            public void onAdEnd() {
                 redeeming = false;
                 startProgress();
                 requestRedEnvelope(dialog);
             }
 
-            public void onAdError() {
+            public void onAdFailed() {
                 redeeming = false;
                 startProgress();
                 requestRedEnvelope(dialog);
@@ -315,7 +315,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
         // Every path back into the progress ring goes through these guards: logged in, no cycle
         // running, reward not finished for the day (status 1), no redeem ad showing, and the
         // per-session watch limit not reached.
-        if (!AppConfig.isLogin || progressRunning || rewardStatus == 1 || redeeming) return;
+        if (!AppConfig.loggedIn || progressRunning || rewardStatus == 1 || redeeming) return;
         // A watchLimit of 0 means no limit; refreshUserState sets 0 when the server omits
         // "single_num".
         if (watchLimit > 0 && watchCount >= watchLimit) return;
@@ -326,9 +326,9 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
         progressView.setProgress(0);
         // Full circle takes rewardWaitSeconds from the server's "time" field, in ms: a time of 30
         // gives a 30000 ms cycle. Before any "time" arrives the value is 0.
-        progressView.startProgress(100, rewardWaitSeconds * 1000, new CircularProgressView.OnProgressFinishListener() {
+        progressView.startProgress(100, rewardWaitSeconds * 1000, new CircularProgressView.ProgressEndListener() {
             @Override
-            public void onFinish() {
+            public void onEnd() {
                 // The finish callback can fire more than once per cycle; this flag keeps it to one
                 // coin request until a success, error or failure callback clears it.
                 if (!rewardRequesting) {
@@ -347,23 +347,23 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
             public void onSuccess(ArrayMap<String, Object> result) {
                 RewardDialog.getInstance().show(mActivity, 0, parseint(result.get("coin")), 0.0f, Float.parseFloat(tostring(result.get("coupon"))), "", "开启福袋", new RewardDialog.Callback() {
                     @Override
-                    public void onDismiss() {
+                    public void onComplete() {
                         onResume();
                     }
                 });
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 AppConfig.dialogShowing = false;
             }
 
             @Override
-            public void onFailure(ArrayMap<String, Object> result, Context context) {
-                super.onFailure(result, context);
+            public void onError(ArrayMap<String, Object> result, Context context) {
+                super.onError(result, context);
                 AppConfig.dialogShowing = false;
             }
-        }).request("https://api.example/api/v2/reward/pocket", null);
+        }).execute("https://api.example/api/v2/reward/pocket", null);
     }
 
     private void requestRedEnvelope(AlertDialog redeemDialog) {
@@ -379,25 +379,25 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                 // pocket state.
                 RewardDialog.getInstance().show(currentActivity, 0, parseint(result.get("reward")), 0.0f, Float.parseFloat(tostring(result.get("coupon"))), "", "", new RewardDialog.Callback() {
                     @Override
-                    public void onDismiss() {
+                    public void onComplete() {
                         onResume();
                     }
                 });
                 // Set after updateFloatState, so the tip icon is hidden from the next state update
                 // on.
-                PrefsHelper.getInstance(currentActivity).put("point_tip_first", "1");
+                PrefsHelper.getInstance(currentActivity).putString("point_tip_first", "1");
             }
-        }, "GET").request("https://api.example/api/v2/video/redenv", null);
+        }, "GET").execute("https://api.example/api/v2/video/redenv", null);
     }
 
     private void loadCpuAd(int channelId) {
         IdStore store = IdStore.getInstance();
-        String outerId = store.get("outerId");
+        String outerId = store.getString("outerId");
         if (TextUtils.isEmpty(outerId)) {
             // A UUID without dashes has 32 hex characters; the first 16 are kept and stored, so
             // the same id is reused on later launches.
             outerId = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-            store.put("outerId", outerId);
+            store.putString("outerId", outerId);
         }
         CPUWebAdRequestParam requestParam = new CPUWebAdRequestParam.Builder().setLpFontSize(CpuLpFontSize.REGULAR).setLpDarkMode(false).setCustomUserId(outerId).setSubChannelId("").build();
         CpuAdView cpuAdView = new CpuAdView(mActivity, "", channelId, requestParam, new CpuAdView.CpuAdViewInternalStatusListener() {
@@ -422,19 +422,19 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                 activityAttached = false;
                 if (currentActivity != null) {
                     CircularProgressView progressView = currentActivity.findViewById(2131231130);
-                    progressView.stopProgress();
+                    progressView.reset();
                 }
                 // Clearing this lets the polling timer attach to the next matching activity.
                 currentActivity = null;
                 // jumpCount is zeroed only after the server accepts the report, so a failed report
                 // is added to the next visit's count.
-                if (AppConfig.isLogin && jumpCount > 0) {
+                if (AppConfig.loggedIn && jumpCount > 0) {
                     new HttpRequest(mActivity, new HttpCallback() {
                         @Override
                         public void onSuccess(ArrayMap<String, Object> result) {
                             jumpCount = 0;
                         }
-                    }, "GET").request("https://api.example/api/v2/video/count?v=" + jumpCount, null);
+                    }, "GET").execute("https://api.example/api/v2/video/count?v=" + jumpCount, null);
                 }
             }
 
@@ -462,7 +462,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
             public void onLpContentStatus(Map<String, Object> infoMap) {
                 if (tostring(infoMap.get("act")).equals("jump")) {
                     if (currentActivity == null) return;
-                    if (AppConfig.isLogin) {
+                    if (AppConfig.loggedIn) {
                         // Jumps are counted only for logged-in users, which matches the login
                         // check before reporting in onExitLp.
                         jumpCount++;
@@ -543,7 +543,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
             // pocket dialog.
             window.findViewById(2131232109).setOnClickListener(view -> dismissDialogClearing(dialog, view));
             window.findViewById(2131231101).setOnClickListener(view -> dismissDialogResetFlag(dialog, view));
-            Animation rotateAnimation = AnimationUtils.loadAnimation(mActivity, 2130772022);
+            Animation rotateAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.scale_anim);
             rotateAnimation.setInterpolator(new LinearInterpolator());
             window.findViewById(2131231286).startAnimation(rotateAnimation);
         } catch (Exception e) {
@@ -583,7 +583,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
             setText(window, R.id.message, "1.点击进入任意资讯或视频，<font color='#323232'>进度条即可转动</font>；<br/>2.当进度条转满一圈时，可自动领取奖励；<br/>3.当进度条停止转动时，<font color='#323232'>向上滑动页面或换一篇可继续转动。</font>");
             window.findViewById(2131231101).setOnClickListener(view -> onDismissCoinDialog(view));
             window.findViewById(2131232109).setOnClickListener(view -> onCloseCoinDialog(view));
-            Animation rotateAnimation = AnimationUtils.loadAnimation(currentActivity, 2130772022);
+            Animation rotateAnimation = AnimationUtils.loadAnimation(currentActivity, R.anim.scale_anim);
             rotateAnimation.setInterpolator(new LinearInterpolator());
             window.findViewById(2131231286).startAnimation(rotateAnimation);
         } catch (Exception e) {
@@ -629,7 +629,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
             currentActivity.findViewById(2131231132).setVisibility(View.VISIBLE);
             currentActivity.findViewById(2131231133).setVisibility(View.GONE);
             // The tip icon shows only until requestRedEnvelope sets "point_tip_first".
-            currentActivity.findViewById(2131232136).setVisibility(AppUtils.isEmpty(PrefsHelper.getInstance(currentActivity).get("point_tip_first")) ? View.VISIBLE : View.INVISIBLE);
+            currentActivity.findViewById(2131232136).setVisibility(AppUtils.isEmpty(PrefsHelper.getInstance(currentActivity).getString("point_tip_first")) ? View.VISIBLE : View.INVISIBLE);
         }
         // Status 1 means the day's reward is finished and startProgress will refuse to run; status
         // 2 hides the count/target badge.
@@ -684,7 +684,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
             floatManager.setListener(new FloatListener() {
                 @Override
                 public void onClick(FloatingMagnetView floatingMagnetView) {
-                    if (!AppConfig.isLogin) {
+                    if (!AppConfig.loggedIn) {
                         startActivity(WxLoginActivity.class);
                     } else if (rewardType != 1) {
                         showRedeemPromptDialog();
@@ -697,14 +697,14 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                 public void onMoved(int x, int y) {
                     // The dragged y position is stored and read back by initFloatManager as the
                     // top margin.
-                    PrefsHelper.getInstance(activity).put("video_fview_top", tostring(y));
+                    PrefsHelper.getInstance(activity).putString("video_fview_top", tostring(y));
                 }
             });
             floatView = floatManager.getView();
             floatView.findViewById(2131232092).setOnClickListener(view -> onVideoCoinIconClick(view));
             floatView.findViewById(2131232094).setOnClickListener(view -> onPocketIconClick(view));
             floatView.findViewById(2131232456).setOnClickListener(view -> onLoginClick(view));
-            if (!AppConfig.isLogin) {
+            if (!AppConfig.loggedIn) {
                 ((TextView) floatView.findViewById(2131232456)).setText("登录领金币");
                 floatView.findViewById(2131232456).setVisibility(View.VISIBLE);
                 floatView.findViewById(2131232456).setBackgroundColor(0);
@@ -741,13 +741,13 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
             floatManager.setDragEnabled(false);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.RIGHT;
-            String topFromPrefs = PrefsHelper.getInstance(activity).get("video_fview_top");
+            String topFromPrefs = PrefsHelper.getInstance(activity).getString("video_fview_top");
             if (AppUtils.isEmpty(topFromPrefs)) {
                 // Default top when nothing is stored: on a 2000 px screen at density 3, (2000 -
                 // 378) / 2 - 81 = 730 px. It is stored at once, so later launches read the stored
                 // value.
                 layoutParams.topMargin = ((ScreenUtil.getScreenHeight(activity) - AppUtils.dp2px(mActivity, 126)) / 2) - AppUtils.dp2px(mActivity, 27);
-                PrefsHelper.getInstance(activity).put("video_fview_top", tostring(layoutParams.topMargin));
+                PrefsHelper.getInstance(activity).putString("video_fview_top", tostring(layoutParams.topMargin));
             } else {
                 layoutParams.topMargin = parseint(topFromPrefs);
             }
@@ -793,7 +793,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         setProFile(AppConfig.userInfo);
-        if (AppConfig.isLogin) {
+        if (AppConfig.loggedIn) {
             // Pocket and user state are only fetched when logged in; setProFile handles the
             // logged-out display.
             refreshPocketState();
@@ -817,7 +817,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
     }
 
     public void refreshUserState() {
-        if (!AppConfig.isLogin || currentActivity == null || currentActivity.isFinishing()) return;
+        if (!AppConfig.loggedIn || currentActivity == null || currentActivity.isFinishing()) return;
         new HttpRequest(currentActivity, new HttpCallback() {
             @Override
             public void onSuccess(ArrayMap<String, Object> result) {
@@ -843,7 +843,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                 if (floatLayoutView != null) {
                     setText(floatLayoutView, 2131232391, result.get("tip"));
                 }
-                if (AppUtils.isEmpty(PrefsHelper.getInstance(currentActivity).get("weblook_is_first"))) {
+                if (AppUtils.isEmpty(PrefsHelper.getInstance(currentActivity).getString("weblook_is_first"))) {
                     if (floatLayoutView != null) {
                         floatLayoutView.findViewById(2131232389).setVisibility(View.VISIBLE);
                         floatLayoutView.findViewById(2131232388).setVisibility(View.VISIBLE);
@@ -855,6 +855,6 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                     floatManager.setDragEnabled(true);
                 }
             }
-        }, "GET").request("https://api.example/api/v2/video/coin", null);
+        }, "GET").execute("https://api.example/api/v2/video/coin", null);
     }
 }
