@@ -64,6 +64,8 @@ public class AppServer {
             // 10000 coins make one yuan.
             m.put("exchange_need", 10000);
             m.put("exchange_need_desc", "10000金币=1元");
+            // The coins' worth in yuan.
+            m.put("balance", String.format("%.2f", point / 10000.0));
             return m;
         }
     }
@@ -124,6 +126,7 @@ public class AppServer {
         BaiYuanRoutes.register(this);
         NewsRoutes.register(this);
         ScreenRoutes.register(this);
+        CashRoutes.register(this);
     }
 
     /** Adds a path; "METHOD /path". */

@@ -115,4 +115,20 @@ public class AppUtils {
     public static int dp2px(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
+
+    /**
+     * The signature appended to a withdrawal's form: the time in seconds and the lowercase MD5 hex
+     * of that time followed by the session token, e.g. "t=1700000000&sign=3f...".
+     */
+    public static String signParams(Context context) {
+        String t = String.valueOf(System.currentTimeMillis() / 1000);
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest((t + (n7.AppConfig.token == null ? "" : n7.AppConfig.token)).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) hex.append(String.format("%02x", b));
+            return "t=" + t + "&sign=" + hex;
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

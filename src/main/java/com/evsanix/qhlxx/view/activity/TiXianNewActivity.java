@@ -29,11 +29,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ad.AdManager;
-import config.AppConfig;
-import net.HttpCallback;
-import net.HttpRequest;
+import n7.AppConfig;
+import s7.HttpCallback;
+import s7.HttpRequest;
 
-import utils.AppUtils;
+import v7.AppUtils;
 
 import listener.ConfirmDialogListener;
 
@@ -391,7 +391,7 @@ public class TiXianNewActivity extends BaseActivity {
                 @Override
                 public void onSuccess(ArrayMap<String, Object> data) {
                     alertDialog.dismiss();
-                    AdManager.getInstance().requestReward(mActivity, 34, tostring(data.get("ticket")),
+                    AdManager.getInstance().showAd(mActivity, 34, tostring(data.get("ticket")),
                             new AdManager.AdCallback() {
                                 @Override
                                 public void onSuccess(ArrayMap<String, Object> event) {
@@ -412,7 +412,7 @@ public class TiXianNewActivity extends BaseActivity {
                                 }
                             });
                 }
-            }, "GET").request("https://api.server.example/api/v3/speed/index", null);
+            }, "GET").execute("https://api.server.example/api/v3/speed/index", null);
         }
     }
 
@@ -749,7 +749,7 @@ public class TiXianNewActivity extends BaseActivity {
                 loadCashData();
                 AppUtils.hideLoading();
             }
-        }).request("https://api.server.example/api/v3/cash/union", "pos=" + type + "&amount=" + amount + "&" + AppUtils.signParams(mContext));
+        }).execute("https://api.server.example/api/v3/cash/union", "pos=" + type + "&amount=" + amount + "&" + AppUtils.signParams(mContext));
     }
 
     @Override
@@ -861,6 +861,6 @@ public class TiXianNewActivity extends BaseActivity {
             // The WeChat account is already bound, so the bind entry does nothing.
             private void onWechatClick(View view) {
             }
-        }, "GET").request("https://api.server.example/api/v3/cash/union", null);
+        }, "GET").execute("https://api.server.example/api/v3/cash/union", null);
     }
 }
