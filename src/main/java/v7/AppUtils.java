@@ -115,4 +115,22 @@ public class AppUtils {
     public static int dp2px(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
+
+    /** A count for a progress label: below 10000 as it is, from 10000 in 万 with one decimal (12345 gives "1.2万"). */
+    public static String formatCount(int count) {
+        if (count < 10000) return String.valueOf(count);
+        return String.format("%.1f万", count / 10000f);
+    }
+
+    /** The request signature the server checks: the MD5 of the text, in lower-case hex. */
+    public static String sign(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

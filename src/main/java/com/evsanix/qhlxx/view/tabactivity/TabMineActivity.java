@@ -21,7 +21,7 @@ import com.evsanix.qhlxx.view.activity.TiXianNewActivity;
 import com.evsanix.qhlxx.view.dialog.QianDaoDialog;
 import com.qq.e.R;
 
-import m7.AdBannerHolder;
+import ad.AdBannerHolder;
 
 import n7.AppConfig;
 
@@ -222,7 +222,7 @@ public class TabMineActivity extends BaseActivity {
 
 	public void initAdBanner() {
 		adBanner = new AdBannerHolder(mActivity);
-		adBanner.bind((LinearLayout) findViewById(R.id.ad_banner_container));
+		adBanner.attach((LinearLayout) findViewById(R.id.ad_banner_container));
 	}
 
 	@Override

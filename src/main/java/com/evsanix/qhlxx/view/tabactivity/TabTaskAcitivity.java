@@ -56,15 +56,15 @@ import java.util.Random;
 
 import ad.AdManager;
 
-import config.AppConfig;
+import n7.AppConfig;
 
-import http.HttpCallback;
-import http.HttpRequest;
+import s7.HttpCallback;
+import s7.HttpRequest;
 
-import prefs.PrefsHelper;
+import p7.PrefsHelper;
 
 import util.CalendarHelper;
-import util.AppUtils;
+import v7.AppUtils;
 
 /**
  * Task list screen. It renders server task rows and runs the task flows: ad-and-install tasks (27,
@@ -208,7 +208,7 @@ public class TabTaskAcitivity extends BaseActivity {
   }
 
   private void openBdNewsList(View v) {
-    Intent intent = new Intent(mActivity, AppConfig.bdNewsCustom ? BdNewsCustomListActivity.class : BdNewsListActivity.class);
+    Intent intent = new Intent(mActivity, AppConfig.customNewsEnabled ? BdNewsCustomListActivity.class : BdNewsListActivity.class);
     intent.putExtra("isfinsh", true);
     startActivity(intent);
   }
@@ -233,7 +233,7 @@ public class TabTaskAcitivity extends BaseActivity {
               CalendarHelper.deleteEvent(mActivity, tostring(((ArrayMap) calendars.get(i)).get("title")));
             } else {
               // A result of 0 means no event with this title exists yet.
-              long start = CalendarHelper.queryEvent(mActivity, tostring(((ArrayMap) calendars.get(i)).get("title")));
+              long start = CalendarHelper.queryEventTime(mActivity, tostring(((ArrayMap) calendars.get(i)).get("title")));
               if (start == 0) {
                 // Server times are in seconds and are scaled to millis. For example, 120 becomes
                 // 120000.
@@ -604,7 +604,7 @@ public class TabTaskAcitivity extends BaseActivity {
   private void onWithdrawClick(View v) {
     // If the withdraw screen is already in the back stack, this page finishes and returns to it
     // instead of opening a second copy.
-    if (((CustomApplication) getApplicationContext()).containsActivity(TiXianNewActivity.class)) {
+    if (((CustomApplication) getApplicationContext()).isActivityOpen(TiXianNewActivity.class)) {
       finish();
     } else {
       Intent intent = new Intent(mContext, TiXianNewActivity.class);
@@ -618,7 +618,7 @@ public class TabTaskAcitivity extends BaseActivity {
   }
 
   private void onWithdrawDialogClick(View v) {
-    if (((CustomApplication) getApplicationContext()).containsActivity(TiXianNewActivity.class)) {
+    if (((CustomApplication) getApplicationContext()).isActivityOpen(TiXianNewActivity.class)) {
       finish();
     } else {
       Intent intent = new Intent(mContext, TiXianNewActivity.class);
@@ -1245,7 +1245,7 @@ public class TabTaskAcitivity extends BaseActivity {
       public void onSuccess(ArrayMap<String, Object> data) {
         AdManager.getInstance().showAd(mActivity, 9, tostring(data.get("ticket")), new AdManager.AdCallback() {
           @Override
-          public void onReward(ArrayMap<String, Object> data) {
+          public void onSuccess(ArrayMap<String, Object> data) {
             updateuser();
             loadTaskList();
             RewardDialog.getInstance().show(mActivity, 0, parseint(data.get("reward")), 0, Float.parseFloat(tostring(data.get("redbag"))), "", "", new RewardDialog.Callback() {
@@ -1546,7 +1546,7 @@ public class TabTaskAcitivity extends BaseActivity {
   }
 
   private void openBdNewsFromList(View v) {
-    Intent intent = new Intent(mActivity, AppConfig.bdNewsCustom ? BdNewsCustomListActivity.class : BdNewsListActivity.class);
+    Intent intent = new Intent(mActivity, AppConfig.customNewsEnabled ? BdNewsCustomListActivity.class : BdNewsListActivity.class);
     intent.putExtra("isfinsh", false);
     startActivity(intent);
   }

@@ -4,9 +4,9 @@ import com.evsanix.qhlxx.view.dialog.RewardDialog;
 import com.xlx.speech.voicereadsdk.bean.AdReward;
 import com.xlx.speech.voicereadsdk.entrance.SimpleVoiceAdListener;
 
-import http.HttpRequest;
+import s7.HttpRequest;
 
-import util.AppUtils;
+import v7.AppUtils;
 
 /**
  * Voice ad callbacks. The page is reached through loader.request.owner. The coin and coupon totals

@@ -5,7 +5,7 @@ import android.util.ArrayMap;
 import com.xlx.speech.voicereadsdk.entrance.SpeechVoiceSdk;
 import com.xlx.speech.voicereadsdk.entrance.VoiceAdLoadListener;
 
-import util.AppUtils;
+import v7.AppUtils;
 
 /**
  * map is the voice/index response. The listener later reads its ticket.

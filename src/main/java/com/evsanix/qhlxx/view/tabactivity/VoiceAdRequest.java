@@ -5,7 +5,7 @@ import android.util.ArrayMap;
 import com.xlx.speech.voicereadsdk.bean.AdSlot;
 import com.xlx.speech.voicereadsdk.entrance.SpeechVoiceSdk;
 
-import http.HttpCallback;
+import s7.HttpCallback;
 
 /**
  * The first step of the voice ad chain. The server response is passed on so its ticket can be sent
@@ -20,6 +20,6 @@ class VoiceAdRequest extends HttpCallback {
 
    @Override
    public void onSuccess(ArrayMap<String, Object> map) {
-      SpeechVoiceSdk.getAdManger().loadVoiceAd(this.owner.mActivity, (new AdSlot.Builder()).resourceId("").setUserId(this.owner.tostring(config.AppConfig.userInfo.get("uuid"))).build(), new VoiceAdLoader(this, map));
+      SpeechVoiceSdk.getAdManger().loadVoiceAd(this.owner.mActivity, (new AdSlot.Builder()).resourceId("").setUserId(this.owner.tostring(n7.AppConfig.userInfo.get("uuid"))).build(), new VoiceAdLoader(this, map));
    }
 }

@@ -2,7 +2,7 @@ package com.evsanix.qhlxx.view.tabactivity;
 
 import android.util.ArrayMap;
 
-import http.HttpCallback;
+import s7.HttpCallback;
 
 /**
  * Adds each verified voice reward to the listener's totals. It marks the reward as granted so that
