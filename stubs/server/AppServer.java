@@ -128,6 +128,7 @@ public class AppServer {
         ScreenRoutes.register(this);
         VideoRoutes.register(this);
         CashRoutes.register(this);
+        TaskRoutes.register(this);
     }
 
     /** Adds a path; "METHOD /path". */
