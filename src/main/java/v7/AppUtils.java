@@ -131,11 +131,7 @@ public class AppUtils {
      */
     public static String signParams(Context context) {
         String t = String.valueOf(System.currentTimeMillis() / 1000);
-        try {
-            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest((t + (n7.AppConfig.token == null ? "" : n7.AppConfig.token)).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) hex.append(String.format("%02x", b));
-            return "t=" + t + "&sign=" + hex;
+        return "t=" + t + "&sign=" + sign(t + (n7.AppConfig.token == null ? "" : n7.AppConfig.token));
     }
 
     /** A count for a progress label: below 10000 as it is, from 10000 in 万 with one decimal (12345 gives "1.2万"). */
