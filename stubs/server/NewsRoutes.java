@@ -29,6 +29,12 @@ public class NewsRoutes {
             {"财经", 1006}, {"汽车", 1007}, {"房产", 1008}, {"时尚", 1009}, {"科技", 1013},
     };
 
+    /** The web home tab's channels (catid 0): name and the key of the channel's page. */
+    private static final String[][] WEB_CHANNELS = {
+            {"推荐", "tuijian"}, {"热点", "redian"}, {"娱乐", "yule"}, {"体育", "tiyu"}, {"财经", "caijing"},
+            {"科技", "keji"},
+    };
+
     /** One task's progress on one day: how many counted, and which items (fid / vid) counted. */
     static class Daily {
         final LocalDate day;
@@ -41,17 +47,27 @@ public class NewsRoutes {
     }
 
     public static void register(AppServer server) {
-        server.route("GET /api/v2/news/channels/android", NewsRoutes::channels);
+        server.route("GET /api/v2/news/channels/android", r -> channels(server, r));
         server.route("GET /api/v2/news/sdk/zhuan/count", NewsRoutes::newsCount);
         server.route("GET /api/v2/video/sdk/zhuan/count", NewsRoutes::videoCount);
     }
 
-    /** catid 1 (the news task feed) and 2 (the home feed) list Baidu channels as title + channel. */
-    private static Object channels(AppServer.Request r) {
+    /**
+     * catid 1 (the news task feed) and 2 (the home feed) list Baidu channels as title + channel.
+     * catid 0 (the web home tab) lists web channels as title + url (a page on this server, with a
+     * query the tab adds to) + pattern (the regex of the channel's own page links).
+     */
+    private static Object channels(AppServer server, AppServer.Request r) {
         String catid = r.get("catid");
+        List<Map<String, Object>> list = new ArrayList<>();
+        if (catid.equals("0")) {
+            for (String[] c : WEB_CHANNELS)
+                list.add(AppServer.map("title", c[0], "url", server.base() + "/pages/news?channel=" + c[1],
+                        "pattern", "/pages/news\\?channel=" + c[1] + "(&|$)"));
+            return AppServer.map("list", list);
+        }
         if (!catid.equals("1") && !catid.equals("2"))
             throw new AppServer.Failure(UNKNOWN_CATID, "没有这个分类", AppServer.map("catid", catid));
-        List<Map<String, Object>> list = new ArrayList<>();
         for (Object[] c : CHANNELS) list.add(AppServer.map("title", c[0], "channel", c[1]));
         return AppServer.map("list", list);
     }

@@ -115,4 +115,9 @@ public class AppUtils {
     public static int dp2px(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
+
+    /** True for null or "". */
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
 }

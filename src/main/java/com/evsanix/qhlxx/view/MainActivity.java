@@ -7,18 +7,16 @@ import android.widget.LinearLayout;
 import com.evsanix.qhlxx.R;
 import com.evsanix.qhlxx.view.duobao.DuoBaoMyActivity;
 import com.evsanix.qhlxx.view.activity.BaiYuanActivity;
+import com.evsanix.qhlxx.view.tabactivity.TabHomeActivity;
+import com.evsanix.qhlxx.view.tabactivity.TabHomeSdkActivity;
+
+import n7.AppConfig;
 
 /**
  * The launcher: the bar of the four tabs, each started as its own screen, and one entry for each
  * screen that nothing else starts.
  */
 public class MainActivity extends BaseActivity {
-    /** Label and screen of each tab and entry, in the order shown. */
-    private static final Object[][] ENTRIES = {
-            {"我的夺宝", DuoBaoMyActivity.class},
-            {"百元现金", BaiYuanActivity.class},
-    };
-
     @Override
     protected void onLoadContentView() {
         setContentView(R.layout.activity_main);
@@ -27,7 +25,13 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onLoad(Bundle bundle) {
         LinearLayout bar = findViewById(R.id.tabs);
-        for (Object[] entry : ENTRIES) {
+        // Label and screen of each tab and entry, in the order shown (sdkMode is read at start).
+        Object[][] entries = {
+                {"首页", AppConfig.sdkMode ? TabHomeSdkActivity.class : TabHomeActivity.class},
+                {"我的夺宝", DuoBaoMyActivity.class},
+                {"百元现金", BaiYuanActivity.class},
+        };
+        for (Object[] entry : entries) {
             Button button = new Button(this);
             button.setText((String) entry[0]);
             button.setOnClickListener(v -> startActivity((Class<?>) entry[1]));

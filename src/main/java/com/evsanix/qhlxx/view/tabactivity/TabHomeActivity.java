@@ -137,7 +137,7 @@ public class TabHomeActivity extends BaseActivity {
                 }
                 // Non-channel links open in NewsActivity, passed as extra "ref", or go to login
                 // first. The WebView itself never navigates.
-                if(AppConfig.isLoggedIn){
+                if(AppConfig.loggedIn){
                     Intent intent = new Intent(mActivity, NewsActivity.class);
                     intent.putExtra("ref",url);
                     startActivity(intent);
@@ -196,7 +196,7 @@ public class TabHomeActivity extends BaseActivity {
         setProFile(AppConfig.userInfo);
         // Pocket state and user data are refreshed only for a signed-in user. setProFile runs
         // either way.
-        if(AppConfig.isLoggedIn){
+        if(AppConfig.loggedIn){
             refreshPocketButton();
             updateuser();
         }
@@ -208,11 +208,11 @@ public class TabHomeActivity extends BaseActivity {
      */
     private static void onDialogConfirmClick(AlertDialog dialog, View v) {
         dialog.dismiss();
-        AppConfig.isPopupShowing = false;
+        AppConfig.dialogShowing = false;
     }
     private static void onDialogDismissClick(AlertDialog dialog, View v) {
         dialog.dismiss();
-        AppConfig.isPopupShowing = false;
+        AppConfig.dialogShowing = false;
     }
 
     /**
@@ -224,12 +224,12 @@ public class TabHomeActivity extends BaseActivity {
             public void onFinish() {
                 // The flag is reset here and in onError, so the next popup is allowed whether the
                 // claim succeeds or fails.
-                AppConfig.isPopupShowing = false;
+                AppConfig.dialogShowing = false;
             }
             @Override
             public void onError(ArrayMap<String, Object> result, Context mContext) {
                 super.onError(result, mContext);
-                AppConfig.isPopupShowing = false;
+                AppConfig.dialogShowing = false;
             }
             @Override
             public void onSuccess(ArrayMap<String, Object> result) {
@@ -250,14 +250,14 @@ public class TabHomeActivity extends BaseActivity {
             if(mActivity.isFinishing()){
                 return;
             }
-            // AppConfig.isPopupShowing is a process-wide guard that allows only one popup at a
+            // AppConfig.dialogShowing is a process-wide guard that allows only one popup at a
             // time.
-            if(AppConfig.isPopupShowing){
+            if(AppConfig.dialogShowing){
                 return;
             }
             // Set before the dialog shows. It stays true until claimPocketReward's callbacks clear
             // it.
-            AppConfig.isPopupShowing = true;
+            AppConfig.dialogShowing = true;
             AlertDialog dialog = new AlertDialog.Builder(mActivity).create();
             Window window = dialog.getWindow();
             dialog.show();
@@ -292,10 +292,10 @@ public class TabHomeActivity extends BaseActivity {
             if(mActivity.isFinishing()){
                 return;
             }
-            if(AppConfig.isPopupShowing){
+            if(AppConfig.dialogShowing){
                 return;
             }
-            AppConfig.isPopupShowing = true;
+            AppConfig.dialogShowing = true;
             AlertDialog dialog = new AlertDialog.Builder(mActivity).create();
             Window window = dialog.getWindow();
             dialog.show();
@@ -319,9 +319,9 @@ public class TabHomeActivity extends BaseActivity {
             }
 
             private void onCountdownClick(ArrayMap<String,Object> result, View v) {
-                // "interval" is in seconds and formatDuration takes milliseconds. For example, 90
+                // "interval" is in seconds and formatCountdown takes milliseconds. For example, 90
                 // becomes 90000.
-                showCountdownDialog(AppUtils.formatDuration(parseint(result.get("interval")) * 1000));
+                showCountdownDialog(AppUtils.formatCountdown(parseint(result.get("interval")) * 1000));
             }
 
             private void onClaimLaterClick(View v) {
@@ -338,7 +338,7 @@ public class TabHomeActivity extends BaseActivity {
                     setText(R.id.statistics_0, "明天再领");
                     findViewById(R.id.current_store).setOnClickListener(v -> onClaimLaterClick(v));
                 } else if (parseint(result.get("interval")) > 0) {
-                    setText(R.id.statistics_0,"看资讯 "+AppUtils.formatDuration(parseint(result.get("interval")) * 1000));
+                    setText(R.id.statistics_0,"看资讯 "+AppUtils.formatCountdown(parseint(result.get("interval")) * 1000));
                     findViewById(R.id.current_store).setOnClickListener(v -> onCountdownClick(  result, v));
                 } else {
                     findViewById(R.id.current_store).setOnClickListener(v -> onOpenPocketClick(v));
@@ -423,7 +423,7 @@ public class TabHomeActivity extends BaseActivity {
                 int sheight = mActivity.getWindowManager().getDefaultDisplay().getWidth();
                 // Four buttons per row. For example, 1080 px wide at density 3 minus 60 dp (180
                 // px) gives 225 px per button.
-                int width = (sheight-AppUtils.dpToPx(mActivity,60))/4;
+                int width = (sheight-AppUtils.dp2px(mActivity,60))/4;
                 // 每行四个频道按钮
                 int rowCount=0;
                 for(int i =0;i<channels.size();i++){
@@ -467,11 +467,11 @@ public class TabHomeActivity extends BaseActivity {
                     // twin by this value.
                     v2.setTag(i);
                     v2.setOnClickListener(v->scrollToChannelTab(primaryTabs,v));
-                    LinearLayout.LayoutParams linearParam =new LinearLayout.LayoutParams(width, AppUtils.dpToPx(mActivity,43));
-                    linearParam.leftMargin = AppUtils.dpToPx(mActivity,6);
-                    linearParam.rightMargin = AppUtils.dpToPx(mActivity,6);
-                    linearParam.topMargin = AppUtils.dpToPx(mActivity,6);
-                    linearParam.bottomMargin = AppUtils.dpToPx(mActivity,6);
+                    LinearLayout.LayoutParams linearParam =new LinearLayout.LayoutParams(width, AppUtils.dp2px(mActivity,43));
+                    linearParam.leftMargin = AppUtils.dp2px(mActivity,6);
+                    linearParam.rightMargin = AppUtils.dp2px(mActivity,6);
+                    linearParam.topMargin = AppUtils.dp2px(mActivity,6);
+                    linearParam.bottomMargin = AppUtils.dp2px(mActivity,6);
 
                     secondaryLayout.addView(v2,linearParam);
                 }
@@ -484,7 +484,7 @@ public class TabHomeActivity extends BaseActivity {
     }
 
     private void onRequireLoginClick(View view) {
-        if(!AppConfig.isLoggedIn){
+        if(!AppConfig.loggedIn){
             startActivity(WxLoginActivity.class);
         }
     }

@@ -64,7 +64,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import m7.AdManager;
+import ad.AdManager;
 import n7.AppConfig;
 
 import p7.PrefsHelper;
@@ -196,7 +196,7 @@ public class TabHomeSdkActivity extends BaseActivity {
         floatLayout.findViewById(R.id.bubbleLl).setVisibility(View.GONE);
         floatLayout.findViewById(R.id.bubbleIv).setVisibility(View.GONE);
         PrefsHelper.getInstance(activity).putString("weblook_is_first", "1");
-        floatManager.setShowTip(true);
+        floatManager.setDragEnabled(true);
     }
 
     /**
@@ -213,14 +213,14 @@ public class TabHomeSdkActivity extends BaseActivity {
         public void onClick(View view) {
             // The envelope is claimed whether or not the rewarded ad completes; both callbacks
             // lead to the same claim.
-            AdManager.getInstance().showRewardAd(appActivity, 6, "", new AdManager.AdCallback() {
+            AdManager.getInstance().showAd(appActivity, 6, "", new AdManager.AdCallback() {
                 @Override
-                public void onRewarded() {
+                public void onSuccess(ArrayMap<String, Object> map) {
                     claimRedEnvelope(dialog);
                 }
 
                 @Override
-                public void onRewardFailed() {
+                public void onAdFailed() {
                     claimRedEnvelope(dialog);
                 }
             });
@@ -274,12 +274,12 @@ public class TabHomeSdkActivity extends BaseActivity {
     private void loadCpuAd(int page) {
         requestBuilder.setDownloadAppConfirmPolicy(1);
         IdStore idStore = IdStore.getInstance();
-        String pixelId = idStore.get("outerId");
+        String pixelId = idStore.getString("outerId");
         if (TextUtils.isEmpty(pixelId)) {
             // A random UUID without dashes has 32 hex characters; the first 16 are kept. The value
             // is stored under "outerId", so the same user id is reused for every later request.
             pixelId = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-            idStore.put("outerId", pixelId);
+            idStore.putString("outerId", pixelId);
         }
         requestBuilder.setCustomUserId(pixelId);
         requestBuilder.setLpDarkMode(false);
@@ -320,7 +320,7 @@ public class TabHomeSdkActivity extends BaseActivity {
         listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        listView.setDivider(new ColorDrawable(R.color.divider_line_color));
+        listView.setDivider(new ColorDrawable(getResources().getColor(R.color.divider_line_color)));
         listView.setDividerHeight(1);
         listView.setAdapter(adapter);
         requestBuilder = new CPUAdRequest.Builder();
@@ -434,10 +434,10 @@ public class TabHomeSdkActivity extends BaseActivity {
     private void loadWebAd(int channel) {
         String pixelId = "";
         IdStore idStore = IdStore.getInstance();
-        String configPixel = idStore.get("outerId");
+        String configPixel = idStore.getString("outerId");
         if (TextUtils.isEmpty(configPixel)) {
             pixelId = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-            idStore.put("outerId", pixelId);
+            idStore.putString("outerId", pixelId);
         } else {
             pixelId = configPixel;
         }
@@ -534,6 +534,7 @@ public class TabHomeSdkActivity extends BaseActivity {
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        ((RelativeLayout) findViewById(R.id.listViewContainer)).removeAllViews();
         ((RelativeLayout) findViewById(R.id.listViewContainer)).addView(cpuAdView, layoutParams);
         findViewById(R.id.listViewContainer).setVisibility(View.VISIBLE);
         AppUtils.hideLoading();
@@ -897,7 +898,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                     channelTvItem.setGravity(Gravity.CENTER);
                     channelTvItem.setTag(i);
                     channelTvItem.setOnClickListener(view -> {
-                        View view1 = rightContainerLl.findViewWithTag(view.getTag());
+                        View view1 = channelBarLl.findViewWithTag(view.getTag());
                         HorizontalScrollView hsView = findViewById(R.id.channelHsv);
                         if (hsView.getWidth() + hsView.getScrollX() < view1.getRight()) {
                             hsView.smoothScrollBy(view1.getRight() - (hsView.getWidth() + hsView.getScrollX()) + view1.getWidth(), 0);
@@ -947,10 +948,10 @@ public class TabHomeSdkActivity extends BaseActivity {
             }
 
             floatManager = new FloatManager();
-            floatManager.setLayoutRes(R.layout.content_coin_floater);
+            floatManager.setLayout(R.layout.content_coin_floater);
             floatManager.setSize(AppUtils.dp2px(mActivity, 48));
-            floatManager.setMovable(true);
-            floatManager.setShowTip(false);
+            floatManager.setAutoAttach(true);
+            floatManager.setDragEnabled(false);
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.RIGHT;
@@ -959,7 +960,7 @@ public class TabHomeSdkActivity extends BaseActivity {
             if (AppUtils.isEmpty(fViewTop)) {
                 // The default float position centres it vertically, less fixed offsets. For
                 // example, with a 2400 px high screen at density 3: (2400 − 378) / 2 − 81 = 930.
-                // The result is stored, so later starts reuse it and `onPositionChanged`
+                // The result is stored, so later starts reuse it and `onMoved`
                 // overwrites it after a drag.
                 layoutParams.topMargin = (ScreenUtil.getScreenHeight(activity) - AppUtils.dp2px(mActivity, 126)) / 2 - AppUtils.dp2px(mActivity, 27);
                 PrefsHelper.getInstance(activity).putString("news_fview_top", tostring(layoutParams.topMargin));
@@ -1004,7 +1005,7 @@ public class TabHomeSdkActivity extends BaseActivity {
             floatManager.show();
             floatManager.setListener(new FloatListener() {
                 @Override
-                public void onFloatClick(FloatingMagnetView view) {
+                public void onClick(FloatingMagnetView view) {
                     if (!AppConfig.loggedIn) {
                         startActivity(WxLoginActivity.class);
                         return;
@@ -1018,7 +1019,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onPositionChanged(int x, int y) {
+                public void onMoved(int x, int y) {
                     // Only y is persisted; it becomes the `topMargin` that `initFloatView`
                     // restores.
                     PrefsHelper.getInstance(activity).putString("news_fview_top", tostring(y));
@@ -1070,7 +1071,7 @@ public class TabHomeSdkActivity extends BaseActivity {
 
         // The reward dialogs call `onResume()` directly so that the points and the pocket state
         // are refreshed after a claim.
-        setProFile(AppConfig.userProfile);
+        setProFile(AppConfig.userInfo);
         if (AppConfig.loggedIn) {
             checkPocket();
             updateuser();
@@ -1110,11 +1111,11 @@ public class TabHomeSdkActivity extends BaseActivity {
                     });
                 } else {
                     if (parseint(data.get("interval")) > 0) {
-                        setText(R.id.checkInTv, "看资讯 " + AppUtils.formatDuration(parseint(data.get("interval")) * 1000));
+                        setText(R.id.checkInTv, "看资讯 " + AppUtils.formatCountdown(parseint(data.get("interval")) * 1000));
                         // The lambda captures this response, so the countdown dialog shows the
                         // interval as fetched, not a live value.
                         findViewById(R.id.checkInIv).setOnClickListener(view -> {
-                            showCountdownDialog(AppUtils.formatDuration(parseint(data.get("interval")) * 1000));
+                            showCountdownDialog(AppUtils.formatCountdown(parseint(data.get("interval")) * 1000));
                         });
                     } else {
                         findViewById(R.id.checkInIv).setOnClickListener(view -> {
@@ -1372,11 +1373,11 @@ public class TabHomeSdkActivity extends BaseActivity {
                         floatLayout.findViewById(R.id.bubbleIv).setVisibility(View.VISIBLE);
                     }
                     if (floatManager != null) {
-                        floatManager.setShowTip(false);
+                        floatManager.setDragEnabled(false);
                     }
                 } else {
                     if (floatManager != null) {
-                        floatManager.setShowTip(true);
+                        floatManager.setDragEnabled(true);
                     }
                 }
 
