@@ -5,10 +5,16 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.evsanix.qhlxx.R;
-import com.evsanix.qhlxx.view.duobao.DuoBaoMyActivity;
 import com.evsanix.qhlxx.view.activity.BaiYuanActivity;
+import com.evsanix.qhlxx.view.activity.HongBaoActivity;
+import com.evsanix.qhlxx.view.activity.QianDaoActivity;
+import com.evsanix.qhlxx.view.duobao.DuoBaoMyActivity;
+import com.evsanix.qhlxx.view.tabactivity.TabHomeActivity;
+import com.evsanix.qhlxx.view.tabactivity.TabHomeSdkActivity;
+import com.evsanix.qhlxx.view.tabactivity.TabMineActivity;
 import com.evsanix.qhlxx.view.tabactivity.TabSVideoActivity;
 import com.evsanix.qhlxx.view.tabactivity.TabSVideoSdkAcitivity;
+import com.evsanix.qhlxx.view.tabactivity.TabTaskAcitivity;
 
 import n7.AppConfig;
 
@@ -17,15 +23,6 @@ import n7.AppConfig;
  * screen that nothing else starts.
  */
 public class MainActivity extends BaseActivity {
-    /** Label and screen of each tab and entry, in the order shown; built at use, after AppConfig.sdkMode is read. */
-    private static Object[][] entries() {
-        return new Object[][]{
-                {"小视频", AppConfig.sdkMode ? TabSVideoSdkAcitivity.class : TabSVideoActivity.class},
-                {"我的夺宝", DuoBaoMyActivity.class},
-                {"百元现金", BaiYuanActivity.class},
-        };
-    }
-
     @Override
     protected void onLoadContentView() {
         setContentView(R.layout.activity_main);
@@ -33,11 +30,28 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onLoad(Bundle bundle) {
-        LinearLayout bar = findViewById(R.id.tabs);
-        for (Object[] entry : entries()) {
+        // Label and screen of each tab and entry, in the order shown (sdkMode is read at start).
+        Object[][] tabs = {
+                {"首页", AppConfig.sdkMode ? TabHomeSdkActivity.class : TabHomeActivity.class},
+                {"小视频", AppConfig.sdkMode ? TabSVideoSdkAcitivity.class : TabSVideoActivity.class},
+                {"任务", TabTaskAcitivity.class},
+                {"我的", TabMineActivity.class},
+        };
+        Object[][] entries = {
+                {"签到", QianDaoActivity.class},
+                {"红包群", HongBaoActivity.class},
+                {"我的夺宝", DuoBaoMyActivity.class},
+                {"百元现金", BaiYuanActivity.class},
+        };
+        addButtons(findViewById(R.id.tabs), tabs);
+        addButtons(findViewById(R.id.entries), entries);
+    }
+
+    private void addButtons(LinearLayout bar, Object[][] items) {
+        for (Object[] item : items) {
             Button button = new Button(this);
-            button.setText((String) entry[0]);
-            button.setOnClickListener(v -> startActivity((Class<?>) entry[1]));
+            button.setText((String) item[0]);
+            button.setOnClickListener(v -> startActivity((Class<?>) item[1]));
             bar.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
     }
