@@ -83,7 +83,7 @@ public class DuoBaoTest extends AppTestBase {
     public void listLoadsNewestFirstAndPagesOnPullUp() throws Exception {
         entries(11);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        android.view.ViewGroup tabs = main.findViewById(R.id.tabs);
+        android.view.ViewGroup tabs = main.findViewById(R.id.entries);
         for (int i = 0; i < tabs.getChildCount(); i++)
             if ("我的夺宝".equals(((TextView) tabs.getChildAt(i)).getText().toString())) tabs.getChildAt(i).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();

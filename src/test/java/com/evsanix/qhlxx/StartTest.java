@@ -11,10 +11,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class StartTest extends AppTestBase {
+    private static String labels(ViewGroup bar) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < bar.getChildCount(); i++) s.append(((TextView) bar.getChildAt(i)).getText()).append(' ');
+        return s.toString().trim();
+    }
+
     @Test
-    public void launcherShowsTheMainScreen() {
+    public void launcherShowsTheFourTabsAndTheEntries() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("qhlxx", ((TextView) root.getChildAt(0)).getText().toString());
+        assertEquals("首页 小视频 任务 我的", labels(main.findViewById(R.id.tabs)));
+        assertEquals("签到 红包群 我的夺宝 百元现金", labels(main.findViewById(R.id.entries)));
     }
 }
