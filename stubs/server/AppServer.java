@@ -124,6 +124,7 @@ public class AppServer {
         BaiYuanRoutes.register(this);
         NewsRoutes.register(this);
         ScreenRoutes.register(this);
+        SignRoutes.register(this);
     }
 
     /** Adds a path; "METHOD /path". */

@@ -115,4 +115,18 @@ public class AppUtils {
     public static int dp2px(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
+
+    /**
+     * The parameters every signed request carries after its own, as a form: the app's version and
+     * the time in seconds, e.g. "version=1.0&t=1700000000".
+     */
+    public static String getCommonParams(Context context) {
+        String version;
+        try {
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            version = "";
+        }
+        return "version=" + (version == null ? "" : version) + "&t=" + System.currentTimeMillis() / 1000;
+    }
 }

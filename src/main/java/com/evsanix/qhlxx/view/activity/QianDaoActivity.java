@@ -34,14 +34,14 @@ import java.util.List;
 import ad.AdBannerHolder;
 import ad.AdManager;
 
-import config.AppConfig;
+import n7.AppConfig;
 
-import prefs.PrefsHelper;
+import p7.PrefsHelper;
 
-import http.HttpCallback;
-import http.HttpRequest;
+import s7.HttpCallback;
+import s7.HttpRequest;
 
-import util.AppUtils;
+import v7.AppUtils;
 import util.CalendarHelper;
 
 import listener.ConfirmDialogListener;
@@ -137,7 +137,7 @@ public class QianDaoActivity extends BaseActivity {
                 skList.removeAllViews();
                 // The day list must not be empty, since the width is split by its size. Example at
                 // density 2 on a 1080 px screen with 7 days: (1080 - 96) / 7 = 140 px per day.
-                int w = (mActivity.getWindowManager().getDefaultDisplay().getWidth() - AppUtils.dip2px(mActivity, 48)) / items.size();
+                int w = (mActivity.getWindowManager().getDefaultDisplay().getWidth() - AppUtils.dp2px(mActivity, 48)) / items.size();
                 for (int i = 0; i < items.size(); i++) {
                     View v = View.inflate(mActivity, R.layout.layout_item_qiandao, null);
                     String days = tostring(items.get(i).get("days"));
@@ -158,11 +158,11 @@ public class QianDaoActivity extends BaseActivity {
                         ImageView img = new ImageView(mActivity);
                         img.setTag(i + "_suipian");
                         img.setImageResource(R.drawable.qd_img_suipian_tag);
-                        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(AppUtils.dip2px(mActivity, 50), AppUtils.dip2px(mActivity, 18));
+                        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(AppUtils.dp2px(mActivity, 50), AppUtils.dp2px(mActivity, 18));
                         // Centres the 50dp tag over day i and shifts it 10dp right. Example with w
                         // = 140, 50dp = 100 px and 10dp = 20 px: for i = 2, 280 + 20 + 20 = 320
                         // px.
-                        rl.leftMargin = i * w + (w - AppUtils.dip2px(mActivity, 50)) / 2 + AppUtils.dip2px(mActivity, 10);
+                        rl.leftMargin = i * w + (w - AppUtils.dp2px(mActivity, 50)) / 2 + AppUtils.dp2px(mActivity, 10);
                         skList.addView(img, rl);
                     } else if (Float.parseFloat(tostring(items.get(i).get("re"))) > 0.0F) {
                         v.findViewById(R.id.tv_re).setBackgroundResource(Boolean.parseBoolean(tostring(items.get(i).get("status"))) ? R.drawable.qd_hb_bg_yj : R.drawable.qd_hb_bg_zj);
@@ -174,8 +174,8 @@ public class QianDaoActivity extends BaseActivity {
                         ImageView img = new ImageView(mActivity);
                         img.setTag(i + "_jinbi");
                         img.setImageResource(R.drawable.qd_img_jinbi_tag);
-                        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(AppUtils.dip2px(mActivity, 50), AppUtils.dip2px(mActivity, 18));
-                        rl.leftMargin = i * w + (w - AppUtils.dip2px(mActivity, 50)) / 2 + AppUtils.dip2px(mActivity, 10);
+                        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(AppUtils.dp2px(mActivity, 50), AppUtils.dp2px(mActivity, 18));
+                        rl.leftMargin = i * w + (w - AppUtils.dp2px(mActivity, 50)) / 2 + AppUtils.dp2px(mActivity, 10);
                         skList.addView(img, rl);
                     }
                     list.addView(v,new LinearLayout.LayoutParams(w,LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -260,7 +260,7 @@ public class QianDaoActivity extends BaseActivity {
         if (!signed) {
             if (info.containsKey("adv") && parseint(info.get("adv")) == 1) {
                 AdManager.getInstance().showAd(mContext, 2, "", new AdManager.AdCallback() {
-                    @Override public void onAdClosed() { requestSignReward(null); }
+                    @Override public void onAdEnd() { requestSignReward(null); }
                     @Override public void onAdFailed() { requestSignReward(null); }
                 });
             } else {
@@ -317,7 +317,7 @@ public class QianDaoActivity extends BaseActivity {
                     v.findViewById(R.id.tv_ok).setBackgroundResource(R.drawable.qd_progress_bg);
                     v.setOnClickListener(v1 -> onTaskClick(taskid, v1));
                 }
-                list.addView(v, new LinearLayout.LayoutParams(-1,AppUtils.dip2px(mActivity,60)));
+                list.addView(v, new LinearLayout.LayoutParams(-1,AppUtils.dp2px(mActivity,60)));
             }
         } catch (Exception e)  {
             e.printStackTrace();
@@ -372,16 +372,16 @@ public class QianDaoActivity extends BaseActivity {
                 showTipsDialog("提示", "直接提现到您的微信钱包，请先绑定提现微信号", "去绑定", false, new ConfirmDialogListener() {
                     public void onCancel(AlertDialog d) { d.dismiss(); }
                     public void onConfirm(AlertDialog d) {
-                        if (!AppUtils.checkWeChat(mContext, false, "绑定失败，请先安装微信")) return;
+                        if (!AppUtils.ensureWechatInstalled(mContext, false, "绑定失败，请先安装微信")) return;
                         // Set before WeChat opens, so that onResume on return clears the flag and
                         // hides the loading indicator shown next.
                         bindPending = true;
                         AppUtils.showLoading(mContext);
                         // The state suffix is in the range 100000000 to 999999999, so it is always
-                        // nine digits. The same string is stored in AppConfig.bindState and sent
+                        // nine digits. The same string is stored in AppConfig.wechatState and sent
                         // as req.state.
                         String str = "qhlxx_bind_" + (new SecureRandom().nextInt(899999999) + 100000000);
-                        AppConfig.bindState = str;
+                        AppConfig.wechatState = str;
                         SendAuth.Req req = new SendAuth.Req();
                         req.scope = "snsapi_userinfo";
                         req.state = str;

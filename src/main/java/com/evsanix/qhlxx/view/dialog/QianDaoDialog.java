@@ -27,12 +27,12 @@ import java.util.ArrayList;
 
 import ad.AdManager;
 
-import config.AppConfig;
+import n7.AppConfig;
 
-import http.HttpCallback;
-import http.HttpRequest;
+import s7.HttpCallback;
+import s7.HttpRequest;
 
-import util.AppUtils;
+import v7.AppUtils;
 
 import listener.ConfirmDialogListener;
 
@@ -59,7 +59,7 @@ public class QianDaoDialog extends BaseActivity {
 
         super.onResume();
 
-        // This is the only place the loading shown in onBindConfirm is hidden. The flag is cleared
+        // This is the only place the loading shown in onConfirm is hidden. The flag is cleared
         // first, so later resumes leave any other loading alone.
         if (bindPending) {
             bindPending = false;
@@ -104,7 +104,7 @@ public class QianDaoDialog extends BaseActivity {
                                 requestSign(null);
                             }
                             @Override
-                            public void onAdClosed() {
+                            public void onAdEnd() {
                                 requestSign(null);
                             }
                         });
@@ -125,6 +125,8 @@ public class QianDaoDialog extends BaseActivity {
             @Override
             public void onSuccess(ArrayMap<String, Object> response) {
 
+                // The loading cover is taken away once the calendar is in.
+                findViewById(R.id.dialog_loading).setVisibility(View.GONE);
                 setText(R.id.fangshi, "已连续签到<font color='#E2431B'>" + response.get("days") + "</font>天,继续努力~");
 
                 // Any value whose text is not "true", ignoring case, counts as not signed.
@@ -268,7 +270,7 @@ public class QianDaoDialog extends BaseActivity {
                 }
 
             }
-        }, "GET").request("https://api.example/api/v3/reward/sign", null);
+        }, "GET").execute("https://api.example/api/v3/reward/sign", null);
 
     }
 
@@ -276,7 +278,7 @@ public class QianDaoDialog extends BaseActivity {
 
         // A cancelled result is set only when TabTaskAcitivity is running. Otherwise the page
         // finishes without setting one.
-        if (((CustomApplication) getApplicationContext()).isActivityRunning(TabTaskAcitivity.class)) {
+        if (((CustomApplication) getApplicationContext()).isActivityOpen(TabTaskAcitivity.class)) {
             setResult(Activity.RESULT_CANCELED, new Intent());
         }
 
@@ -302,7 +304,7 @@ public class QianDaoDialog extends BaseActivity {
         new HttpRequest(mActivity, new HttpCallback() {
 
             @Override
-            public void onFail(ArrayMap<String, Object> response, Context context) {
+            public void onError(ArrayMap<String, Object> response, Context context) {
 
                 int code = -1;
 
@@ -314,7 +316,7 @@ public class QianDaoDialog extends BaseActivity {
                 if (code == 40360) {
 
                     // For 40360 without "details" or "vdown_id", nothing is shown at all. The
-                    // default onFail handling is skipped too.
+                    // default onError handling is skipped too.
                     if (response.containsKey("details")) {
 
                         ArrayMap<String, Object> details = (ArrayMap<String, Object>) response.get("details");
@@ -328,12 +330,12 @@ public class QianDaoDialog extends BaseActivity {
 
                             showTipsDialog(title, tostring(response.get("message")), "去完成", true, new ConfirmDialogListener() {
                                 @Override
-                                public void onConfirm() {
+                                public void onAction() {
 
                                     // If the task tab is already running, the task id is handed
                                     // back to it as the result. Otherwise the tab is started with
                                     // the id. This page finishes in both cases.
-                                    if (((CustomApplication) getApplicationContext()).isActivityRunning(TabTaskAcitivity.class)) {
+                                    if (((CustomApplication) getApplicationContext()).isActivityOpen(TabTaskAcitivity.class)) {
 
                                         Intent intent = new Intent();
                                         intent.putExtra("taskid", taskId);
@@ -356,7 +358,7 @@ public class QianDaoDialog extends BaseActivity {
                     }
 
                 } else {
-                    super.onFail(response, context);
+                    super.onError(response, context);
                 }
 
             }
@@ -395,7 +397,7 @@ public class QianDaoDialog extends BaseActivity {
                 }
 
             }
-        }).request("https://api.example/api/v3/reward/sign", null);
+        }).execute("https://api.example/api/v3/reward/sign", null);
 
     }
 
@@ -463,7 +465,7 @@ public class QianDaoDialog extends BaseActivity {
 
                 content.addView(v, new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT
-                        , AppUtils.dip2px(mActivity, 60)
+                        , AppUtils.dp2px(mActivity, 60)
                 ));
 
             }
@@ -566,13 +568,13 @@ public class QianDaoDialog extends BaseActivity {
             new HttpRequest(mContext, new HttpCallback() {
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                     AppUtils.hideLoading();
                 }
 
                 @Override
-                public void onFail(ArrayMap<String, Object> response, Context context) {
-                    super.onFail(response, context);
+                public void onError(ArrayMap<String, Object> response, Context context) {
+                    super.onError(response, context);
                     AppUtils.hideLoading();
                 }
 
@@ -590,7 +592,7 @@ public class QianDaoDialog extends BaseActivity {
                     showWithdrawResultDialog("", parseint(response.get("status")), data);
 
                 }
-            }).request("https://api.example/api/v2/reward/sign/red_envelope/done", "id=" + id + "&" + AppUtils.getCommonParams(mContext));
+            }).execute("https://api.example/api/v2/reward/sign/red_envelope/done", "id=" + id + "&" + AppUtils.getCommonParams(mContext));
 
         } else {
 
@@ -605,11 +607,11 @@ public class QianDaoDialog extends BaseActivity {
                         }
 
                         @Override
-                        public void onBindConfirm(AlertDialog dialog) {
+                        public void onConfirm(AlertDialog dialog) {
 
                             // Returns before bindPending is set, so no loading is left waiting for
                             // a resume that won't hide it.
-                            if (!AppUtils.isWechatInstalled(mContext, false, "绑定失败，请先安装微信")) {
+                            if (!AppUtils.ensureWechatInstalled(mContext, false, "绑定失败，请先安装微信")) {
                                 return;
                             }
 
@@ -619,9 +621,9 @@ public class QianDaoDialog extends BaseActivity {
 
                             // nextInt(899999999) gives 0…899999998. Adding 100000000 gives a
                             // nine-digit number from 100000000 to 999999998. The state is kept in
-                            // AppConfig.bindState so it can be compared with the state WeChat
+                            // AppConfig.wechatState so it can be compared with the state WeChat
                             // returns.
-                            String state = AppConfig.bindState = "qhlxx_bind_" + (new SecureRandom().nextInt(899999999) + 100000000);
+                            String state = AppConfig.wechatState = "qhlxx_bind_" + (new SecureRandom().nextInt(899999999) + 100000000);
 
                             SendAuth.Req req = new SendAuth.Req();
                             req.scope = "snsapi_userinfo";
