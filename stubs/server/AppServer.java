@@ -129,6 +129,7 @@ public class AppServer {
         VideoRoutes.register(this);
         CashRoutes.register(this);
         TaskRoutes.register(this);
+        SignRoutes.register(this);
     }
 
     /** Adds a path; "METHOD /path". */
