@@ -124,6 +124,8 @@ public class AppServer {
         BaiYuanRoutes.register(this);
         NewsRoutes.register(this);
         ScreenRoutes.register(this);
+        CouponRoutes.register(this);
+        HongBaoRoutes.register(this);
     }
 
     /** Adds a path; "METHOD /path". */

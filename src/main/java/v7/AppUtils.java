@@ -18,6 +18,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 public class AppUtils {
     private static ProgressDialog loading;
@@ -114,5 +117,23 @@ public class AppUtils {
     /** dp to pixels on this device's screen. */
     public static int dp2px(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** An amount for a progress text: below 10000 as it is, from 10000 in 万 with one decimal (12345 gives "1.2万"). */
+    public static String formatAmount(int amount) {
+        if (amount < 10000) return String.valueOf(amount);
+        return String.format("%.1f万", amount / 10000f);
+    }
+
+    /** The signature the server checks on a reported reward: the lowercase MD5 hex of the text. */
+    public static String sign(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import com.evsanix.qhlxx.R;
 import com.evsanix.qhlxx.view.duobao.DuoBaoMyActivity;
 import com.evsanix.qhlxx.view.activity.BaiYuanActivity;
+import com.evsanix.qhlxx.view.activity.HongBaoActivity;
 
 /**
  * The launcher: the bar of the four tabs, each started as its own screen, and one entry for each
@@ -17,6 +18,7 @@ public class MainActivity extends BaseActivity {
     private static final Object[][] ENTRIES = {
             {"我的夺宝", DuoBaoMyActivity.class},
             {"百元现金", BaiYuanActivity.class},
+            {"红包群", HongBaoActivity.class},
     };
 
     @Override

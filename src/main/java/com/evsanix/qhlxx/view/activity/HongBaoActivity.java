@@ -16,12 +16,12 @@ import com.kwad.sdk.R;
 
 import java.util.List;
 
-import ads.AdManager;
+import ad.AdManager;
 
-import network.HttpCallback;
-import network.HttpRequest;
+import s7.HttpCallback;
+import s7.HttpRequest;
 
-import utils.AppUtils;
+import v7.AppUtils;
 
 public class HongBaoActivity extends BaseActivity {
     private void onBackClicked(View v) {
@@ -50,13 +50,13 @@ public class HongBaoActivity extends BaseActivity {
         new HttpRequest(mContext, new HttpCallback() {
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 AppUtils.hideLoading();
             }
 
             @Override
-            public void onFailure(ArrayMap<String, Object> json, Context context) {
-                super.onFailure(json, context);
+            public void onError(ArrayMap<String, Object> json, Context context) {
+                super.onError(json, context);
                 AppUtils.hideLoading();
             }
 
@@ -66,7 +66,7 @@ public class HongBaoActivity extends BaseActivity {
                 if (parseint(((ArrayMap) list.get(index)).get("adv")) == 1)
                     AdManager.getInstance().showAd(mContext, 33, "", new AdManager.AdCallback() {
                         @Override
-                        public void onAdFinished() {
+                        public void onAdEnd() {
                             openHongBao(parseint(((ArrayMap) list.get(index)).get("id")));
                         }
 
@@ -108,19 +108,19 @@ public class HongBaoActivity extends BaseActivity {
                 }
                 findViewById(R.id.state).setVisibility(parseint(json.get("status")) == 0 ? View.VISIBLE : View.GONE);
             }
-        }, "GET").request("https://app.example/api/v2/qun/index", null);
+        }, "GET").execute("https://app.example/api/v2/qun/index", null);
     }
 
     protected void openHongBao(int id) {
         new HttpRequest(mContext, new HttpCallback() {
             @Override
-            public void onError() {
+            public void onFailure() {
                 AppUtils.hideLoading();
             }
 
             @Override
-            public void onFailure(ArrayMap<String, Object> json, Context context) {
-                super.onFailure(json, context);
+            public void onError(ArrayMap<String, Object> json, Context context) {
+                super.onError(json, context);
                 AppUtils.hideLoading();
             }
 
@@ -140,6 +140,6 @@ public class HongBaoActivity extends BaseActivity {
                 // or empty.
                 RewardDialog.getInstance().show(mContext, 0, parseint(json.get("coin")), 0, 0, "", "", null);
             }
-        }).request("https://app.example/api/v2/qun/index", "id=" + id);
+        }).execute("https://app.example/api/v2/qun/index", "id=" + id);
     }
 }

@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.Map;
 import java.util.Random;
 
-import m7.AdManager;
+import ad.AdManager;
 import n7.AppConfig;
 import s7.HttpCallback;
 import s7.HttpRequest;
@@ -166,7 +166,7 @@ public class LingQuanActivity extends BaseActivity {
         }
         new HttpRequest(mActivity, new HttpCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> res) {
+            public void onSuccess(ArrayMap<String, Object> res) {
                 if(res.containsKey("time")) { //显示任务要求
                     showWaitDialog(parseint(res.get("time")));
                 }else{//发放奖励 并结束
@@ -197,7 +197,7 @@ public class LingQuanActivity extends BaseActivity {
         }
         new HttpRequest(mActivity, new HttpCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> res) {
+            public void onSuccess(ArrayMap<String, Object> res) {
                 if (!res.containsKey("budget_coin")) {
                     installedPackage = "";
                     RewardDialog.getInstance().show(mActivity, 0, parseint(res.get("coin")), 0, Float.parseFloat(tostring(res.get("coupon"))), "", "", new RewardDialog.Callback() {
@@ -216,7 +216,7 @@ public class LingQuanActivity extends BaseActivity {
     private void refreshList() {
         new HttpRequest(mActivity, new HttpCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> res) {
+            public void onSuccess(ArrayMap<String, Object> res) {
                 buildTaskList(res);
                 bindCouponView(res);
             }
@@ -340,7 +340,7 @@ public class LingQuanActivity extends BaseActivity {
      * 根据 type 绑定奖励任务
      */
     private void bindTaskClick(int id, View view) {
-        if (!AppConfig.qianDaoEnabled) {
+        if (!AppConfig.loggedIn) {
             view.setOnClickListener(view1 -> openWxLogin(view1));
             return;
         }
@@ -450,20 +450,20 @@ public class LingQuanActivity extends BaseActivity {
     }
 
     private void openTabSVideo(View view) {
-        startActivity(AppConfig.sdkEnabled ? TabSVideoSdkAcitivity.class : TabSVideoActivity.class);
+        startActivity(AppConfig.sdkMode ? TabSVideoSdkAcitivity.class : TabSVideoActivity.class);
     }
 
     private void openTabHome(View view) {
-        startActivity(AppConfig.sdkEnabled ? TabHomeSdkActivity.class : TabHomeActivity.class);
+        startActivity(AppConfig.sdkMode ? TabHomeSdkActivity.class : TabHomeActivity.class);
     }
 
     private void claimVideoReward(View view) {
         new HttpRequest(mActivity, new HttpCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> res) {
-                AdManager.getInstance().requestAd(mContext, 9, tostring(res.get("ticket")), new AdManager.AdCallback() {
+            public void onSuccess(ArrayMap<String, Object> res) {
+                AdManager.getInstance().showAd(mContext, 9, tostring(res.get("ticket")), new AdManager.AdCallback() {
                     @Override
-                    public void onReward(ArrayMap<String, Object> ads) {
+                    public void onSuccess(ArrayMap<String, Object> ads) {
                         updateuser();
                         refreshList();
                         RewardDialog.getInstance().show(mContext, 0, parseint(ads.get("reward")), 0, Float.parseFloat(tostring(ads.get("coupon"))), "", "", new RewardDialog.Callback() {
@@ -483,7 +483,7 @@ public class LingQuanActivity extends BaseActivity {
      * @param view
      */
     private void openQianDaoOrWx(View view) {
-        startActivity(AppConfig.qianDaoEnabled ? QianDaoDialog.class : WxLoginActivity.class);
+        startActivity(AppConfig.loggedIn ? QianDaoDialog.class : WxLoginActivity.class);
     }
 
     // type 22 isfinsh 为 true
@@ -573,7 +573,7 @@ public class LingQuanActivity extends BaseActivity {
     private void openAliTaskAlt(View view) {
         new HttpRequest(mActivity, new HttpCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> res) {
+            public void onSuccess(ArrayMap<String, Object> res) {
                 try {
                     Uri uri = Uri.parse(tostring(res.get("url")));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -589,7 +589,7 @@ public class LingQuanActivity extends BaseActivity {
     private void openMeituanTaskAlt(View view) {
         new HttpRequest(mActivity, new HttpCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> res) {
+            public void onSuccess(ArrayMap<String, Object> res) {
                 try {
                     Uri uri = Uri.parse(tostring(res.get("url")));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -611,7 +611,7 @@ public class LingQuanActivity extends BaseActivity {
     private void openAliTask(View view) {
         new HttpRequest(mActivity, new HttpCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> res) {
+            public void onSuccess(ArrayMap<String, Object> res) {
                 try {
                     Uri uri = Uri.parse(tostring(res.get("url")));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -627,7 +627,7 @@ public class LingQuanActivity extends BaseActivity {
     private void openMeituanTask(View view) {
         new HttpRequest(mActivity, new HttpCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> res) {
+            public void onSuccess(ArrayMap<String, Object> res) {
                 try {
                     Uri uri = Uri.parse(tostring(res.get("url")));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -657,18 +657,18 @@ public class LingQuanActivity extends BaseActivity {
     private void openVideoDown(int id, View view) {
         new HttpRequest(mActivity, new HttpCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> res) {
+            public void onSuccess(ArrayMap<String, Object> res) {
                 showVideoRewardDialog(id, res);
             }
         }, "GET").execute("https://api.server.example/api/v2/videodown/index?id=" + id, null);
     }
 
     private void openTabSVideoAlt(View view) {
-        startActivity(AppConfig.sdkEnabled ? TabSVideoSdkAcitivity.class : TabSVideoActivity.class);
+        startActivity(AppConfig.sdkMode ? TabSVideoSdkAcitivity.class : TabSVideoActivity.class);
     }
 
     private void openTabHomeAlt(View view) {
-        startActivity(AppConfig.sdkEnabled ? TabHomeSdkActivity.class : TabHomeActivity.class);
+        startActivity(AppConfig.sdkMode ? TabHomeSdkActivity.class : TabHomeActivity.class);
     }
 
     private void openWaiMai(View view) {
@@ -692,13 +692,13 @@ public class LingQuanActivity extends BaseActivity {
         ticketReady = false;
         ticket = "";
         this.installedPackage = "";
-        AdManager.getInstance().requestAd(mActivity, 25, "", new AdManager.AdCallback() {
+        AdManager.getInstance().showAd(mActivity, 25, "", new AdManager.AdCallback() {
             @Override
-            public void onStart() {
+            public void onAdStart() {
                 if (strempty(ticket)) {
                     new HttpRequest(mActivity, new HttpCallback() {
                         @Override
-                        public void onResponse(ArrayMap<String, Object> res) {
+                        public void onSuccess(ArrayMap<String, Object> res) {
                             ticket = tostring(res.get("ticket"));
                             ticketReady = true;
                             if (installReceiver == null) {
@@ -714,7 +714,7 @@ public class LingQuanActivity extends BaseActivity {
             }
 
             @Override
-            public void onEnd() {
+            public void onAdEnd() {
                 if (ticketReady) { // 如果激活了广告才允许领取激活奖励
                     ticketReady = false; // 防止领取奖励点了多次
                     if(installReceiver!=null) {
@@ -723,7 +723,7 @@ public class LingQuanActivity extends BaseActivity {
                     }
                     new HttpRequest(mActivity, new HttpCallback() {
                         @Override
-                        public void onResponse(ArrayMap<String, Object> res) { // 领取奖励
+                        public void onSuccess(ArrayMap<String, Object> res) { // 领取奖励
                             dialog.dismiss();
                             if (!res.containsKey("budget_coin")) {
                                 installedPackage = "";
@@ -749,17 +749,17 @@ public class LingQuanActivity extends BaseActivity {
     }
 
     private void claimDownloadReward(int id, final AlertDialog rewardDialog, View view) {
-        AdManager.getInstance().requestAd(mActivity, id == 11 ? 16 : (id == 13 ? 20 : 11), "", new AdManager.AdCallback() {
+        AdManager.getInstance().showAd(mActivity, id == 11 ? 16 : (id == 13 ? 20 : 11), "", new AdManager.AdCallback() {
             private boolean started = false;
 
             @Override
-            public void onEnd() {
+            public void onAdEnd() {
                 if (!started) {
                     started = true;
                     if (!strempty(AppConfig.ticket)) {
                         new HttpRequest(mActivity, new HttpCallback() {
                             @Override
-                            public void onResponse(ArrayMap<String, Object> res) {
+                            public void onSuccess(ArrayMap<String, Object> res) {
                                 if (rewardDialog != null) {
                                     rewardDialog.dismiss();
                                 }
@@ -787,7 +787,7 @@ public class LingQuanActivity extends BaseActivity {
     private void startVoiceTask() {
         new HttpRequest(mActivity, new HttpCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> res) {
+            public void onSuccess(ArrayMap<String, Object> res) {
                 AlertDialog dialog = new AlertDialog.Builder(mActivity).create();
                 Window window = dialog.getWindow();
                 dialog.show();
@@ -819,7 +819,7 @@ public class LingQuanActivity extends BaseActivity {
             pendingInstallCheck = true;
             new HttpRequest(mActivity, new HttpCallback() {
                 @Override
-                public void onResponse(ArrayMap<String, Object> res) {
+                public void onSuccess(ArrayMap<String, Object> res) {
                     ticket2 = tostring(res.get("ticket"));
                     dialog.dismiss();
                 }
@@ -910,7 +910,7 @@ public class LingQuanActivity extends BaseActivity {
     private void claimTask(int id) {
         new HttpRequest(mActivity, new HttpCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> res) {
+            public void onSuccess(ArrayMap<String, Object> res) {
                 refreshList();
                 RewardDialog.getInstance().show(mContext, parseint(res.get("double")), parseint(res.get("coin")), 0, Float.parseFloat(tostring(res.get("redbag"))), tostring(res.get("ticket")), "", new RewardDialog.Callback() {
                     @Override
@@ -959,7 +959,7 @@ public class LingQuanActivity extends BaseActivity {
         this.taskType = type;
         new HttpRequest(mActivity, new HttpCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> res) {
+            public void onSuccess(ArrayMap<String, Object> res) {
                 AlertDialog dialog = new AlertDialog.Builder(mActivity).create();
                 Window window = dialog.getWindow();
                 dialog.show();
@@ -981,7 +981,7 @@ public class LingQuanActivity extends BaseActivity {
                 } else { // 观看激活广告
                     new HttpRequest(mActivity, new HttpCallback() {
                         @Override
-                        public void onResponse(ArrayMap<String, Object> res) {
+                        public void onSuccess(ArrayMap<String, Object> res) {
                             pendingTicket = tostring(res.get("ticket"));
                             if (taskReceiver == null) {
                                 taskReceiver = new TaskInstallReceiver();
@@ -990,9 +990,9 @@ public class LingQuanActivity extends BaseActivity {
                                 filter.addDataScheme("package");
                                 mActivity.registerReceiver(taskReceiver, filter);
                             }
-                            AdManager.getInstance().requestAd(mActivity, taskType == 31 ? 30 : 29, "", new AdManager.AdCallback() {
+                            AdManager.getInstance().showAd(mActivity, taskType == 31 ? 30 : 29, "", new AdManager.AdCallback() {
                                 @Override
-                                public void onEnd() {
+                                public void onAdEnd() {
                                     if(taskReceiver !=null){
                                         mActivity.unregisterReceiver(taskReceiver);
                                         taskReceiver = null;
@@ -1005,7 +1005,7 @@ public class LingQuanActivity extends BaseActivity {
                                         totalUsedTime = time;
                                         new HttpRequest(mActivity, new HttpCallback() {
                                             @Override
-                                            public void onResponse(ArrayMap<String, Object> res) {
+                                            public void onSuccess(ArrayMap<String, Object> res) {
                                                 dialog.dismiss();
                                                 if(res.containsKey("time")) { //显示任务要求
                                                     showWaitDialog(parseint(res.get("time")));

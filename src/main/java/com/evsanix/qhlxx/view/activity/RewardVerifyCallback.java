@@ -12,7 +12,7 @@ class RewardVerifyCallback extends HttpCallback {
     }
 
     @Override
-    public void onResponse(final ArrayMap<String, Object> res) {
+    public void onSuccess(final ArrayMap<String, Object> res) {
         listener.coinTotal += listener.loadCallback.requestCallback.activity.parseint(res.get("coin"));
         listener.couponTotal += Float.parseFloat(listener.loadCallback.requestCallback.activity.tostring(res.get("coupon")));
         listener.message = listener.loadCallback.requestCallback.activity.tostring(res.get("message"));

@@ -16,7 +16,7 @@ class VoiceAdRequestCallback extends HttpCallback {
     }
 
     @Override
-    public void onResponse(final ArrayMap<String, Object> res) {
+    public void onSuccess(final ArrayMap<String, Object> res) {
         SpeechVoiceSdk.getAdManger().loadVoiceAd(activity.mActivity,
                 new AdSlot.Builder()
                     .resourceId("")
