@@ -130,6 +130,8 @@ public class AppServer {
         CashRoutes.register(this);
         TaskRoutes.register(this);
         SignRoutes.register(this);
+        CouponRoutes.register(this);
+        HongBaoRoutes.register(this);
     }
 
     /** Adds a path; "METHOD /path". */
