@@ -42,6 +42,8 @@ public class AdRoutes {
             int redbag = slot / 10;
             user.point += coins;
             user.cashBalance += redbag;
+            DetailRoutes.log(user, "jinbi", "看视频奖励", coins);
+            if (redbag > 0) DetailRoutes.log(user, "hongbao", "看视频奖励", (double) redbag);
             Map<String, Object> answer = AppServer.map("reward", coins, "redbag", redbag,
                     "coupon", String.valueOf((float) redbag), "ticket", server.issueTicket(user));
             SlotHook hook = hooks.get(slot);

@@ -63,7 +63,13 @@ public class AppServer {
             m.put("has_wechat", openid == null ? 0 : 1);
             // 10000 coins make one yuan.
             m.put("exchange_need", 10000);
-            m.put("exchange_need_desc", "10000金币=1元");
+            m.put("exchange_need_desc", "1元");
+            // Coins in yuan, and the gains of coins and cash all time and today (from the detail log).
+            m.put("balance", String.format("%.2f", point / 10000.0));
+            m.put("total_point", (int) DetailRoutes.gains(this, "jinbi", false));
+            m.put("today_point", (int) DetailRoutes.gains(this, "jinbi", true));
+            m.put("total_cash_balance", String.format("%.2f", DetailRoutes.gains(this, "hongbao", false)));
+            m.put("today_cash_balance", String.format("%.2f", DetailRoutes.gains(this, "hongbao", true)));
             return m;
         }
     }
@@ -124,6 +130,7 @@ public class AppServer {
         BaiYuanRoutes.register(this);
         NewsRoutes.register(this);
         ScreenRoutes.register(this);
+        DetailRoutes.register(this);
     }
 
     /** Adds a path; "METHOD /path". */

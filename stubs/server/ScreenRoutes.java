@@ -70,7 +70,7 @@ public class ScreenRoutes {
         return user.state.containsKey("kan_done_" + id);
     }
 
-    /** The pages with this user's state; received_num counts the users of the server who claimed it. */
+    /** The pages with this user's state, under "data" (DetailActivity reads the list there); received_num counts the users of the server who claimed it. */
     private Object kanList(AppServer.Request r) {
         AppServer.User user = r.requireUser();
         List<Object> list = new ArrayList<>();
@@ -79,7 +79,7 @@ public class ScreenRoutes {
             list.add(map("id", k[0], "name", k[1], "point", k[2], "desc_str", k[3], "is_ok", kanDone(user, k[0]) ? 1 : 0,
                     "received_num", count, "url", server.base() + "/pages/kan" + k[0], "imgurl", server.base() + "/static/kan" + k[0] + ".png"));
         }
-        return list;
+        return map("data", list);
     }
 
     private Object kanStart(AppServer.Request r) {
@@ -107,6 +107,7 @@ public class ScreenRoutes {
         received.merge(k[0], 1, Integer::sum);
         int coin = (Integer) k[2];
         user.point += coin;
+        DetailRoutes.log(user, "jinbi", "看看赚", coin);
         return map("coin", coin, "double", 1, "ticket", server.issueTicket(user));
     }
 

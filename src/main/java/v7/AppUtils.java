@@ -115,4 +115,29 @@ public class AppUtils {
     public static int dp2px(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
+
+    /** The time now in the pattern, e.g. "yyyy-MM-dd". */
+    public static String getCurrentTime(String pattern) {
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(new java.util.Date());
+    }
+
+    /** Whether a list may load its next page when scrolled to its end: while the screen is alive. */
+    public static boolean canScrollLoad(Activity activity) {
+        return activity != null && !activity.isFinishing();
+    }
+
+    /** a / b rounded half up to scale places; 0 when b is 0. */
+    public static double divide(double a, double b, int scale) {
+        if (b == 0) return 0;
+        return new java.math.BigDecimal(String.valueOf(a)).divide(new java.math.BigDecimal(String.valueOf(b)), scale, java.math.RoundingMode.HALF_UP).doubleValue();
+    }
+
+    /** a x b without binary rounding: 0.2345 x 100 gives 23.45. */
+    public static double multiply(double a, double b) {
+        return new java.math.BigDecimal(String.valueOf(a)).multiply(new java.math.BigDecimal(String.valueOf(b))).doubleValue();
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
 }

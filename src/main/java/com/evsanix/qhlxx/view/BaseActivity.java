@@ -184,4 +184,18 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         TextView view = parent.findViewById(id);
         if (view != null) view.setText(Html.fromHtml(tostring(value)));
     }
+
+    /** The number without trailing zeros: 49.50 gives "49.5", 25.0 gives "25". */
+    public String delzero(Object number) {
+        return new java.math.BigDecimal(tostring(number)).stripTrailingZeros().toPlainString();
+    }
+
+    /** A tip with one button that closes it. */
+    public void showCustomTipsDialog(String title, String message) {
+        showTipsDialog(title, message, "我知道了", true, null);
+    }
+
+    public void initListView(android.widget.ListView listView, android.widget.BaseAdapter adapter) {
+        listView.setAdapter(adapter);
+    }
 }

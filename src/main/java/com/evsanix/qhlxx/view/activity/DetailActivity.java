@@ -60,14 +60,14 @@ public class DetailActivity extends BaseActivity {
 
         new HttpRequest(mContext, new HttpCallback() {
             @Override
-            public void onError() {
+            public void onFailure() {
 
                 AppUtils.hideLoading();
             }
 
             @Override
-            public void onFail(final ArrayMap<String, Object> map, Context context) {
-                super.onFail(map, context);
+            public void onError(final ArrayMap<String, Object> map, Context context) {
+                super.onError(map, context);
 
                 AppUtils.hideLoading();
             }
@@ -127,7 +127,7 @@ public class DetailActivity extends BaseActivity {
 
                 AppUtils.hideLoading();
             }
-        }, "GET").send("https://api.example/" + getApiPath() +
+        }, "GET").execute("https://api.example/" + getApiPath() +
                 "?page=" + page + "&per_page=" + pageSize, null);
     }
 
@@ -139,10 +139,10 @@ public class DetailActivity extends BaseActivity {
             return "api/v2/member/invite";
 
         if (type.equals("jinbi"))
-            return "/api/v2/member/coin";
+            return "api/v2/member/coin";
 
         if (type.equals("hongbao"))
-            return "/api/v3/member/redbag";
+            return "api/v3/member/redbag";
 
         if (type.equals("tixianquan"))
             return "api/v2/member/ticket";
@@ -549,7 +549,7 @@ public class DetailActivity extends BaseActivity {
                     100.0);
 
             setText(headerView, R.id.progress, "进度 <font color='#FF6F01'>" + delzero(progress) + "</font>%");
-            setText(headerView, 2131231389, "<font color='#FF6F01'>" + map.get("fragment") + "</font>/200");
+            setText(headerView, 2131231389, "<font color='#FF6F01'>" + map.get("fragment") + "</font>/" + fragment_quota);
 
             //进度
             ProgressBar progressBar = (ProgressBar) headerView.findViewById(R.id.progressBar);

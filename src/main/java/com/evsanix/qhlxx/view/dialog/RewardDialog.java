@@ -25,13 +25,13 @@ import ad.AdBannerHolder;
 import ad.AdManager;
 import ad.AdvRequestManager;
 
-import config.AppConfig;
+import n7.AppConfig;
 
-import net.HttpCallback;
+import s7.HttpCallback;
 
 import user.UserInfoLoader;
 
-import util.AppUtils;
+import v7.AppUtils;
 
 /**
  * Holds a single AlertDialog at a time. Every show() dismisses the previous dialog and builds a
@@ -62,12 +62,12 @@ public class RewardDialog {
      * button hidden on the second dialog.
      */
     private void claimReward(Context context, String trackUrl, Callback callback, View view) {
-        AdManager.getInstance().showRewardVideo(context, 1, trackUrl, new AdManager.RewardCallback() {
+        AdManager.getInstance().showAd(context, 1, trackUrl, new AdManager.AdCallback() {
             @Override
             public void onSuccess(ArrayMap<String, Object> data) {
                 dialog.dismiss();
                 show(context, 0, Integer.parseInt(String.valueOf(data.get("reward"))),
-                        0, Integer.parseInt(String.valueOf(data.get("redbag"))),
+                        0, Float.parseFloat(String.valueOf(data.get("redbag"))),
                         "","", callback);
             }
         });
@@ -92,7 +92,7 @@ public class RewardDialog {
     public void show(Context context, int canSrc, int coin, float fragment, float money, String vid, String tip, Callback callback) {
         // The flag is cleared on every exit: both exchange buttons, the close button after the
         // countdown, and the catch block.
-        AppConfig.rewardDialogShowing = true;
+        AppConfig.dialogShowing = true;
         if (dialog != null) dialog.dismiss();
         dialog = null;
         dialog = new AlertDialog.Builder(context).create();
@@ -105,7 +105,7 @@ public class RewardDialog {
             // The dialog is not cancelable, so only its buttons can close it.
             dialog.setCancelable(false);
             AdBannerHolder adBannerHolder = new AdBannerHolder(context);
-            adBannerHolder.loadBanner(window.findViewById(R.id.ad_banner));
+            adBannerHolder.attach(window.findViewById(R.id.ad_banner));
             if (canSrc > 0) {
                 // The video id is passed on as the reward video's track URL.
                 findView(R.id.claim_reward).setOnClickListener(v -> claimReward(context, vid, callback, v));
@@ -162,7 +162,7 @@ public class RewardDialog {
                             intent.putExtra("act", "suipian");
                             context.startActivity(intent);
                             dialog.dismiss();
-                            AppConfig.rewardDialogShowing = false;
+                            AppConfig.dialogShowing = false;
                             if (callback != null) callback.onComplete();
                         });
                         setTextOf(R.id.exchange_tip, "集齐" + data.get("fragment_quota") + "枚手机碎片，免费兑换手机");
@@ -180,7 +180,7 @@ public class RewardDialog {
                             intent.putExtra("act", "jinbi");
                             context.startActivity(intent);
                             dialog.dismiss();
-                            AppConfig.rewardDialogShowing = false;
+                            AppConfig.dialogShowing = false;
                             if (callback != null) callback.onComplete();
                         });
                         // Once point reaches exchange_need, the displayed shortfall is clamped to
@@ -218,7 +218,7 @@ public class RewardDialog {
                             }
                         });
                         dialog.dismiss();
-                        AppConfig.rewardDialogShowing = false;
+                        AppConfig.dialogShowing = false;
                         if (callback != null) callback.onComplete();
                     });
                 }
@@ -229,7 +229,7 @@ public class RewardDialog {
             animation.setInterpolator(lin);
             window.findViewById(R.id.reward_ring).startAnimation(animation);
         } catch (Exception e) {
-            AppConfig.rewardDialogShowing = false;
+            AppConfig.dialogShowing = false;
             dialog.dismiss();
         }
     }

@@ -1,0 +1,177 @@
+package com.evsanix.qhlxx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evsanix.qhlxx.pull.PullToRefreshListView;
+import com.evsanix.qhlxx.view.activity.DetailActivity;
+import com.evsanix.qhlxx.view.activity.KanKanDetailActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+
+import n7.AppConfig;
+import server.AppServer;
+import server.DetailRoutes;
+import server.ScreenRoutes;
+import user.UserInfoLoader;
+
+/** The detail lists: each type pages through the user's log; fragments; 看看赚 and its reward. */
+public class DetailTest extends AppTestBase {
+
+    private DetailActivity open(String act) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("act", act);
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+    }
+
+    private static ListView list(DetailActivity page) {
+        return ((PullToRefreshListView) page.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+    }
+
+    private static int rows(DetailActivity page) {
+        return ((HeaderViewListAdapter) list(page).getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    private static View row(DetailActivity page, int i) {
+        return ((HeaderViewListAdapter) list(page).getAdapter()).getWrappedAdapter().getView(i, null, list(page));
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void scrollToEnd(DetailActivity page) {
+        ListView list = list(page);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private void loadUserInfo() {
+        new UserInfoLoader(RuntimeEnvironment.getApplication(), null).update();
+        await(() -> AppConfig.userInfo != null);
+    }
+
+    private JSONObject get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
+        if (AppConfig.token != null) c.setRequestProperty("Authorization", "Bearer " + AppConfig.token);
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    @Test
+    public void eachListTypeLoadsItsFirstPageAndPagesOn() throws Exception {
+        AppServer.User user = loginByPhone("13900000001");
+        // type, page size, entries, the row view and the text it shows for the newest entry
+        Object[][] types = {{"jinbi", 30, R.id.note, "签到"}, {"hongbao", 30, R.id.jinbi, "+0.30"},
+                {"suipian", 15, R.id.num, "+0.5枚"}, {"tixianquan", 15, R.id.title, "签到"},
+                {"tixian", 15, R.id.remark, "待审核"}, {"yaoqing", 15, R.id.nickname, "签到"}};
+        for (Object[] t : types)
+            for (int i = 0; i <= (Integer) t[1]; i++)
+                DetailRoutes.log(user, (String) t[0], "签到", t[0].equals("tixian") ? "待审核" : t[0].equals("jinbi") ? 100 : t[0].equals("hongbao") ? 0.3 : 0.5);
+        loadUserInfo();
+        for (Object[] t : types) {
+            DetailActivity page = open((String) t[0]);
+            int size = (Integer) t[1];
+            await(() -> rows(page) == size);
+            assertEquals(t[0] + " row", t[3], text(row(page, 0), (Integer) t[2]));
+            scrollToEnd(page);
+            await(() -> rows(page) == size + 1);
+        }
+    }
+
+    @Test
+    public void anEmptyListShowsItsTip() throws Exception {
+        loginByPhone("13900000002");
+        DetailActivity tixian = open("tixian");
+        await(() -> tixian.findViewById(R.id.nodata_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, tixian.findViewById(R.id.pullToRefreshListView).getVisibility());
+    }
+
+    @Test
+    public void exchangingFragmentsBelowTheQuotaIsRefused() throws Exception {
+        AppServer.User user = loginByPhone("13900000003");
+        user.fragment = 42.5;
+        loadUserInfo();
+        DetailActivity page = open("suipian");
+        View header = list(page).getAdapter().getView(0, null, list(page));
+        await(() -> text(header, R.id.progress).contains("42.5"));
+        assertEquals("42.5/100", text(header, 2131231389));
+        header.findViewById(R.id.exchange).performClick();
+        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("兑换失败", ((TextView) tip.getWindow().findViewById(R.id.title)).getText().toString());
+        assertTrue(((TextView) tip.getWindow().findViewById(R.id.message)).getText().toString().contains("还差57.5枚"));
+
+        user.fragment = user.fragmentQuota;
+        loadUserInfo();
+        header.findViewById(R.id.exchange).performClick();
+        assertEquals("请联系客服", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aKankanPageOpensAndItsRewardShowsInTheRewardDialog() throws Exception {
+        AppServer.User user = loginByPhone("13900000004");
+        ScreenRoutes.of(server).kanReadSeconds = 1;
+        DetailActivity page = open("kankan");
+        await(() -> rows(page) == 3);
+        // The header is position 0: position 2 is the second page (500 coins).
+        list(page).performItemClick(null, 2, 0);
+        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(KanKanDetailActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(2, started.intent.getIntExtra("id", 0));
+        KanKanDetailActivity kan = Robolectric.buildActivity(KanKanDetailActivity.class, started.intent).setup().get();
+        await(() -> text(kan.getWindow().getDecorView(), R.id.tip).contains("500"));
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> shadowOf(kan).getResultCode() == Activity.RESULT_OK);
+
+        shadowOf(page).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(kan).getResultIntent());
+        View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        assertEquals("+500", text(dialog, R.id.gold_reward_text));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.claim_reward).getVisibility());
+        assertEquals("明天可再领", text(row(page, 1), R.id.status));
+        assertEquals(500, user.point);
+    }
+
+    @Test
+    public void theServerPagesNewestFirstPerUserAndLogsRewards() throws Exception {
+        AppServer.User user = loginByPhone("13900000005");
+        for (int i = 1; i <= 31; i++) DetailRoutes.log(user, "jinbi", "第" + i + "条", i);
+        DetailRoutes.log(user, "jinbi", "提现", -10000);
+        JSONArray first = get("/api/v2/member/coin?page=1&per_page=30").getJSONObject("data").getJSONObject("data").getJSONArray("data");
+        assertEquals(30, first.length());
+        assertEquals("-10000", first.getJSONObject(0).getString("num"));
+        assertEquals("+31", first.getJSONObject(1).getString("num"));
+        assertEquals(2, get("/api/v2/member/coin?page=2&per_page=30").getJSONObject("data").getJSONObject("data").getJSONArray("data").length());
+        assertEquals(0, get("/api/v2/member/coin?page=3&per_page=30").getJSONObject("data").getJSONObject("data").getJSONArray("data").length());
+        // Gains only: the withdrawal does not count.
+        JSONObject info = get("/api/v2/user/info").getJSONObject("data");
+        assertEquals(496, info.getInt("total_point"));
+        assertEquals(496, info.getInt("today_point"));
+
+        loginByPhone("13900000006");
+        assertEquals(0, get("/api/v2/member/coin?page=1&per_page=30").getJSONObject("data").getJSONObject("data").getJSONArray("data").length());
+        AppConfig.token = null;
+        assertEquals(AppServer.NOT_LOGGED_IN, get("/api/v2/member/coin?page=1&per_page=30").getInt("code"));
+    }
+}
