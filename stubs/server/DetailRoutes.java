@@ -38,18 +38,18 @@ public class DetailRoutes {
 
     /** Adds an entry, stamped now, to the top of the user's history. */
     public static void log(AppServer.User user, String type, String title, Object amount) {
-        log(user).add(0, map("type", type, "title", title, "amount", amount, "time", LocalDateTime.now()));
+        entries(user).add(0, map("type", type, "title", title, "amount", amount, "time", LocalDateTime.now()));
     }
 
     @SuppressWarnings("unchecked")
-    static List<Map<String, Object>> log(AppServer.User user) {
+    static List<Map<String, Object>> entries(AppServer.User user) {
         return (List<Map<String, Object>>) user.state.computeIfAbsent(LOG, k -> new CopyOnWriteArrayList<Map<String, Object>>());
     }
 
     /** The sum of the type's gains (positive amounts), all time or today only. */
     static double gains(AppServer.User user, String type, boolean today) {
         double sum = 0;
-        for (Map<String, Object> e : log(user)) {
+        for (Map<String, Object> e : entries(user)) {
             if (!type.equals(e.get("type")) || !(e.get("amount") instanceof Number)) continue;
             if (today && !((LocalDateTime) e.get("time")).toLocalDate().equals(LocalDate.now())) continue;
             sum += Math.max(0, ((Number) e.get("amount")).doubleValue());
@@ -73,12 +73,12 @@ public class DetailRoutes {
         AppServer.User user = r.requireUser();
         int page = Math.max(1, number(r.get("page"), 1));
         int perPage = Math.min(200, Math.max(1, number(r.get("per_page"), 15)));
-        List<Map<String, Object>> entries = new ArrayList<>();
-        for (Map<String, Object> e : log(user)) if (type.equals(e.get("type"))) entries.add(e);
+        List<Map<String, Object>> ofType = new ArrayList<>();
+        for (Map<String, Object> e : entries(user)) if (type.equals(e.get("type"))) ofType.add(e);
         List<Object> rows = new ArrayList<>();
-        for (int i = (page - 1) * perPage; i < Math.min(entries.size(), page * perPage); i++)
-            rows.add(row(server, type, entries.get(i)));
-        return map("data", map("data", rows, "total", entries.size()));
+        for (int i = (page - 1) * perPage; i < Math.min(ofType.size(), page * perPage); i++)
+            rows.add(row(server, type, ofType.get(i)));
+        return map("data", map("data", rows, "total", ofType.size()));
     }
 
     private static Map<String, Object> row(AppServer server, String type, Map<String, Object> e) {

@@ -63,7 +63,8 @@ public class DetailTest extends AppTestBase {
 
     private static void scrollToEnd(DetailActivity page) {
         ListView list = list(page);
-        list.setSelection(list.getCount() - 1);
+        // The last row is the list's load-state footer, which cannot be selected: select the row above it.
+        list.setSelection(list.getCount() - 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }

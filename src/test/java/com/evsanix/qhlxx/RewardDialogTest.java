@@ -65,6 +65,9 @@ public class RewardDialogTest extends AppTestBase {
         assertTrue(AppConfig.dialogShowing);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         View w = window();
+        // The close button does nothing until its 3-second countdown has run.
+        w.findViewById(R.id.close_btn).performClick();
+        assertTrue(dialog.isShowing());
         assertEquals("+60", text(w, R.id.gold_reward_text));
         assertEquals("+0.3元", text(w, R.id.cash_reward_text));
         assertEquals(View.GONE, w.findViewById(R.id.fragment_reward_box).getVisibility());
@@ -79,11 +82,8 @@ public class RewardDialogTest extends AppTestBase {
         assertEquals("还差7500金币即可提现1元", text(w, R.id.exchange_tip));
         assertEquals(R.drawable.redbag1, image(w, R.id.exchange_iphone));
 
-        // The close button counts down and only then closes.
-        assertEquals("3s", text(w, R.id.close_btn));
-        w.findViewById(R.id.close_btn).performClick();
-        assertTrue(dialog.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(R.drawable.ic_completed, shadowOf(w.findViewById(R.id.close_btn).getBackground()).getCreatedFromResId());
         w.findViewById(R.id.close_btn).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(completed);
