@@ -63,11 +63,6 @@ public class AppServer {
             m.put("has_wechat", openid == null ? 0 : 1);
             // 10000 coins make one yuan.
             m.put("exchange_need", 10000);
-            m.put("exchange_need_desc", "10000金币=1元");
-            // The coins' worth in yuan.
-            m.put("balance", String.format("%.2f", point / 10000.0));
-    }
-
             m.put("exchange_need_desc", "1元");
             // Coins in yuan, and the gains of coins and cash all time and today (from the detail log).
             m.put("balance", String.format("%.2f", point / 10000.0));
