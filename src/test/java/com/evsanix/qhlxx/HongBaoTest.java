@@ -58,7 +58,7 @@ public class HongBaoTest extends AppTestBase {
     public void theListLoadsFromTheLaunchersEntry() throws Exception {
         loginByPhone("13600000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup bar = main.findViewById(R.id.tabs);
+        ViewGroup bar = main.findViewById(R.id.entries);
         for (int i = 0; i < bar.getChildCount(); i++)
             if ("红包群".equals(((Button) bar.getChildAt(i)).getText().toString())) bar.getChildAt(i).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();

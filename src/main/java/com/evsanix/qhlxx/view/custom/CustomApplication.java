@@ -18,11 +18,13 @@ import v7.AppUtils;
  * one in front (getActivity).
  */
 public class CustomApplication extends Application {
-    private static final List<Activity> activities = new ArrayList<>();
+    private static CustomApplication instance;
+    private final List<Activity> activities = new ArrayList<>();
 
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         AppConfig.load(this);
         AppUtils.getWxApi(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
@@ -68,6 +70,7 @@ public class CustomApplication extends Application {
 
     /** The activity in front, or null when none is open. */
     public static Activity getActivity() {
+        List<Activity> activities = instance.activities;
         synchronized (activities) {
             return activities.isEmpty() ? null : activities.get(activities.size() - 1);
         }
