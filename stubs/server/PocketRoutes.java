@@ -36,7 +36,7 @@ public class PocketRoutes {
         server.route("POST /api/v2/reward/pocket", r -> claim(r.requireUser()));
     }
 
-    static PocketState pocket(AppServer.User user) {
+    public static PocketState pocket(AppServer.User user) {
         PocketState s = (PocketState) user.state.computeIfAbsent("pocket", k -> new PocketState());
         String today = LocalDate.now(clock).toString();
         if (!s.day.equals(today)) {
