@@ -609,6 +609,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                 // The TimerTask runs on a background thread, so view work must be posted to the UI
                 // thread.
                 activity.runOnUiThread(() -> {
+                    initFloatManager(activity);
                     attachFloatView(activity);
                     refreshUserState();
                 });
