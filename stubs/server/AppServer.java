@@ -138,6 +138,7 @@ public class AppServer {
         HongBaoRoutes.register(this);
         DetailRoutes.register(this);
         VideoCoinRoutes.register(this);
+        PocketRoutes.register(this);
     }
 
     /** Adds a path; "METHOD /path". */

@@ -20,8 +20,8 @@ public class VideoCoinRoutes {
     public static final int ENVELOPE_EVERY = 5, ENVELOPE_COIN = 100;
     public static final double ENVELOPE_CASH = 0.3;
     public static final int AD_SLOT = 7;
-    public static final int BAD_TICKET = 40370, TOO_EARLY = 40371, DAY_DONE = 40372, NO_ENVELOPE = 40373,
-            NO_AD = 40374, BAD_COUNT = 40375;
+    public static final int BAD_TICKET = 40380, TOO_EARLY = 40381, DAY_DONE = 40382, NO_ENVELOPE = 40383,
+            NO_AD = 40384, BAD_COUNT = 40385;
 
     /** The day's clock, also timing the rings; tests move it. */
     public static Clock clock = Clock.systemDefaultZone();
