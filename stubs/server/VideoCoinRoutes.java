@@ -20,8 +20,8 @@ public class VideoCoinRoutes {
     public static final int ENVELOPE_EVERY = 5, ENVELOPE_COIN = 100;
     public static final double ENVELOPE_CASH = 0.3;
     public static final int AD_SLOT = 7;
-    public static final int BAD_TICKET = 40380, TOO_EARLY = 40381, DAY_DONE = 40382, NO_ENVELOPE = 40383,
-            NO_AD = 40384, BAD_COUNT = 40385;
+    public static final int BAD_TICKET = 40410, TOO_EARLY = 40411, DAY_DONE = 40412, NO_ENVELOPE = 40413,
+            NO_AD = 40414, BAD_COUNT = 40415;
 
     /** The day's clock, also timing the rings; tests move it. */
     public static Clock clock = Clock.systemDefaultZone();

@@ -37,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import n7.AppConfig;
 import server.AppServer;
+import server.PocketRoutes;
 import server.VideoCoinRoutes;
 
 /** The Baidu short-video tab: the coin floater on a landing page, its red envelope, the reported counts. */
@@ -83,6 +84,7 @@ public class TabSVideoSdkTest extends AppTestBase {
         ShadowChoreographer.setPaused(false);
         VideoCoinRoutes.ringSeconds = 30;
         VideoCoinRoutes.clock = Clock.systemDefaultZone();
+        PocketRoutes.clock = Clock.systemDefaultZone();
     }
 
     @Test
@@ -156,6 +158,32 @@ public class TabSVideoSdkTest extends AppTestBase {
         awaitFrames(() -> second.get().findViewById(R.id.progressBar) != null);
         second.pause().stop().destroy();
         awaitFrames(() -> VideoCoinRoutes.views(user) == 2);
+    }
+
+    @Test
+    public void theLuckyBagOpensThenCountsDownToTheNext() throws Exception {
+        AppServer.User user = loginByPhone("13700006006");
+        PocketRoutes.clock = clock;
+        tab = Robolectric.buildActivity(TabSVideoSdkAcitivity.class).setup();
+        View header = tab.get().getWindow().getDecorView();
+        awaitFrames(() -> "点击开启福袋".equals(text(header, R.id.checkInTv)));
+        header.findViewById(R.id.checkInIv).performClick();
+        assertTrue(AppConfig.dialogShowing);
+        // The bag's animation plays to its end, then the bag opens: its coins in the reward dialog.
+        awaitFrames(() -> user.point == PocketRoutes.COIN && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.gold_reward_text) != null);
+        View reward = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        assertEquals("+" + PocketRoutes.COIN, text(reward, R.id.gold_reward_text));
+        assertEquals("开启福袋", text(reward, R.id.reward_tip));
+        frames(3100);
+        reward.findViewById(R.id.close_btn).performClick();
+        assertFalse(AppConfig.dialogShowing);
+        // The next bag counts down; its dialog opens and closes.
+        awaitFrames(() -> "看资讯 00:10:00".equals(text(header, R.id.checkInTv)));
+        header.findViewById(R.id.checkInIv).performClick();
+        View countdown = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        assertEquals("00:10:00", text(countdown, R.id.time));
+        countdown.findViewById(R.id.confirmIcon).performClick();
+        assertFalse(AppConfig.dialogShowing);
     }
 
     // ---- the rules the floater rests on
