@@ -98,4 +98,10 @@ public class CouponRoutes {
                 "rate", Math.min(todayCoupons, DAILY_GOAL) + "$" + DAILY_GOAL);
         return map("items", items, "coupon", coupon);
     }
+
+    /** Coupons paid by a further step of a task already recorded today: held and today's, no new run. */
+    public static void add(AppServer.User user, int coupons) {
+        today(user).merge("coupons", coupons, (a, b) -> (Integer) a + (Integer) b);
+        user.state.merge("coupons", coupons, (a, b) -> (Integer) a + (Integer) b);
+    }
 }

@@ -52,7 +52,7 @@ class VoiceAdListener extends SimpleVoiceAdListener {
       // The dialog appears only after a verified reward, and only once.
       if (this.rewardGranted && !this.rewardClosed) {
          this.rewardClosed = true;
-         RewardDialog.getInstance().show(this.loader.request.owner.mActivity, 0, this.rewardCoin, 0, 0, "", "语音红包", new VoiceRewardCloseListener(this));
+         RewardDialog.getInstance().show(this.loader.request.owner.mActivity, 0, this.rewardCoin, 0, this.rewardCoupon, "", "语音红包", new VoiceRewardCloseListener(this));
       }
    }
 
