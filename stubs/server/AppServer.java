@@ -139,6 +139,7 @@ public class AppServer {
         DetailRoutes.register(this);
         VideoCoinRoutes.register(this);
         PocketRoutes.register(this);
+        VoiceRoutes.register(this);
     }
 
     /** Adds a path; "METHOD /path". */
