@@ -27,7 +27,7 @@ public class CouponRoutes {
      * text. TIMED is claimed again each time its wait is over; DOWNLOAD is done once ever; COINS
      * follows the user's coins.
      */
-    static final Object[][] TASKS = {
+    public static final Object[][] TASKS = {
             {SIGN_IN, "每日签到", "签到领金币和提现券", 1, 100, 0, 1, 0, "去签到"},
             {TIMED, "定时领券", "每小时可领一次提现券", 1, 50, 0, 24, 3600, "去领取"},
             {VIDEO, "看视频领券", "看完一段视频即得提现券", 2, 140, 1, 6, 300, "去观看"},
@@ -35,6 +35,15 @@ public class CouponRoutes {
             {KANKAN, "看看赚", "浏览指定页面领奖励", "最高3张", 500, 0, 3, 0, "去浏览"},
             {COINS, "累计赚金币", "金币满10万再得提现券", 5, "", 0, 1, 0, "去赚金币"},
             {DOWNLOAD, "下载APP", "下载推荐APP并试玩60秒", 3, 1000, 0, 1, 0, "去下载"},
+            {7, "刷短视频", "刷短视频赚金币", "", 50, 0, 1, 0, "去观看"},
+            {8, "看资讯", "阅读资讯赚金币", "", 50, 0, 1, 0, "去阅读"},
+            {22, "看视频", "每天看满" + NewsRoutes.VIDEO_MAX + "个视频", 1, 300, 0, NewsRoutes.VIDEO_MAX, 0, "去观看"},
+            {24, "读文章", "每天读满" + NewsRoutes.READ_MAX + "篇文章", 1, 300, 0, NewsRoutes.READ_MAX, 0, "去阅读"},
+            {26, "看热点新闻", "读热点新闻赚金币", "", 50, 0, 1, 0, "去阅读"},
+            {16, "支付宝红包", "天天领支付宝红包", "最高88元", "", 0, 1, 0, "去领取"},
+            {18, "美团红包", "领美团外卖红包", "最高20元", "", 0, 1, 0, "去领取"},
+            {17, "外卖红包", "分享外卖海报领红包", "最高15元", "", 0, 1, 0, "去领取"},
+            {25, "截图任务", "按步骤截图，审核通过得现金", "最高10元", "", 1, 1, 0, "去赚钱"},
     };
 
     public static void register(AppServer server) {
@@ -49,6 +58,18 @@ public class CouponRoutes {
         day.merge("coupons", coupons, (a, b) -> (Integer) a + (Integer) b);
         user.state.merge("coupons", coupons, (a, b) -> (Integer) a + (Integer) b);
         if (id == DOWNLOAD) user.state.put("coupon_download_done", true);
+    }
+
+    /** The task if its row is ready to claim now (TIMED, its wait over and not all of today's times used), else null. */
+    static Object[] claimable(AppServer.User user, int id) {
+        Map<String, Object> day = today(user);
+        for (Object[] t : TASKS) {
+            if ((Integer) t[0] != id || id != TIMED) continue;
+            int count = (Integer) day.getOrDefault("count_" + id, 0);
+            if (count < (Integer) t[6] && (count == 0 || (Long) day.get("last_" + id) + (Integer) t[7] * 1000L <= System.currentTimeMillis()))
+                return t;
+        }
+        return null;
     }
 
     /** The user's counts of today; a new day starts empty. */
@@ -70,8 +91,8 @@ public class CouponRoutes {
         List<Object> items = new ArrayList<>();
         for (Object[] t : TASKS) {
             int id = (Integer) t[0], times = (Integer) t[6], wait = (Integer) t[7];
-            int count = (Integer) day.getOrDefault("count_" + id, 0);
-            long left = count == 0 ? 0 : Math.max(0, ((Long) day.get("last_" + id) + wait * 1000L - now + 999) / 1000);
+            int count = id == 22 || id == 24 ? TaskRoutes.count(user, id) : (Integer) day.getOrDefault("count_" + id, 0);
+            long left = !day.containsKey("last_" + id) ? 0 : Math.max(0, ((Long) day.get("last_" + id) + wait * 1000L - now + 999) / 1000);
             Map<String, Object> item = map("id", id, "title", t[1], "desc", t[2], "coupon", t[3], "jinbi", t[4], "high", t[5], "text", t[8]);
             int st;
             if (id == DOWNLOAD && user != null && user.state.containsKey("coupon_download_done")) st = 3;

@@ -1,5 +1,7 @@
 package server;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +24,8 @@ import static server.AppServer.map;
 public class TaskRoutes {
     /** Task 23's goal: coins held. */
     public static final int COIN_GOAL = 100000;
+    /** zhuan2/done for a task that is not ready to claim (or was paid). */
+    public static final int NOT_READY = 40380;
     /** id, title, desc, jinbi (a number or a text), redbag (same), times a day (0: no count), high, button. */
     public static final Object[][] TASKS = {
             {10, "每日签到", "连续签到7天，金币翻倍", 0, 0, 1, 0, "去签到"},
@@ -31,6 +35,15 @@ public class TaskRoutes {
             {9, "看激励视频", "看完视频立得金币", 100, 0, 10, 0, "去观看"},
             {15, "语音红包", "听完语音广告领红包", 200, 0, 5, 0, "去领取"},
             {4, "幸运转盘", "每天5次抽奖机会", "最高500", 0, 0, 0, "去抽奖"},
+            {3, "开启日历提醒", "签到提醒写进手机日历，不再断签", "", 0, 0, 0, "去开启"},
+            {7, "刷短视频", "刷短视频赚金币", 50, 0, 0, 0, "去观看"},
+            {22, "看视频", "每天看满" + NewsRoutes.VIDEO_MAX + "个视频", 300, 0, NewsRoutes.VIDEO_MAX, 0, "去观看"},
+            {24, "读文章", "每天读满" + NewsRoutes.READ_MAX + "篇文章", 300, 0, NewsRoutes.READ_MAX, 0, "去阅读"},
+            {26, "看热点新闻", "读热点新闻赚金币", 50, 0, 0, 0, "去阅读"},
+            {16, "支付宝红包", "天天领支付宝红包", "", "最高88元", 0, 0, "去领取"},
+            {18, "美团红包", "领美团外卖红包", "", "最高20元", 0, 0, "去领取"},
+            {17, "外卖红包", "分享外卖海报领红包", "", "最高15元", 0, 0, "去领取"},
+            {25, "截图任务", "按步骤截图，审核通过得现金", "", "最高10元", 0, 1, "去赚钱"},
             {21, "看看赚", "浏览页面领金币", "最高800", 0, 0, 0, "去浏览"},
             {8, "看资讯", "阅读资讯赚金币", 50, 0, 20, 0, "去阅读"},
             {27, "下载APP", "看视频下载APP并试玩60秒", 1000, 2, 1, 1, "去下载"},
@@ -39,6 +52,11 @@ public class TaskRoutes {
     public static void register(AppServer server) {
         server.route("GET /api/v3/zhuan2/index", TaskRoutes::index);
         server.route("POST /api/v3/zhuan2/index", TaskRoutes::index);
+        server.route("POST /api/v3/zhuan2/done", r -> claim(server, r.requireUser(), r.get("id")));
+        server.route("GET /api/v2/zhuan/aliaaa", r -> map("url", "alipays://platformapi/startapp?appId=20000067&url="
+                + URLEncoder.encode(server.base() + "/pages/alipay?uid=" + r.requireUser().uuid, StandardCharsets.UTF_8)));
+        server.route("GET /api/v2/zhuan/mt", r -> map("url", "imeituan://www.meituan.com/web?url="
+                + URLEncoder.encode(server.base() + "/pages/meituan?uid=" + r.requireUser().uuid, StandardCharsets.UTF_8)));
     }
 
     /** Today's counts by task id; a new day starts empty. */
@@ -50,6 +68,58 @@ public class TaskRoutes {
             user.state.put("task_counts", new ConcurrentHashMap<Integer, Integer>());
         }
         return (Map<Integer, Integer>) user.state.get("task_counts");
+    }
+
+    /** Today's runs of the task: for 22 and 24 the videos and reads that NewsRoutes counted today. */
+    static int count(AppServer.User user, int id) {
+        if (user == null) return 0;
+        if (id != 22 && id != 24) return today(user).getOrDefault(id, 0);
+        NewsRoutes.Daily daily = (NewsRoutes.Daily) user.state.get(id == 22 ? "video.daily" : "news.daily");
+        return daily == null || !daily.day.equals(LocalDate.now(NewsRoutes.clock)) ? 0 : daily.count;
+    }
+
+    /**
+     * POST zhuan2/done (id): pays a task whose row is ready to claim (st 1 at time 0), once: a task
+     * of this list whose wait is over (or task 23 at its goal) pays its coins and red envelope; else
+     * a coupon task ready to claim (CouponRoutes.claimable) pays its coins and coupons. The answer:
+     * coin, redbag (the red envelope in yuan, or the coupons of a coupon task: the screens show it
+     * in the money slot), double 1 and a ticket when coins were paid (the reward dialog's doubling ad).
+     */
+    private static Object claim(AppServer server, AppServer.User user, String idText) {
+        int id;
+        try {
+            id = Integer.parseInt(idText);
+        } catch (NumberFormatException e) {
+            id = -1;
+        }
+        Object[] task = null;
+        for (Object[] t : TASKS) if ((Integer) t[0] == id) task = t;
+        Long wait = (Long) user.state.get("task_wait_" + id);
+        int coins, redbag = 0, coupons = 0;
+        String title;
+        if (task != null && (wait != null && wait <= System.currentTimeMillis()
+                || id == 23 && user.point >= COIN_GOAL && !user.state.containsKey("task_claimed_23"))) {
+            if (wait != null) user.state.remove("task_wait_" + id);
+            else user.state.put("task_claimed_23", true);
+            done(user, id);
+            title = (String) task[1];
+            coins = task[3] instanceof Integer ? (Integer) task[3] : 0;
+            redbag = task[4] instanceof Integer ? (Integer) task[4] : 0;
+        } else {
+            Object[] coupon = CouponRoutes.claimable(user, id);
+            if (coupon == null) throw new AppServer.Failure(NOT_READY, "任务未完成或奖励已领取", map("id", id));
+            title = (String) coupon[1];
+            coins = coupon[4] instanceof Integer ? (Integer) coupon[4] : 0;
+            coupons = coupon[3] instanceof Integer ? (Integer) coupon[3] : 0;
+            CouponRoutes.record(user, id, coupons);
+            if (coupons > 0) DetailRoutes.log(user, "tixianquan", title, coupons);
+        }
+        user.point += coins;
+        user.cashBalance += redbag;
+        if (coins > 0) DetailRoutes.log(user, "jinbi", title, coins);
+        if (redbag > 0) DetailRoutes.log(user, "hongbao", title, (double) redbag);
+        return map("coin", coins, "redbag", String.valueOf((float) (coupons > 0 ? coupons : redbag)), "coupon", coupons,
+                "double", coins > 0 ? 1 : 0, "ticket", coins > 0 ? server.issueTicket(user) : "");
     }
 
     /** Counts one run of the task today. */
@@ -67,7 +137,7 @@ public class TaskRoutes {
         List<Object> items = new ArrayList<>();
         for (Object[] t : TASKS) {
             int id = (Integer) t[0], daily = (Integer) t[5];
-            int count = user == null ? 0 : today(user).getOrDefault(id, 0);
+            int count = count(user, id);
             Map<String, Object> item = map("id", id, "title", t[1], "desc", t[2], "jinbi", t[3], "redbag", t[4], "high", t[6], "text", t[7]);
             Object wait = user == null ? null : user.state.get("task_wait_" + id);
             if (id == 2 && user != null && user.phone != null) {
