@@ -21,10 +21,17 @@ final class AdPlayer {
     }
 
     static void watchNextAd() {
+        watchNextAd(() -> {
+        });
+    }
+
+    /** Watches the next ad to the end; the user does whilePlaying while it shows (e.g. installs its app). */
+    static void watchNextAd(Runnable whilePlaying) {
         AppTestBase.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RewardedAdActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<RewardedAdActivity> ad = Robolectric.buildActivity(RewardedAdActivity.class, intent).setup();
+        whilePlaying.run();
         // The close button works once the countdown has run out.
         for (int s = 0; s <= AdNet.REWARDED_SECONDS && !ad.get().findViewById(RewardedAdActivity.CLOSE_ID).isEnabled(); s++)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

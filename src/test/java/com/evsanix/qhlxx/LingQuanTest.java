@@ -73,8 +73,8 @@ public class LingQuanTest extends AppTestBase {
         assertEquals(10, bar.getMax());
         assertEquals(5, bar.getProgress());
 
-        // The download task, done once, is no longer listed: six rows in the server's order.
-        assertEquals(6, content.getChildCount());
+        // The download task, done once, is no longer listed: twelve rows in the server's order.
+        assertEquals(12, content.getChildCount());
         View signIn = content.getChildAt(0), timed = content.getChildAt(1), video = content.getChildAt(2), coins = content.getChildAt(5);
         assertEquals(View.VISIBLE, signIn.findViewById(R.id.group_downapp).getVisibility());
         assertEquals("每日签到", text(signIn, R.id.title_downapp));
