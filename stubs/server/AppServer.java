@@ -140,6 +140,7 @@ public class AppServer {
         VideoCoinRoutes.register(this);
         PocketRoutes.register(this);
         VoiceRoutes.register(this);
+        VideoTaskRoutes.register(this);
     }
 
     /** Adds a path; "METHOD /path". */
