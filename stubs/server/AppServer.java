@@ -137,6 +137,7 @@ public class AppServer {
         CouponRoutes.register(this);
         HongBaoRoutes.register(this);
         DetailRoutes.register(this);
+        NewsCoinRoutes.register(this);
     }
 
     /** Adds a path; "METHOD /path". */

@@ -21,8 +21,10 @@ import java.util.HashMap;
  * The content landing page. It shows the item's title and article text, and reports to the listener
  * of the list that opened it: act "jump" when it opens, act "scroll" when the article is scrolled
  * (at most once a second), act "vcomplete" 3 s after opening a video, each with the item's
- * contentId; and the exit when it is destroyed. Ad landing pages report only the exit. The app
- * finds this page by the "AppActivity" in its class name.
+ * contentId; and the exit when it is destroyed. Ad landing pages report only the exit. Below the
+ * article a related article (tag RELATED_TAG) opens in the same page when tapped, which reports a
+ * new "jump" with its contentId (the item's id and "-r1", "-r2", ...). The app finds this page by the
+ * "AppActivity" in its class name.
  */
 public class AppActivity extends Activity {
     /** Where a landing page reports; set up by CpuAdView or NativeCPUManager. */
@@ -34,6 +36,9 @@ public class AppActivity extends Activity {
 
     static final long VIDEO_COMPLETE_DELAY_MS = 3000;
     private static final long SCROLL_REPORT_GAP_MS = 1000;
+
+    /** The tag of the related-article row under the article. */
+    public static final String RELATED_TAG = "related";
 
     private static final String EXTRA_CONTENT_ID = "contentId";
     private static final String EXTRA_TYPE = "type";
@@ -50,6 +55,7 @@ public class AppActivity extends Activity {
     private String contentId;
     private String type;
     private long lastScrollReport = -SCROLL_REPORT_GAP_MS;
+    private int relatedOpened;
 
     static void open(Context context, CpuContent content, LpListener listener) {
         pendingListener = listener;
@@ -100,6 +106,22 @@ public class AppActivity extends Activity {
         body.setTextColor(foreground);
         body.setPadding(0, pad, 0, 0);
         column.addView(body);
+
+        if (!"ad".equals(type)) {
+            TextView related = new TextView(this);
+            related.setTag(RELATED_TAG);
+            related.setText("相关推荐：" + intent.getStringExtra(EXTRA_TITLE) + "（续）");
+            related.setTextSize(textSize);
+            related.setTextColor(Color.rgb(0x1A, 0xB2, 0xFC));
+            related.setPadding(0, pad, 0, 0);
+            related.setOnClickListener(v -> {
+                title.setText(related.getText().toString().substring(5));
+                contentId = intent.getStringExtra(EXTRA_CONTENT_ID) + "-r" + (++relatedOpened);
+                scroll.scrollTo(0, 0);
+                report("jump");
+            });
+            column.addView(related);
+        }
 
         scroll.addView(column, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

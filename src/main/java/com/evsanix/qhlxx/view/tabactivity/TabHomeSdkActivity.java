@@ -1156,6 +1156,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                     // when the guide tip and bubble are updated. Passing `true` starts the ring as
                     // soon as the info arrives.
                     activity.runOnUiThread(() -> {
+                        initFloatView(activity);
                         attachFloatView(activity);
                         refreshCoinInfo(true);
                     });

@@ -1,0 +1,220 @@
+package com.evsanix.qhlxx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.baidu.mobads.sdk.api.AppActivity;
+import com.baidu.mobads.sdk.api.IBasicCPUData;
+import com.evsanix.qhlxx.fview.FloatingMagnetView;
+import com.evsanix.qhlxx.view.WxLoginActivity;
+import com.evsanix.qhlxx.view.activity.bdnews.RefreshAndLoadMoreView;
+import com.evsanix.qhlxx.view.custom.CircularProgressView;
+import com.evsanix.qhlxx.view.tabactivity.TabHomeSdkActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import n7.AppConfig;
+import server.AppServer;
+import server.NewsCoinRoutes;
+
+/** The SDK home tab: its feeds, and the coin floater on a landing page (ring, cap, red envelope, jump count). */
+public class TabHomeSdkTest extends AppTestBase {
+    private ActivityController<TabHomeSdkActivity> controller;
+
+    @Before
+    public void shortRings() {
+        NewsCoinRoutes.ringSeconds = 3;
+        // The coin sound: the player knows the asset as a short clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+
+    @After
+    public void restore() {
+        NewsCoinRoutes.ringSeconds = 15;
+        ShadowChoreographer.setPaused(false);
+        if (controller != null) controller.destroy();
+    }
+
+    @Test
+    public void nativeFeedPagesOnLoadMoreAndRefreshAndFollowsTheChannel() {
+        AppConfig.useChannelTabs = true;
+        controller = Robolectric.buildActivity(TabHomeSdkActivity.class).setup();
+        RefreshAndLoadMoreView refresh = controller.get().findViewById(R.id.refreshAndLoadMoreView);
+        ListView feed = refresh.getListView();
+        await(() -> rows(feed) == 15);
+        // Scrolled to the end: the next page is appended.
+        feed.setSelection(14);
+        frames(100);
+        shadowOf(feed).getOnScrollListener().onScrollStateChanged(feed, 0);
+        await(() -> rows(feed) == 30);
+        assertEquals("频道1022 · 资讯 16", title(feed, 15));
+        // Another channel starts again at its first page.
+        ((ViewGroup) controller.get().findViewById(R.id.channelBarLl)).getChildAt(2).performClick();
+        await(() -> rows(feed) == 15 && title(feed, 0).equals("频道1002 · 资讯 1"));
+    }
+
+    @Test
+    public void aLandingPageShowsTheFloaterWhoseRingPaysCoinsWithTheSoundAndJumpsAreReported() throws Exception {
+        AppServer.User user = loginByPhone("13700005551");
+        long t0 = System.currentTimeMillis();
+        View lp = openFirstArticle();
+        System.out.println("DBG open " + (System.currentTimeMillis() - t0));
+        CircularProgressView ring = lp.findViewById(R.id.progressBar);
+        assertEquals("", ((TextView) lp.findViewById(R.id.tipTv)).getText().toString());
+        // The ring fills over the server's time (3 s), then one ring's coins are paid.
+        frames(1500);
+        assertEquals(50, ring.getProgress(), 10);
+        assertEquals(0, user.point);
+        frames(1600);
+        awaitFrames(() -> user.point == NewsCoinRoutes.RING_COINS);
+        awaitFrames(() -> text(lp, R.id.coinRewardTv).equals("金币+" + NewsCoinRoutes.RING_COINS));
+        assertEquals(View.VISIBLE, lp.findViewById(R.id.coinRewardTv).getVisibility());
+        assertTrue(coinSound().isPlaying());
+        System.out.println("DBG paid " + (System.currentTimeMillis() - t0));
+        frames(2100);
+        assertEquals("1/3", text(lp, R.id.currentReadTv));
+        System.out.println("DBG 1/3 " + (System.currentTimeMillis() - t0));
+
+        // A related article opened in the page is a jump: counted, and the ring turns again.
+        lp.findViewWithTag(AppActivity.RELATED_TAG).performClick();
+        frames(500);
+        assertTrue(ring.getProgress() > 0);
+        // (The page's opening jump counts too when the floater was bound before it arrived.)
+        int jumps = (int) field("jumpCount");
+        assertTrue(jumps >= 1);
+        page.pause().stop().destroy();
+        await(() -> NewsCoinRoutes.jumps(user) == jumps && (int) field("jumpCount") == 0);
+        System.out.println("DBG exit " + (System.currentTimeMillis() - t0));
+    }
+
+    @Test
+    public void theRingStopsAtSingleNumAndTheRedEnvelopeDialogPlaysAnAdAndPays() throws Exception {
+        AppServer.User user = loginByPhone("13700005552");
+        View lp = openFirstArticle();
+        CircularProgressView ring = lp.findViewById(R.id.progressBar);
+        for (int i = 1; i <= NewsCoinRoutes.SINGLE_NUM; i++) {
+            // The guide tip turns the ring again (as reading on does).
+            if (i > 1) lp.findViewById(R.id.guideTipTv).performClick();
+            frames(3100);
+            int paid = i * NewsCoinRoutes.RING_COINS;
+            awaitFrames(() -> user.point == paid);
+            frames(2100);
+        }
+        // At the cap: the claim shows, and reading on turns no ring.
+        assertEquals(View.VISIBLE, lp.findViewById(R.id.contentWrap).getVisibility());
+        assertEquals(View.VISIBLE, lp.findViewById(R.id.coinIv).getVisibility());
+        lp.findViewById(R.id.guideTipTv).performClick();
+        frames(1000);
+        assertEquals(0, ring.getProgress());
+
+        // The float opens the red envelope; its ad is played, then the envelope pays.
+        floater(lp).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog.getWindow().findViewById(R.id.signIcon));
+        dialog.getWindow().findViewById(R.id.signIcon).performClick();
+        AdPlayer.watchNextAd();
+        int beforeEnvelope = 3 * NewsCoinRoutes.RING_COINS + 110;
+        awaitFrames(() -> user.point == beforeEnvelope + NewsCoinRoutes.ENVELOPE_COINS);
+        assertEquals(NewsCoinRoutes.ENVELOPE_CASH, user.cashBalance, 0.001);
+        assertFalse(dialog.isShowing());
+        assertEquals("0/3", text(lp, R.id.currentReadTv));
+    }
+
+    @Test
+    public void loggedOutTheFloaterAsksForALoginAndNoRingTurns() {
+        View lp = openFirstArticle();
+        assertEquals("登录领金币", text(lp, R.id.tipTv));
+        frames(4000);
+        assertEquals(0, ((CircularProgressView) lp.findViewById(R.id.progressBar)).getProgress());
+        lp.findViewById(R.id.tipTv).performClick();
+        Intent login = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(WxLoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    private ActivityController<AppActivity> page;
+
+    /** Opens the web feed's second item (an article) and waits for the floater on its landing page. */
+    private View openFirstArticle() {
+        AppConfig.useChannelTabs = false;
+        // Frames (and so the ring's animation) follow the clock, which only idleFor moves.
+        ShadowChoreographer.setPaused(true);
+        controller = Robolectric.buildActivity(TabHomeSdkActivity.class).setup();
+        RelativeLayout feed = controller.get().findViewById(R.id.listViewContainer);
+        awaitFrames(() -> feed.findViewWithTag("cpu-1022-2") != null);
+        feed.findViewWithTag("cpu-1022-2").performClick();
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        page = Robolectric.buildActivity(AppActivity.class, intent).setup();
+        View lp = page.get().getWindow().getDecorView();
+        awaitFrames(() -> lp.findViewById(R.id.progressBar) != null && lp.findViewById(R.id.tipTv) != null
+                && (!AppConfig.loggedIn || lp.findViewById(R.id.pendingClaimIv).getVisibility() == View.VISIBLE));
+        return lp;
+    }
+
+    private static View floater(View lp) {
+        View v = lp.findViewById(R.id.coinIv);
+        while (!(v instanceof FloatingMagnetView)) v = (View) v.getParent();
+        return v;
+    }
+
+    private Object field(String name) {
+        try {
+            java.lang.reflect.Field f = TabHomeSdkActivity.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(controller.get());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private MediaPlayer coinSound() throws Exception {
+        java.lang.reflect.Field f = TabHomeSdkActivity.class.getDeclaredField("coinSound");
+        f.setAccessible(true);
+        return (MediaPlayer) f.get(controller.get());
+    }
+
+    private static int rows(ListView feed) {
+        return feed.getCount() - feed.getFooterViewsCount();
+    }
+
+    private static String title(ListView feed, int position) {
+        return ((IBasicCPUData) feed.getItemAtPosition(position)).getTitle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void frames(long ms) {
+        for (long t = 0; t < ms; t += 100) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void awaitFrames(BooleanSupplier condition) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return condition.getAsBoolean();
+        });
+    }
+}
