@@ -33,12 +33,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Clock;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneId;
 import java.util.function.BooleanSupplier;
 
 import n7.AppConfig;
 import server.AppServer;
 import server.NewsCoinRoutes;
+import server.PocketRoutes;
 
 /** The SDK home tab: its feeds, and the coin floater on a landing page (ring, cap, red envelope, jump count). */
 public class TabHomeSdkTest extends AppTestBase {
@@ -79,9 +83,7 @@ public class TabHomeSdkTest extends AppTestBase {
     @Test
     public void aLandingPageShowsTheFloaterWhoseRingPaysCoinsWithTheSoundAndJumpsAreReported() throws Exception {
         AppServer.User user = loginByPhone("13700005551");
-        long t0 = System.currentTimeMillis();
         View lp = openFirstArticle();
-        System.out.println("DBG open " + (System.currentTimeMillis() - t0));
         CircularProgressView ring = lp.findViewById(R.id.progressBar);
         assertEquals("", ((TextView) lp.findViewById(R.id.tipTv)).getText().toString());
         // The ring fills over the server's time (3 s), then one ring's coins are paid.
@@ -93,10 +95,8 @@ public class TabHomeSdkTest extends AppTestBase {
         awaitFrames(() -> text(lp, R.id.coinRewardTv).equals("金币+" + NewsCoinRoutes.RING_COINS));
         assertEquals(View.VISIBLE, lp.findViewById(R.id.coinRewardTv).getVisibility());
         assertTrue(coinSound().isPlaying());
-        System.out.println("DBG paid " + (System.currentTimeMillis() - t0));
         frames(2100);
         assertEquals("1/3", text(lp, R.id.currentReadTv));
-        System.out.println("DBG 1/3 " + (System.currentTimeMillis() - t0));
 
         // A related article opened in the page is a jump: counted, and the ring turns again.
         lp.findViewWithTag(AppActivity.RELATED_TAG).performClick();
@@ -107,7 +107,6 @@ public class TabHomeSdkTest extends AppTestBase {
         assertTrue(jumps >= 1);
         page.pause().stop().destroy();
         await(() -> NewsCoinRoutes.jumps(user) == jumps && (int) field("jumpCount") == 0);
-        System.out.println("DBG exit " + (System.currentTimeMillis() - t0));
     }
 
     @Test
@@ -120,8 +119,9 @@ public class TabHomeSdkTest extends AppTestBase {
             if (i > 1) lp.findViewById(R.id.guideTipTv).performClick();
             frames(3100);
             int paid = i * NewsCoinRoutes.RING_COINS;
-            awaitFrames(() -> user.point == paid);
-            frames(2100);
+            awaitFrames(() -> user.point == paid && lp.findViewById(R.id.coinRewardTv).getVisibility() == View.VISIBLE);
+            String shown = i + "/3";
+            awaitFrames(() -> shown.equals(text(lp, R.id.currentReadTv)) || lp.findViewById(R.id.contentWrap).getVisibility() == View.VISIBLE);
         }
         // At the cap: the claim shows, and reading on turns no ring.
         assertEquals(View.VISIBLE, lp.findViewById(R.id.contentWrap).getVisibility());
@@ -141,6 +141,56 @@ public class TabHomeSdkTest extends AppTestBase {
         assertEquals(NewsCoinRoutes.ENVELOPE_CASH, user.cashBalance, 0.001);
         assertFalse(dialog.isShowing());
         assertEquals("0/3", text(lp, R.id.currentReadTv));
+        AlertDialog reward = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("+" + NewsCoinRoutes.ENVELOPE_COINS, text(reward.getWindow().getDecorView(), R.id.gold_reward_text));
+        assertEquals("+0.1元", text(reward.getWindow().getDecorView(), R.id.cash_reward_text));
+        frames(3000);
+        reward.getWindow().findViewById(R.id.close_btn).performClick();
+        assertFalse(reward.isShowing());
+    }
+
+    @Test
+    public void theLuckyBagOpensThenCountsDownThenSaysTomorrow() throws Exception {
+        AppServer.User user = loginByPhone("13700005553");
+        AppConfig.dialogShowing = false;
+        PocketRoutes.clock = Clock.fixed(Instant.parse("2024-05-06T10:00:00Z"), ZoneId.systemDefault());
+        try {
+            controller = Robolectric.buildActivity(TabHomeSdkActivity.class).setup();
+            TabHomeSdkActivity home = controller.get();
+            await(() -> "点击开启福袋".equals(text(home.getWindow().getDecorView(), R.id.checkInTv)));
+
+            // The bag opens in the Lottie dialog; when it has played, the claim pays and the reward shows.
+            home.findViewById(R.id.checkInIv).performClick();
+            AlertDialog bag = ShadowAlertDialog.getLatestAlertDialog();
+            assertNotNull(bag.getWindow().findViewById(R.id.bagLav));
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return !bag.isShowing();
+            });
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != bag && user.point == PocketRoutes.COIN);
+            AlertDialog reward = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("+" + PocketRoutes.COIN, text(reward.getWindow().getDecorView(), R.id.gold_reward_text));
+            assertEquals("开启福袋", text(reward.getWindow().getDecorView(), R.id.reward_tip));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            reward.getWindow().findViewById(R.id.close_btn).performClick();
+
+            // Waiting: the label, the balance and the countdown dialog.
+            await(() -> "看资讯 00:10:00".equals(text(home.getWindow().getDecorView(), R.id.checkInTv))
+                    && String.valueOf(PocketRoutes.COIN).equals(text(home.getWindow().getDecorView(), R.id.pointTv)));
+            home.findViewById(R.id.checkInIv).performClick();
+            AlertDialog countdown = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("00:10:00", text(countdown.getWindow().getDecorView(), R.id.time));
+            countdown.getWindow().findViewById(R.id.confirmIcon).performClick();
+            assertFalse(countdown.isShowing());
+            assertFalse(AppConfig.dialogShowing);
+
+            // Done for the day.
+            PocketRoutes.pocket(user).count = PocketRoutes.LIMIT;
+            controller.pause().resume();
+            await(() -> "明天再领".equals(text(home.getWindow().getDecorView(), R.id.checkInTv)));
+        } finally {
+            PocketRoutes.clock = Clock.systemDefaultZone();
+        }
     }
 
     @Test
