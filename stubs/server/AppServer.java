@@ -141,6 +141,7 @@ public class AppServer {
         PocketRoutes.register(this);
         VoiceRoutes.register(this);
         VideoTaskRoutes.register(this);
+        NewsCoinRoutes.register(this);
     }
 
     /** Adds a path; "METHOD /path". */

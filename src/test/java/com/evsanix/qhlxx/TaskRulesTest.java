@@ -106,10 +106,10 @@ public class TaskRulesTest extends AppTestBase {
         claim.performClick();
         claim.performClick();
         await(() -> "任务未完成或奖励已领取".equals(ShadowToast.getTextOfLatestToast())
-                && latestDialog() != null && "+100".equals(text(latestDialog().getWindow().getDecorView(), R.id.gold_reward_text)));
+                && latestDialog() != null && "+140".equals(text(latestDialog().getWindow().getDecorView(), R.id.gold_reward_text)));
         assertEquals(View.VISIBLE, latestDialog().findViewById(R.id.claim_reward).getVisibility());
-        assertEquals(100, user.point);
-        assertTrue(logged(user, "jinbi", "看激励视频", 100));
+        assertEquals(140, user.point);
+        assertTrue(logged(user, "jinbi", "看激励视频", 140));
         // The run counts for today: the row is to do again, one of ten done.
         await(() -> "1/10".equals(text(row(tab, "看激励视频"), R.id.progress_txt)));
         assertEquals("去观看", text(row(tab, "看激励视频"), R.id.btn_action));
