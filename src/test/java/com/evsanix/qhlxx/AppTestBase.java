@@ -33,6 +33,12 @@ public abstract class AppTestBase {
         AppConfig.token = null;
         AppConfig.wxLoginSuccess = false;
         AppConfig.agreementAccepted = false;
+        AppConfig.dialogShowing = false;
+        AppConfig.ticket = null;
+        // RewardDialog is a process-wide singleton: its dialog from an earlier test belongs to a window gone since.
+        java.lang.reflect.Field dialog = com.evsanix.qhlxx.view.dialog.RewardDialog.class.getDeclaredField("instance");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
     }
 
     @After
