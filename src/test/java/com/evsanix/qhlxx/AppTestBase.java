@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -76,6 +77,31 @@ public abstract class AppTestBase {
         AppConfig.token = answer.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
         AppConfig.loggedIn = true;
         return server.user(AppConfig.token);
+    }
+
+    /** The envelope the server answers to a request with the logged-in user's token (and the body, when given). */
+    protected JSONObject call(String method, String path, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.base() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Bearer " + AppConfig.token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes("UTF-8"));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    /** Moves the clock by ms in steps of a few frames, so animations run on as on a device. */
+    protected static void frames(long ms) {
+        for (long t = 0; t < ms; t += 100) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    /** Like await, with the clock moving a frame at a time (the paused Choreographer draws only then). */
+    protected static void awaitFrames(BooleanSupplier condition) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            return condition.getAsBoolean();
+        });
     }
 
     protected static String post(String url, String body) throws Exception {

@@ -24,17 +24,6 @@ public class BaiYuanRulesTest extends AppTestBase {
         user = loginByPhone("13600000001");
     }
 
-    private JSONObject call(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + AppConfig.token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes("UTF-8"));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-    }
-
     private JSONObject get(String path) throws Exception {
         return call("GET", path, null);
     }

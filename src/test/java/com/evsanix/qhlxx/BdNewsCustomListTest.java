@@ -107,24 +107,10 @@ public class BdNewsCustomListTest extends AppTestBase {
 
     /** The user's reads today, as the server counts them; isfirstopen 0 counts one more. */
     private int count(String isfirstopen) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                server.base() + "/api/v2/news/sdk/zhuan/count?isfirstopen=" + isfirstopen).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + n7.AppConfig.token);
-        return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data").getInt("count");
+        return call("GET", "/api/v2/news/sdk/zhuan/count?isfirstopen=" + isfirstopen, null).getJSONObject("data").getInt("count");
     }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void frames(long ms) {
-        for (long t = 0; t < ms; t += 100) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static void awaitFrames(BooleanSupplier condition) {
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            return condition.getAsBoolean();
-        });
     }
 }

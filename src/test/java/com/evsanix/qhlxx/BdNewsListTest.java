@@ -114,19 +114,6 @@ public class BdNewsListTest extends AppTestBase {
         assertNull(lp.findViewById(R.id.circular_progress));
     }
 
-    /** Moves the clock by ms in steps of a few frames, so animations run on as on a device. */
-    private static void frames(long ms) {
-        for (long t = 0; t < ms; t += 100) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Like await, with the clock moving a frame at a time (the paused Choreographer draws only then). */
-    private static void awaitFrames(BooleanSupplier condition) {
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            return condition.getAsBoolean();
-        });
-    }
-
     /** Taps the item and plays the system: the landing page it asked for starts in front. */
     private ActivityController<AppActivity> openArticle(BdNewsListActivity news, RelativeLayout feed, String contentId) {
         feed.findViewWithTag(contentId).performClick();
@@ -137,9 +124,6 @@ public class BdNewsListTest extends AppTestBase {
 
     /** The user's news count on the server; isfirstopen=0 counts a read as another landing page would. */
     private int count(String query) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                server.base() + "/api/v2/news/sdk/zhuan/count?" + query).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + n7.AppConfig.token);
-        return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data").getInt("count");
+        return call("GET", "/api/v2/news/sdk/zhuan/count?" + query, null).getJSONObject("data").getInt("count");
     }
 }

@@ -71,9 +71,6 @@ public class CsjNewsTest extends AppTestBase {
 
     /** The user's news count on the server (isfirstopen=0 reports a read). */
     private int count(String query) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                server.base() + "/api/v2/news/sdk/zhuan/count?" + query).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + n7.AppConfig.token);
-        return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data").getInt("count");
+        return call("GET", "/api/v2/news/sdk/zhuan/count?" + query, null).getJSONObject("data").getInt("count");
     }
 }

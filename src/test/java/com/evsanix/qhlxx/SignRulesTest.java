@@ -26,17 +26,6 @@ public class SignRulesTest extends AppTestBase {
         user = loginByPhone("13700000002");
     }
 
-    private JSONObject call(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + AppConfig.token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes("UTF-8"));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-    }
-
     private JSONObject page() throws Exception {
         return call("GET", "/api/v3/reward/sign", null).getJSONObject("data");
     }

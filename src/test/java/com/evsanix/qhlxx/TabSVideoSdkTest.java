@@ -285,17 +285,4 @@ public class TabSVideoSdkTest extends AppTestBase {
         if (AppConfig.token != null) c.setRequestProperty("Authorization", "Bearer " + AppConfig.token);
         return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
     }
-
-    /** Moves the clock by ms in steps of a few frames, so animations run on as on a device. */
-    private static void frames(long ms) {
-        for (long t = 0; t < ms; t += 100) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Like await, with the clock moving a frame at a time (the paused Choreographer draws only then). */
-    private static void awaitFrames(BooleanSupplier condition) {
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            return condition.getAsBoolean();
-        });
-    }
 }

@@ -32,18 +32,6 @@ public class VideoTaskRulesTest extends AppTestBase {
         VideoTaskRoutes.clock = Clock.systemDefaultZone();
     }
 
-    /** The envelope the server answers the user's request with. */
-    private JSONObject call(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + AppConfig.token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes("UTF-8"));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-    }
-
     /** The ticket a finished ad of the slot is answered with. */
     private String adTicket(int slot) throws Exception {
         return call("POST", "/api/v2/ad/reward", "slot=" + slot + "&ticket=").getJSONObject("data").getString("ticket");

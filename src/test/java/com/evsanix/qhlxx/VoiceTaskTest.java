@@ -147,14 +147,7 @@ public class VoiceTaskTest extends AppTestBase {
     // The rules of voice/index, asked as the app asks.
 
     private JSONObject call(String method, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + "/api/v2/voice/index").openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + AppConfig.token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes("UTF-8"));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        return call(method, "/api/v2/voice/index", body);
     }
 
     private String ticket() throws Exception {
