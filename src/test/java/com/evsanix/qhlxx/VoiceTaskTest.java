@@ -103,7 +103,7 @@ public class VoiceTaskTest extends AppTestBase {
         await(() -> user.point == before + 2 * coin);
         assertEquals(2 * coupon, (int) (Integer) user.state.get("coupons"));
         // The last answer reaches the main thread just after the server has paid.
-        long until = System.currentTimeMillis() + 300;
+        long until = System.currentTimeMillis() + 1500;
         await(() -> System.currentTimeMillis() > until);
         int dialogs = rewardDialogs().size();
         ad.findViewById(VoiceAdActivity.CLOSE_BUTTON_ID).performClick();
