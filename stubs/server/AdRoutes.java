@@ -5,6 +5,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
+ * Part of the server replacement for the app's backend (AppServer).
+ *
  * The rewarded-ad report: POST /api/v2/ad/reward (slot, ticket) after an ad has played to the end.
  * It credits the user, answers {reward, redbag, coupon, ticket} and issues a new one-time ticket
  * for the task that claims next. A ticket sent with the report (one that an earlier step handed out

@@ -11,6 +11,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
+ * Part of the server replacement for the app's backend (AppServer).
+ *
  * The 100-yuan screen (BaiYuanActivity), paths /api/v2/reward/help2/*: a user collects 100 yuan
  * within a round of 3 days, from rewarded ads (a "welfare ticket": click, then the ad of slot 12),
  * a login reward per day opened and a few tasks. A round not filled in time is lost and a new one

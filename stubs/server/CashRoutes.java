@@ -14,6 +14,8 @@ import java.util.Set;
 import static server.AppServer.map;
 
 /**
+ * Part of the server replacement for the app's backend (AppServer).
+ *
  * Withdrawal (提现). GET cash/union answers the balances and the two grids: items_1 pays yuan out of
  * the coins (pos 1, COINS_PER_YUAN coins a yuan), items_2 out of the red-envelope cash balance
  * (pos 2), each option with its condition and what is left of it today. POST cash/union (pos,

@@ -9,6 +9,8 @@ import java.util.Map;
 import static server.AppServer.map;
 
 /**
+ * Part of the server replacement for the app's backend (AppServer).
+ *
  * The coupon task list (领券, LingQuanActivity), POST zhuan/coupon: the tasks that pay 提现券
  * (coupons), each with its state for the user (st 0 to do, 1 waiting (time = seconds left) or, at
  * time 0, ready to claim, 2 done for today, 3 no longer offered), and the coupon header: the coupons

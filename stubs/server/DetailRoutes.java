@@ -12,6 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static server.AppServer.map;
 
 /**
+ * Part of the server replacement for the app's backend (AppServer).
+ *
  * The detail lists (DetailActivity) of the server replacement. A user's history is one log in
  * User.state (key LOG), newest first, that any route appends to with log(user, type, title, amount).
  * Types and what title and amount mean in each:

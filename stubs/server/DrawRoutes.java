@@ -12,6 +12,8 @@ import java.util.WeakHashMap;
 import static server.AppServer.map;
 
 /**
+ * Part of the server replacement for the app's backend (AppServer).
+ *
  * The prize draw (夺宝) of the server replacement. A round has ROUND_SIZE numbers (10000001 and
  * up), each bought for COIN coins through POST draw/index; the user's numbers in a round are one
  * entry of theirs. When its last number is taken the round waits drawDelayMs for its draw

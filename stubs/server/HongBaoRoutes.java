@@ -10,6 +10,8 @@ import java.util.Set;
 import static server.AppServer.map;
 
 /**
+ * Part of the server replacement for the app's backend (AppServer).
+ *
  * The red-envelope group (红包群, HongBaoActivity), path qun/index: the group posts DAILY envelopes a
  * day (every second one asks for an ad first, adv 1). GET lists today's envelopes with the user's
  * state (0 unopened, 1 opened) and status (0 while some are unopened, 1 when all are); POST id opens

@@ -7,6 +7,8 @@ import java.util.Map;
 import static server.AppServer.map;
 
 /**
+ * Part of the server replacement for the app's backend (AppServer).
+ *
  * The reading coins of the SDK news tab (TabHomeSdkActivity's floater on a landing page), per user
  * per day (the day of NewsRoutes.clock):
  * - GET news/coin answers the state with a fresh ticket; GET news/coin?ticket=t takes the ticket

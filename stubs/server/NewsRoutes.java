@@ -9,6 +9,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
+ * Part of the server replacement for the app's backend (AppServer).
+ *
  * The content feeds' paths: the channel lists, and the daily reading and video-watching tasks.
  * A task's count is the user's, for today: it rises only through the reading/watching calls, stops
  * at max, and starts again from 0 the next day.

@@ -8,6 +8,8 @@ import java.util.Map;
 import static server.AppServer.map;
 
 /**
+ * Part of the server replacement for the app's backend (AppServer).
+ *
  * The lucky bag (福袋) of the news and short-video tabs (TabHomeActivity, TabSVideoActivity,
  * TabHomeSdkActivity, TabSVideoSdkAcitivity), path /api/v2/reward/pocket.
  * - GET: the user's bag state: status 0 when today's bags are used up (1 otherwise), interval the

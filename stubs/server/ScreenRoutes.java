@@ -12,6 +12,8 @@ import java.util.WeakHashMap;
 import static server.AppServer.map;
 
 /**
+ * Part of the server replacement for the app's backend (AppServer).
+ *
  * The connected screens' paths of the server replacement.
  * - 看看赚 (kankan): KAN lists the pages; kan/start begins the reading of one (its read time and a
  *   ticket), kan/reward with that ticket after the read time credits its coins once per user and

@@ -11,6 +11,8 @@ import java.util.Map;
 import static server.AppServer.map;
 
 /**
+ * Part of the server replacement for the app's backend (AppServer).
+ *
  * Daily sign-in (QianDaoDialog, QianDaoActivity), paths /api/v3/reward/sign, /api/v2/reward/sign/*
  * and /api/v2/calendar/index.
  * - Sign once a day: the streak counts consecutive days and is lost when a day is missed. The days

@@ -11,6 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import static server.AppServer.map;
 
 /**
+ * Part of the server replacement for the app's backend (AppServer).
+ *
  * The task tab's list (赚钱任务): /api/v3/zhuan2/index, GET when logged out, POST (no form) when
  * logged in; both answer {items: [...]} with each task's state for the user who asks:
  * - st 0: can be started, the button shows `text`;

@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
+ * Part of the server replacement for the app's backend (AppServer).
+ *
  * The short-video tab's coin floater (TabSVideoSdkAcitivity), per user and day:
  * GET /api/v2/video/coin answers the day's state with a ticket for the next ring; with that ticket
  * (taken once, and only after the ring's time has passed since it was issued) it pays one ring.

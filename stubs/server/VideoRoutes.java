@@ -6,6 +6,8 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
+ * Part of the server replacement for the app's backend (AppServer).
+ *
  * The short-video tab's paths: its channel list. Each channel is a page on this server; the
  * pattern (a Java regex) matches the server's video pages, the links that stay in the tab.
  */

@@ -8,6 +8,8 @@ import java.util.Map;
 import static server.AppServer.map;
 
 /**
+ * Part of the server replacement for the app's backend (AppServer).
+ *
  * The video and app tasks of the task tab (TabTaskAcitivity) and the coupon tasks (LingQuanActivity):
  * - 9, the rewarded video: POST zhuan2/video (type=1, task tab) or zhuan/video (type=2, coupon page)
  *   hands out a ticket for the slot-9 ad; the ad's report (AdRoutes) takes it and pays the ad, and

@@ -9,6 +9,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
+ * Part of the server replacement for the app's backend (AppServer).
+ *
  * The voice-ad task (语音红包, task 15 of the task tab and of the coupon list), /api/v2/voice/index:
  * - GET: a one-time ticket {ticket} for one voice ad.
  * - POST stepnum, tagid, icpm, ticket, sign: one verified step of that ad. sign is the MD5 (lower
