@@ -70,6 +70,7 @@ public class DetailTest extends AppTestBase {
     }
 
     private void loadUserInfo() {
+        AppConfig.userInfo = null;
         new UserInfoLoader(RuntimeEnvironment.getApplication(), null).update();
         await(() -> AppConfig.userInfo != null);
     }
