@@ -137,9 +137,8 @@ public class TabHomeSdkTest extends AppTestBase {
         dialog.getWindow().findViewById(R.id.signIcon).performClick();
         AdPlayer.watchNextAd();
         int beforeEnvelope = 3 * NewsCoinRoutes.RING_COINS + 110;
-        awaitFrames(() -> user.point == beforeEnvelope + NewsCoinRoutes.ENVELOPE_COINS);
+        awaitFrames(() -> user.point == beforeEnvelope + NewsCoinRoutes.ENVELOPE_COINS && !dialog.isShowing());
         assertEquals(NewsCoinRoutes.ENVELOPE_CASH, user.cashBalance, 0.001);
-        assertFalse(dialog.isShowing());
         assertEquals("0/3", text(lp, R.id.currentReadTv));
         AlertDialog reward = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("+" + NewsCoinRoutes.ENVELOPE_COINS, text(reward.getWindow().getDecorView(), R.id.gold_reward_text));
