@@ -151,11 +151,11 @@ public class TabSVideoSdkTest extends AppTestBase {
     public void articlesOpenedAreReportedWhenTheLandingPageCloses() throws Exception {
         AppServer.User user = loginByPhone("13700006003");
         ActivityController<AppActivity> first = openArticle("cpu-1022-2");
-        awaitFrames(() -> first.get().findViewById(R.id.progressBar) != null);
+        awaitFrames(() -> "0/10".equals(text(first.get().getWindow().getDecorView(), R.id.currentReadTv)));
         first.pause().stop().destroy();
         // Another article's "jump" and exit: reported as one count each time.
         ActivityController<AppActivity> second = openArticle("cpu-1022-4");
-        awaitFrames(() -> second.get().findViewById(R.id.progressBar) != null);
+        awaitFrames(() -> "0/10".equals(text(second.get().getWindow().getDecorView(), R.id.currentReadTv)));
         second.pause().stop().destroy();
         awaitFrames(() -> VideoCoinRoutes.views(user) == 2);
     }
