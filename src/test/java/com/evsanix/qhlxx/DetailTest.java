@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import com.evsanix.qhlxx.pull.PullToRefreshListView;
 import com.evsanix.qhlxx.view.activity.DetailActivity;
 import com.evsanix.qhlxx.view.activity.KanKanDetailActivity;
+import com.evsanix.qhlxx.view.dialog.TipsDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -120,9 +120,12 @@ public class DetailTest extends AppTestBase {
         await(() -> text(header, R.id.progress).contains("42.5"));
         assertEquals("42.5/100", text(header, 2131231389));
         header.findViewById(R.id.exchange).performClick();
-        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("兑换失败", ((TextView) tip.getWindow().findViewById(R.id.title)).getText().toString());
-        assertTrue(((TextView) tip.getWindow().findViewById(R.id.message)).getText().toString().contains("还差57.5枚"));
+        Intent started = shadowOf(page).getNextStartedActivity();
+        TipsDialog tip = Robolectric.buildActivity(TipsDialog.class, started).setup().get();
+        assertEquals("兑换失败", text(tip.getWindow().getDecorView(), R.id.title));
+        assertTrue(text(tip.getWindow().getDecorView(), R.id.message).contains("还差57.5枚"));
+        tip.findViewById(R.id.ok_btn).performClick();
+        assertTrue(tip.isFinishing());
 
         user.fragment = user.fragmentQuota;
         loadUserInfo();

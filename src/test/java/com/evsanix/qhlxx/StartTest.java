@@ -1,11 +1,13 @@
 package com.evsanix.qhlxx;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 import android.view.ViewGroup;
 
 import com.evsanix.qhlxx.view.MainActivity;
+import com.evsanix.qhlxx.view.activity.LingQuanActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +25,9 @@ public class StartTest extends AppTestBase {
         ViewGroup root = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("qhlxx", ((TextView) root.getChildAt(0)).getText().toString());
         assertEquals("首页 小视频 任务 我的", labels(main.findViewById(R.id.tabs)));
-        assertEquals("签到 红包群 我的夺宝 百元现金", labels(main.findViewById(R.id.entries)));
+        ViewGroup entries = main.findViewById(R.id.entries);
+        assertEquals("签到 红包群 我的夺宝 百元现金 领券", labels(entries));
+        entries.getChildAt(4).performClick();
+        assertEquals(LingQuanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -102,11 +102,10 @@ public class TabHomeSdkTest extends AppTestBase {
         lp.findViewWithTag(AppActivity.RELATED_TAG).performClick();
         frames(500);
         assertTrue(ring.getProgress() > 0);
-        // (The page's opening jump counts too when the floater was bound before it arrived.)
-        int jumps = (int) field("jumpCount");
-        assertTrue(jumps >= 1);
+        // The page's opening jump counts too, once the page has shown; leaving reports both.
+        assertEquals(2, (int) field("jumpCount"));
         page.pause().stop().destroy();
-        await(() -> NewsCoinRoutes.jumps(user) == jumps && (int) field("jumpCount") == 0);
+        await(() -> NewsCoinRoutes.jumps(user) == 2 && (int) field("jumpCount") == 0);
     }
 
     @Test

@@ -264,6 +264,7 @@ public class TabSVideoSdkTest extends AppTestBase {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+        frames(1000);
         return page.visible().topActivityResumed(true);
     }
 

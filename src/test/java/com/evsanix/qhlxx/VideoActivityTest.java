@@ -47,7 +47,7 @@ public class VideoActivityTest extends AppTestBase {
         assertEquals(AppActivity.class.getName(), lp.getComponent().getClassName());
         AppActivity page = Robolectric.buildActivity(AppActivity.class, lp).setup().get();
         View pageRoot = page.getWindow().getDecorView();
-        await(() -> pageRoot.findViewById(R.id.ad_desc) != null);
+        awaitFrames(() -> pageRoot.findViewById(R.id.ad_desc) != null);
         assertEquals("看5个可完成任务，已看0个，加油！", text(pageRoot, R.id.ad_desc));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         await(() -> text(pageRoot, R.id.ad_desc).equals("看5个可完成任务，已看1个，加油！"));

@@ -116,6 +116,10 @@ public class WithdrawTest extends AppTestBase {
         assertEquals("去签到", text(panel, R.id.check_sign_btn));
         panel.findViewById(R.id.check_sign_btn).performClick();
         assertEquals(QianDaoDialog.class.getName(), nextStarted().getComponent().getClassName());
+        // The game-level option in the same row shows the levels and no sign-in button.
+        item(R.id.cash_layout, 2).performClick();
+        assertEquals("0/20", text(panel, R.id.process));
+        assertEquals(View.GONE, panel.findViewById(R.id.check_sign_btn).getVisibility());
     }
 
     @Test

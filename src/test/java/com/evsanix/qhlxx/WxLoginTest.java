@@ -1,6 +1,7 @@
 package com.evsanix.qhlxx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.os.Bundle;
 
 import com.evsanix.qhlxx.view.WebActivity;
 import com.evsanix.qhlxx.view.WxLoginActivity;
+import com.evsanix.qhlxx.view.activity.SettingActivity;
 import com.evsanix.qhlxx.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -64,6 +66,9 @@ public class WxLoginTest extends AppTestBase {
         login.resume();
         assertTrue(login.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login.get()).getResultCode());
+        // Logged out, the next login screen stays open for another login.
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.logout).performClick();
+        assertFalse(Robolectric.buildActivity(WxLoginActivity.class).setup().get().isFinishing());
     }
 
     @Test

@@ -19,7 +19,8 @@ import java.util.HashMap;
 
 /**
  * The content landing page. It shows the item's title and article text, and reports to the listener
- * of the list that opened it: act "jump" when it opens, act "scroll" when the article is scrolled
+ * of the list that opened it: act "jump" once it has shown (LOAD_DELAY_MS after opening, by which
+ * the app's 500 ms watch has found the page), act "scroll" when the article is scrolled
  * (at most once a second), act "vcomplete" 3 s after opening a video, each with the item's
  * contentId; and the exit when it is destroyed. Ad landing pages report only the exit. Below the
  * article a related article (tag RELATED_TAG) opens in the same page when tapped, which reports a
@@ -34,7 +35,7 @@ public class AppActivity extends Activity {
         void onExit();
     }
 
-    static final long VIDEO_COMPLETE_DELAY_MS = 3000;
+    static final long LOAD_DELAY_MS = 1000, VIDEO_COMPLETE_DELAY_MS = 3000;
     private static final long SCROLL_REPORT_GAP_MS = 1000;
 
     /** The tag of the related-article row under the article. */
@@ -128,7 +129,7 @@ public class AppActivity extends Activity {
         setContentView(scroll);
 
         if (!"ad".equals(type)) {
-            handler.post(() -> report("jump"));
+            handler.postDelayed(() -> report("jump"), LOAD_DELAY_MS);
             if ("video".equals(type)) {
                 handler.postDelayed(() -> report("vcomplete"), VIDEO_COMPLETE_DELAY_MS);
             }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evsanix.qhlxx.R;
+import com.evsanix.qhlxx.view.dialog.TipsDialog;
 
 import listener.ConfirmDialogListener;
 import s7.HttpCallback;
@@ -190,9 +191,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return new java.math.BigDecimal(tostring(number)).stripTrailingZeros().toPlainString();
     }
 
-    /** A tip with one button that closes it. */
+    /** A tip with one button that closes it: the TipsDialog screen. */
     public void showCustomTipsDialog(String title, String message) {
-        showTipsDialog(title, message, "我知道了", true, null);
+        startActivity(new Intent(this, TipsDialog.class).putExtra("title", title).putExtra("message", message));
     }
 
     public void initListView(android.widget.ListView listView, android.widget.BaseAdapter adapter) {

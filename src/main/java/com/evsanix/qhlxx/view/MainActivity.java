@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import com.evsanix.qhlxx.R;
 import com.evsanix.qhlxx.view.activity.BaiYuanActivity;
 import com.evsanix.qhlxx.view.activity.HongBaoActivity;
+import com.evsanix.qhlxx.view.activity.LingQuanActivity;
 import com.evsanix.qhlxx.view.activity.QianDaoActivity;
 import com.evsanix.qhlxx.view.duobao.DuoBaoMyActivity;
 import com.evsanix.qhlxx.view.tabactivity.TabHomeActivity;
@@ -42,6 +43,7 @@ public class MainActivity extends BaseActivity {
                 {"红包群", HongBaoActivity.class},
                 {"我的夺宝", DuoBaoMyActivity.class},
                 {"百元现金", BaiYuanActivity.class},
+                {"领券", LingQuanActivity.class},
         };
         addButtons(findViewById(R.id.tabs), tabs);
         addButtons(findViewById(R.id.entries), entries);

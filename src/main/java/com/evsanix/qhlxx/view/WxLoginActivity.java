@@ -192,8 +192,10 @@ public class WxLoginActivity extends BaseActivity {
         super.onResume();
         // Hides the spinner shown before switching to WeChat.
         AppUtils.hideLoading();
-        // When the WeChat round trip has set wxLoginSuccess, this screen closes with RESULT_OK.
+        // When the WeChat round trip has set wxLoginSuccess, this screen closes with RESULT_OK;
+        // the flag is used up, so a later login screen stays open.
         if (AppConfig.wxLoginSuccess) {
+            AppConfig.wxLoginSuccess = false;
             setResult(RESULT_OK, new Intent());
             finish();
         }

@@ -317,6 +317,7 @@ public class TiXianNewActivity extends BaseActivity {
                     // than a negative number.
                     setText(taskLayout, R.id.task_tips, "需过<font color='#FC0C0C'>" + item.get("cond") + "</font>关游戏并领取过关红包，还差" +
                             "<font color='#FC0C0C'>" + Math.max(parseint(item.get("cond")) - score, 0) + "</font>" + "关");
+                    taskLayout.findViewById(R.id.check_sign_btn).setVisibility(View.GONE);
                 } else {
                     progressBar.setMax(parseint(item.get("cond")));
                     progressBar.setProgress(signInDays);
