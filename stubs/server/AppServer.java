@@ -11,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.Clock;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,6 +31,9 @@ import javax.imageio.ImageIO;
  */
 public class AppServer {
     public static final int NOT_LOGGED_IN = 40100, BAD_PHONE = 40001, BAD_CODE = 40002, BAD_WECHAT_CODE = 40003;
+
+    /** The one clock of every route: the day and the instant. A run or a test moves it. */
+    public static Clock clock = Clock.systemDefaultZone();
 
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();

@@ -28,7 +28,7 @@ public class BaiYuanRoutes {
 
     /** One round of collecting. */
     public static class Round {
-        public long start = System.currentTimeMillis();
+        public long start = AppServer.clock.millis();
         public int fen;
         /** What was added, newest first. */
         public final List<Map<String, Object>> logs = new ArrayList<>();
@@ -64,9 +64,10 @@ public class BaiYuanRoutes {
             // A filled round is paid out here, then listed with everyone's payouts, newest first.
             if (r.user != null && current(r.user).fen >= GOAL) {
                 r.user.cashBalance += GOAL / 100;
+                DetailRoutes.log(r.user, "hongbao", "百元现金", (double) (GOAL / 100));
                 r.user.state.put("help2", new Round());
                 String name = r.user.nickname == null ? "用户" : r.user.nickname;
-                LocalDateTime now = LocalDateTime.now();
+                LocalDateTime now = LocalDateTime.now(AppServer.clock);
                 withdrawals.add(0, AppServer.map("username", name, "title1", "成功提现", "jine", GOAL / 100,
                         "time", now.format(DateTimeFormatter.ofPattern("HH:mm")), "avatar", server.base() + "/static/avatar.png",
                         "title", name + "提现" + GOAL / 100 + "元到微信", "done_date", now.format(DateTimeFormatter.ofPattern("MM-dd HH:mm"))));
@@ -93,7 +94,7 @@ public class BaiYuanRoutes {
     /** The user's round; one that ran out unfilled is replaced, and the next index says so once. */
     static Round current(AppServer.User user) {
         Round round = (Round) user.state.computeIfAbsent("help2", k -> new Round());
-        if (round.fen < GOAL && System.currentTimeMillis() > round.start + ROUND_MS) {
+        if (round.fen < GOAL && AppServer.clock.millis() > round.start + ROUND_MS) {
             round = new Round();
             user.state.put("help2", round);
             user.state.put("help2_expired", true);
@@ -112,7 +113,7 @@ public class BaiYuanRoutes {
         zhuan.add(AppServer.map("id", COIN_TASK, "title", "金币满1000", "desc", "金币攒满1000，领3元", "st", taskState(user, round, COIN_TASK)));
         zhuan.add(AppServer.map("id", WECHAT_TASK, "title", "绑定微信", "desc", "绑定提现微信，领2元", "st", taskState(user, round, WECHAT_TASK)));
         zhuan.add(AppServer.map("id", SHARE_TASK, "title", "邀请好友", "desc", "分享给好友，一起领100元", "st", 0));
-        long left = Math.max(0, round.start + ROUND_MS - System.currentTimeMillis()) / 1000;
+        long left = Math.max(0, round.start + ROUND_MS - AppServer.clock.millis()) / 1000;
         int state = buttonState(round);
         return AppServer.map("coin", yuan(round.fen), "diff_coin", yuan(GOAL - round.fen), "btn_st", state,
                 "num", state == 0 ? ADS_PER_DAY - adsToday(round) : 0, "status", expired ? 2 : round.fen >= GOAL ? 1 : 0,
@@ -166,7 +167,7 @@ public class BaiYuanRoutes {
         int added = Math.min(fen, GOAL - round.fen);
         round.fen += added;
         round.logs.add(0, AppServer.map("title", title,
-                "category", LocalDateTime.now().format(DateTimeFormatter.ofPattern("MM-dd HH:mm")), "coin", yuan(added)));
+                "category", LocalDateTime.now(AppServer.clock).format(DateTimeFormatter.ofPattern("MM-dd HH:mm")), "coin", yuan(added)));
         return yuan(added);
     }
 
@@ -175,7 +176,7 @@ public class BaiYuanRoutes {
     }
 
     private static String today() {
-        return LocalDate.now().toString();
+        return LocalDate.now(AppServer.clock).toString();
     }
 
     private static int parse(String s, int otherwise) {

@@ -1,9 +1,6 @@
 package server;
 
-import java.time.Clock;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -25,14 +22,13 @@ import static server.AppServer.map;
  * - 40361: the option needs more game levels (played from the main screen);
  * - 40360: the option needs a video task done first, named by details.vdown_id (the task tab starts it);
  * - 40354: the balance is short; details.count is the speed-up ads left today (0: none).
- * On success the balance drops, the withdrawal is logged, and the answer is {amount, status}
+ * On success the balance drops, the withdrawal and the debit are logged (DetailRoutes), and the answer is {amount, status}
  * (status 3 paid at once, 1 paid within seconds, 2 reviewed within 1-3 working days).
  * GET speed/index hands out the ticket of a speed-up ad (slot 34), SPEED_DAILY a day; the ad's
  * reward (AdRoutes) raises the balances.
- * State read from AppServer.User.state: sign_in_days (Integer, consecutive days up to sign_in_day),
- * sign_in_day (String yyyy-MM-dd of the last sign-in), eliminate_c (Integer, game levels passed),
- * videodown_done_<id> (set once the video task id is done). Kept here: cash.daily, cash.once,
- * cash.logs (each withdrawal: note, remark, time), speed.ticket.
+ * State read: the sign-in streak and today's sign-in (SignRoutes), from AppServer.User.state eliminate_c
+ * (Integer, game levels passed) and videodown_done_<id> (set once the video task id is done,
+ * VideoTaskRoutes). Kept here: cash.daily, cash.once, speed.ticket.
  */
 public class CashRoutes {
     public static final int NOT_SIGNED = 40305, REFUSED = 40306, LOW_BALANCE = 40354, TASK_NEEDED = 40360,
@@ -44,9 +40,6 @@ public class CashRoutes {
     static final Object[][] CASH = {{"0.3", "jinbi", 0, true, "新人专享"}, {"1", "sign", 3, false, "连续签到3天"},
             {"5", "eliminate", 20, false, "过20关可提"}, {"10", "sign", 7, false, "连续签到7天"},
             {"20", "jinbi", 0, false, "余额满20元"}, {"50", "jinbi", 0, false, "余额满50元"}};
-
-    /** The day's clock; tests move it to another day. */
-    public static Clock clock = Clock.systemDefaultZone();
 
     /** Today's counts of one user: withdrawals by option ("pos_amount") and speed-up ads ("speed"). */
     static class Daily {
@@ -123,6 +116,7 @@ public class CashRoutes {
             int coins = (int) Math.round(yuan * COINS_PER_YUAN);
             if (user.point < coins) throw lowBalance(daily, "金币不足" + coins + "，看视频可加速赚金币");
             user.point -= coins;
+            DetailRoutes.log(user, "jinbi", "提现", -coins);
         } else {
             String type = (String) option[1];
             int cond = (Integer) option[2];
@@ -134,13 +128,13 @@ public class CashRoutes {
                 throw fail(GAME_NEEDED, "需过" + cond + "关游戏并领取过关红包，还差" + (cond - levels(user)) + "关", "游戏未完成");
             if (user.cashBalance + 1e-9 < yuan) throw lowBalance(daily, "红包余额不足" + amount + "元，看视频可加速赚红包");
             user.cashBalance -= yuan;
+            DetailRoutes.log(user, "hongbao", "提现", -yuan);
             if ((Boolean) option[3]) once(user).add(key);
         }
         daily.counts.merge(key, 1, Integer::sum);
         int status = yuan < 1 ? 3 : yuan <= 10 ? 1 : 2;
-        logs(user).add(0, map("note", "提现" + amount + "元（" + (pos == 1 ? "金币" : "红包") + "）",
-                "remark", status == 3 ? "已到账" : status == 1 ? "微信处理中" : "待审核",
-                "time", LocalDateTime.now(clock).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))));
+        DetailRoutes.log(user, "tixian", "提现" + amount + "元（" + (pos == 1 ? "金币" : "红包") + "）",
+                status == 3 ? "已到账" : status == 1 ? "微信处理中" : "待审核");
         return map("amount", amount, "status", status);
     }
 
@@ -161,13 +155,11 @@ public class CashRoutes {
 
     /** Consecutive sign-in days; the run is broken when the last sign-in was before yesterday. */
     static int signDays(AppServer.User user) {
-        Object last = user.state.get("sign_in_day");
-        if (last == null || LocalDate.parse((String) last).isBefore(LocalDate.now(clock).minusDays(1))) return 0;
-        return (Integer) user.state.getOrDefault("sign_in_days", 0);
+        return SignRoutes.streak(SignRoutes.state(user));
     }
 
     static boolean signedToday(AppServer.User user) {
-        return LocalDate.now(clock).toString().equals(user.state.get("sign_in_day"));
+        return SignRoutes.signedToday(SignRoutes.state(user));
     }
 
     static int levels(AppServer.User user) {
@@ -179,14 +171,8 @@ public class CashRoutes {
         return (Set<String>) user.state.computeIfAbsent("cash.once", k -> new HashSet<String>());
     }
 
-    /** The user's withdrawals, newest first. */
-    @SuppressWarnings("unchecked")
-    public static List<Map<String, Object>> logs(AppServer.User user) {
-        return (List<Map<String, Object>>) user.state.computeIfAbsent("cash.logs", k -> new ArrayList<Map<String, Object>>());
-    }
-
     static Daily today(AppServer.User user) {
-        LocalDate day = LocalDate.now(clock);
+        LocalDate day = LocalDate.now(AppServer.clock);
         Daily daily = (Daily) user.state.get("cash.daily");
         if (daily == null || !daily.day.equals(day)) {
             daily = new Daily(day);

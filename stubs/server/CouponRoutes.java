@@ -63,7 +63,7 @@ public class CouponRoutes {
     public static void record(AppServer.User user, int id, int coupons) {
         Map<String, Object> day = today(user);
         day.merge("count_" + id, 1, (a, b) -> (Integer) a + (Integer) b);
-        day.put("last_" + id, System.currentTimeMillis());
+        day.put("last_" + id, AppServer.clock.millis());
         day.merge("coupons", coupons, (a, b) -> (Integer) a + (Integer) b);
         user.state.merge("coupons", coupons, (a, b) -> (Integer) a + (Integer) b);
         if (id == DOWNLOAD) user.state.put("coupon_download_done", true);
@@ -75,7 +75,7 @@ public class CouponRoutes {
         for (Object[] t : TASKS) {
             if ((Integer) t[0] != id || id != TIMED) continue;
             int count = (Integer) day.getOrDefault("count_" + id, 0);
-            if (count < (Integer) t[6] && (count == 0 || (Long) day.get("last_" + id) + (Integer) t[7] * 1000L <= System.currentTimeMillis()))
+            if (count < (Integer) t[6] && (count == 0 || (Long) day.get("last_" + id) + (Integer) t[7] * 1000L <= AppServer.clock.millis()))
                 return t;
         }
         return null;
@@ -86,9 +86,9 @@ public class CouponRoutes {
     private static Map<String, Object> today(AppServer.User user) {
         if (user == null) return new HashMap<>();
         Map<String, Object> day = (Map<String, Object>) user.state.get("coupon_day");
-        if (day == null || !LocalDate.now().toString().equals(day.get("date"))) {
+        if (day == null || !LocalDate.now(AppServer.clock).toString().equals(day.get("date"))) {
             day = new HashMap<>();
-            day.put("date", LocalDate.now().toString());
+            day.put("date", LocalDate.now(AppServer.clock).toString());
             user.state.put("coupon_day", day);
         }
         return day;
@@ -96,7 +96,7 @@ public class CouponRoutes {
 
     private static Object list(AppServer.User user) {
         Map<String, Object> day = today(user);
-        long now = System.currentTimeMillis();
+        long now = AppServer.clock.millis();
         List<Object> items = new ArrayList<>();
         for (Object[] t : TASKS) {
             int id = (Integer) t[0], times = (Integer) t[6], wait = (Integer) t[7];

@@ -40,7 +40,7 @@ public class DetailRoutes {
 
     /** Adds an entry, stamped now, to the top of the user's history. */
     public static void log(AppServer.User user, String type, String title, Object amount) {
-        entries(user).add(0, map("type", type, "title", title, "amount", amount, "time", LocalDateTime.now()));
+        entries(user).add(0, map("type", type, "title", title, "amount", amount, "time", LocalDateTime.now(AppServer.clock)));
     }
 
     @SuppressWarnings("unchecked")
@@ -53,7 +53,7 @@ public class DetailRoutes {
         double sum = 0;
         for (Map<String, Object> e : entries(user)) {
             if (!type.equals(e.get("type")) || !(e.get("amount") instanceof Number)) continue;
-            if (today && !((LocalDateTime) e.get("time")).toLocalDate().equals(LocalDate.now())) continue;
+            if (today && !((LocalDateTime) e.get("time")).toLocalDate().equals(LocalDate.now(AppServer.clock))) continue;
             sum += Math.max(0, ((Number) e.get("amount")).doubleValue());
         }
         return sum;

@@ -86,7 +86,7 @@ public class DrawRoutes {
     /** Draws the round once its time has come; its state st. */
     private int settle(Round round) {
         if (round.openAt == 0) return 0;
-        if (System.currentTimeMillis() < round.openAt) return 1;
+        if (AppServer.clock.millis() < round.openAt) return 1;
         if (round.drawCode == 0) round.drawCode = FIRST_NUMBER + random.nextInt(ROUND_SIZE);
         return 2;
     }
@@ -127,12 +127,13 @@ public class DrawRoutes {
         if (user.point < COIN)
             throw new AppServer.Failure(NOT_ENOUGH_COINS, "金币不足", map("coin", COIN, "point", user.point));
         user.point -= COIN;
+        DetailRoutes.log(user, "jinbi", "夺宝", -COIN);
         Round round = current;
         Entry e = entry(user, round);
         if (e == null) entries(user).add(e = new Entry(round));
         e.my.add(FIRST_NUMBER + round.taken++);
         if (round.taken == ROUND_SIZE) {
-            round.openAt = System.currentTimeMillis() + drawDelayMs;
+            round.openAt = AppServer.clock.millis() + drawDelayMs;
             current = new Round(round.id + 1);
         }
         return round(user, round);

@@ -29,7 +29,7 @@ public class HongBaoRoutes {
     /** Today's envelope ids: the day's number and the envelope's place, so a new day posts new ones. */
     public static List<Integer> todayIds() {
         List<Integer> ids = new ArrayList<>();
-        for (int i = 1; i <= DAILY; i++) ids.add((int) LocalDate.now().toEpochDay() * 10 + i);
+        for (int i = 1; i <= DAILY; i++) ids.add((int) LocalDate.now(AppServer.clock).toEpochDay() * 10 + i);
         return ids;
     }
 
@@ -42,8 +42,8 @@ public class HongBaoRoutes {
     @SuppressWarnings("unchecked")
     private static Set<Integer> opened(AppServer.User user) {
         if (user == null) return new HashSet<>();
-        if (!LocalDate.now().toString().equals(user.state.get("qun_day"))) {
-            user.state.put("qun_day", LocalDate.now().toString());
+        if (!LocalDate.now(AppServer.clock).toString().equals(user.state.get("qun_day"))) {
+            user.state.put("qun_day", LocalDate.now(AppServer.clock).toString());
             user.state.put("qun_opened", new HashSet<Integer>());
         }
         return (Set<Integer>) user.state.get("qun_opened");
@@ -75,6 +75,7 @@ public class HongBaoRoutes {
         if (!opened.add(id)) throw new AppServer.Failure(OPENED, "这个红包已经领过了", new HashMap<>());
         int coin = coins(user, id);
         user.point += coin;
+        DetailRoutes.log(user, "jinbi", "红包群", coin);
         return map("coin", coin, "status", status(opened));
     }
 }

@@ -10,7 +10,7 @@ import static server.AppServer.map;
  * Part of the server replacement for the app's backend (AppServer).
  *
  * The reading coins of the SDK news tab (TabHomeSdkActivity's floater on a landing page), per user
- * per day (the day of NewsRoutes.clock):
+ * per day (the day of AppServer.clock):
  * - GET news/coin answers the state with a fresh ticket; GET news/coin?ticket=t takes the ticket
  *   (one this server issued to the user, used once) and pays one ring: RING_COINS, and the next
  *   ticket. The rings of a batch are counted: after SINGLE_NUM rings (single_num) a red envelope
@@ -106,7 +106,7 @@ public class NewsCoinRoutes {
 
     /** The day's record; jumps and rings start from 0 on a new day. */
     static Daily today(AppServer.User user) {
-        LocalDate day = LocalDate.now(NewsRoutes.clock);
+        LocalDate day = LocalDate.now(AppServer.clock);
         Daily daily = (Daily) user.state.get("news.coin.daily");
         if (daily == null || !daily.day.equals(day)) {
             daily = new Daily(day);

@@ -1,6 +1,5 @@
 package server;
 
-import java.time.Clock;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -21,9 +20,6 @@ public class NewsRoutes {
     /** Seconds an article must be read before it counts (a setting; tests shorten it). */
     public static int readInterval = 10;
     public static final int UNKNOWN_CATID = 40400;
-
-    /** The day's clock; tests move it to another day. */
-    public static Clock clock = Clock.systemDefaultZone();
 
     /** Baidu CPU content channels: name and channel id. */
     private static final Object[][] CHANNELS = {
@@ -99,7 +95,7 @@ public class NewsRoutes {
     }
 
     private static Daily today(AppServer.User user, String task) {
-        LocalDate day = LocalDate.now(clock);
+        LocalDate day = LocalDate.now(AppServer.clock);
         String key = task + ".daily";
         Daily daily = (Daily) user.state.get(key);
         if (daily == null || !daily.day.equals(day)) {

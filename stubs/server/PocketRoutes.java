@@ -1,6 +1,5 @@
 package server;
 
-import java.time.Clock;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,8 +22,6 @@ public class PocketRoutes {
     public static final int TOO_SOON = 40375, DONE_TODAY = 40376;
     /** Seconds between two bags, bags a day, coins a bag. */
     public static final int INTERVAL = 600, LIMIT = 8, COIN = 50;
-    /** The clock of the interval and the day; tests move it. */
-    public static Clock clock = Clock.systemDefaultZone();
 
     /** One user's bags: the day of the count, today's count, and when the last bag was opened. */
     public static class PocketState {
@@ -40,7 +37,7 @@ public class PocketRoutes {
 
     public static PocketState pocket(AppServer.User user) {
         PocketState s = (PocketState) user.state.computeIfAbsent("pocket", k -> new PocketState());
-        String today = LocalDate.now(clock).toString();
+        String today = LocalDate.now(AppServer.clock).toString();
         if (!s.day.equals(today)) {
             s.day = today;
             s.count = 0;
@@ -51,7 +48,7 @@ public class PocketRoutes {
     /** Seconds until the next bag (rounded up), 0 when it is ready. */
     static int secondsLeft(PocketState s) {
         if (s.lastMillis == Long.MIN_VALUE) return 0;
-        long left = s.lastMillis + INTERVAL * 1000L - clock.millis();
+        long left = s.lastMillis + INTERVAL * 1000L - AppServer.clock.millis();
         return left <= 0 ? 0 : (int) ((left + 999) / 1000);
     }
 
@@ -68,7 +65,7 @@ public class PocketRoutes {
         if (secondsLeft(s) > 0)
             throw new AppServer.Failure(TOO_SOON, "福袋还未到开启时间", new HashMap<>(state(user)));
         s.count++;
-        s.lastMillis = clock.millis();
+        s.lastMillis = AppServer.clock.millis();
         user.point += COIN;
         DetailRoutes.log(user, "jinbi", "开启福袋", COIN);
         Map<String, Object> answer = state(user);

@@ -18,7 +18,8 @@ import static server.AppServer.map;
  * - 看看赚 (kankan): KAN lists the pages; kan/start begins the reading of one (its read time and a
  *   ticket), kan/reward with that ticket after the read time credits its coins once per user and
  *   answers {coin, double, ticket} (double 1: a reward video may double it, with that new ticket).
- * - Bind phone: user/bindphone with the code texted through login/sms.
+ * - Bind phone: user/bindphone with the code texted through login/sms; the first bind pays
+ *   BIND_PHONE_COIN (the task list's 绑定手机号).
  * - Lucky wheel (转盘): GET zhuanpan/index gives the prizes and the spins left today; POST spins:
  *   the server draws a prize by its weight and credits it; WHEEL_DAILY spins a day.
  */
@@ -26,7 +27,7 @@ public class ScreenRoutes {
     public static final int PHONE_TAKEN = 40004;
     public static final int KAN_UNKNOWN = 40380, KAN_DONE = 40381, KAN_TOO_SOON = 40382, KAN_BAD_TICKET = 40383;
     public static final int WHEEL_NO_SPINS = 40390;
-    public static final int WHEEL_DAILY = 5;
+    public static final int WHEEL_DAILY = 5, BIND_PHONE_COIN = 500;
     /** The kankan pages: id, name, coins, description. */
     static final Object[][] KAN = {{1, "看看今日热点", 300, "浏览页面领金币"}, {2, "看看健康知识", 500, "浏览页面领金币"},
             {3, "看看生活妙招", 800, "浏览页面领金币"}};
@@ -90,7 +91,7 @@ public class ScreenRoutes {
         if (kanDone(user, k[0])) throw new AppServer.Failure(KAN_DONE, "奖励已领取", new HashMap<>());
         String ticket = server.issueTicket(user);
         user.state.put("kan_ticket_" + k[0], ticket);
-        user.state.put("kan_start_" + k[0], System.currentTimeMillis());
+        user.state.put("kan_start_" + k[0], AppServer.clock.millis());
         return map("time", kanReadSeconds, "point", k[2], "ticket", ticket);
     }
 
@@ -101,7 +102,7 @@ public class ScreenRoutes {
         String ticket = r.get("ticket");
         if (!ticket.equals(user.state.get("kan_ticket_" + k[0])))
             throw new AppServer.Failure(KAN_BAD_TICKET, "请先浏览页面", new HashMap<>());
-        long read = System.currentTimeMillis() - (Long) user.state.get("kan_start_" + k[0]);
+        long read = AppServer.clock.millis() - (Long) user.state.get("kan_start_" + k[0]);
         if (read < kanReadSeconds * 1000L) throw new AppServer.Failure(KAN_TOO_SOON, "浏览时间不足", new HashMap<>());
         if (!server.takeTicket(user, ticket)) throw new AppServer.Failure(KAN_BAD_TICKET, "请先浏览页面", new HashMap<>());
         user.state.remove("kan_ticket_" + k[0]);
@@ -118,13 +119,18 @@ public class ScreenRoutes {
         String phone = r.get("phone");
         if (!phone.matches("1\\d{10}")) throw new AppServer.Failure(AppServer.BAD_PHONE, "手机号格式不正确", new HashMap<>());
         if (!server.takeSmsCode(phone, r.get("code"))) throw new AppServer.Failure(AppServer.BAD_CODE, "验证码错误", new HashMap<>());
+        boolean first = user.phone == null;
         if (!server.bindPhone(user, phone)) throw new AppServer.Failure(PHONE_TAKEN, "该手机号已绑定其他账号", new HashMap<>());
+        if (first) {
+            user.point += BIND_PHONE_COIN;
+            DetailRoutes.log(user, "jinbi", "绑定手机号", BIND_PHONE_COIN);
+        }
         return map("user", user.toMap(server.base()));
     }
 
     /** Today's spins of the user: the count resets when the day changes. */
     private static int spinsToday(AppServer.User user) {
-        if (!LocalDate.now().toString().equals(user.state.get("wheel_day"))) return 0;
+        if (!LocalDate.now(AppServer.clock).toString().equals(user.state.get("wheel_day"))) return 0;
         return (Integer) user.state.getOrDefault("wheel_count", 0);
     }
 
@@ -145,7 +151,9 @@ public class ScreenRoutes {
         Object[] prize = WHEEL[index];
         user.point += (Integer) prize[1];
         user.fragment += (Double) prize[2];
-        user.state.put("wheel_day", LocalDate.now().toString());
+        if ((Integer) prize[1] > 0) DetailRoutes.log(user, "jinbi", "幸运转盘", prize[1]);
+        if ((Double) prize[2] > 0) DetailRoutes.log(user, "suipian", "幸运转盘", prize[2]);
+        user.state.put("wheel_day", LocalDate.now(AppServer.clock).toString());
         user.state.put("wheel_count", spins + 1);
         return map("index", index, "name", prize[0], "coin", prize[1], "fragment", prize[2], "left", WHEEL_DAILY - spins - 1);
     }

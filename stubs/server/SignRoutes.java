@@ -95,7 +95,7 @@ public class SignRoutes {
 
     /** The streak that still holds: one whose last sign was before yesterday is lost. */
     static int streak(SignState s) {
-        return signedToday(s) || s.lastDate.equals(LocalDate.now().minusDays(1).toString()) ? s.streak : 0;
+        return signedToday(s) || s.lastDate.equals(LocalDate.now(AppServer.clock).minusDays(1).toString()) ? s.streak : 0;
     }
 
     /** Today's day of the cycle, 1 to 7. */
@@ -148,6 +148,8 @@ public class SignRoutes {
         double[] d = DAYS[dayOfCycle(s) - 1];
         user.point += (int) d[0];
         user.fragment += d[1];
+        DetailRoutes.log(user, "jinbi", "签到", (int) d[0]);
+        if (d[1] > 0) DetailRoutes.log(user, "suipian", "签到", d[1]);
         Map<String, Object> answer = map("double", 1, "coin", (int) d[0], "fragment", String.valueOf((float) d[1]),
                 "amount", "0", "ticket", server.issueTicket(user));
         if (d[2] + d[3] > 0) {
@@ -190,7 +192,7 @@ public class SignRoutes {
     private static Object calendar(AppServer.User user) {
         SignState s = state(user);
         boolean signed = signedToday(s);
-        LocalDate today = LocalDate.now();
+        LocalDate today = LocalDate.now(AppServer.clock);
         List<Object> list = new ArrayList<>();
         long remind = seconds(signed ? today.plusDays(1) : today, 20);
         list.add(map("is_del", 0, "title", "签到提醒", "description", "今日签到领金币，连续签到拆红包", "remindertime", remind,
@@ -212,7 +214,7 @@ public class SignRoutes {
     }
 
     private static String today() {
-        return LocalDate.now().toString();
+        return LocalDate.now(AppServer.clock).toString();
     }
 
     private static int parse(String s) {

@@ -70,7 +70,7 @@ public class TaskRoutes {
     /** Today's counts by task id; a new day starts empty. */
     @SuppressWarnings("unchecked")
     private static Map<Integer, Integer> today(AppServer.User user) {
-        String day = LocalDate.now().toString();
+        String day = LocalDate.now(AppServer.clock).toString();
         if (!day.equals(user.state.get("task_day"))) {
             user.state.put("task_day", day);
             user.state.put("task_counts", new ConcurrentHashMap<Integer, Integer>());
@@ -83,7 +83,7 @@ public class TaskRoutes {
         if (user == null) return 0;
         if (id != 22 && id != 24) return today(user).getOrDefault(id, 0);
         NewsRoutes.Daily daily = (NewsRoutes.Daily) user.state.get(id == 22 ? "video.daily" : "news.daily");
-        return daily == null || !daily.day.equals(LocalDate.now(NewsRoutes.clock)) ? 0 : daily.count;
+        return daily == null || !daily.day.equals(LocalDate.now(AppServer.clock)) ? 0 : daily.count;
     }
 
     /**
@@ -105,7 +105,7 @@ public class TaskRoutes {
         Long wait = (Long) user.state.get("task_wait_" + id);
         int coins, redbag = 0, coupons = 0;
         String title;
-        if (task != null && (wait != null && wait <= System.currentTimeMillis()
+        if (task != null && (wait != null && wait <= AppServer.clock.millis()
                 || id == 23 && user.point >= COIN_GOAL && !user.state.containsKey("task_claimed_23"))) {
             if (wait != null) user.state.remove("task_wait_" + id);
             else user.state.put("task_claimed_23", true);
@@ -137,7 +137,7 @@ public class TaskRoutes {
 
     /** The task's reward becomes ready in that many seconds (st 1 until it is claimed). */
     public static void waitFor(AppServer.User user, int id, int seconds) {
-        user.state.put("task_wait_" + id, System.currentTimeMillis() + seconds * 1000L);
+        user.state.put("task_wait_" + id, AppServer.clock.millis() + seconds * 1000L);
     }
 
     private static Object index(AppServer.Request r) {
@@ -152,7 +152,7 @@ public class TaskRoutes {
                 item.put("st", 3);
             } else if (wait != null) {
                 item.put("st", 1);
-                item.put("time", (int) Math.max(0, ((Long) wait - System.currentTimeMillis() + 999) / 1000));
+                item.put("time", (int) Math.max(0, ((Long) wait - AppServer.clock.millis() + 999) / 1000));
             } else if (id == 23) {
                 int point = user == null ? 0 : Math.min(user.point, COIN_GOAL);
                 boolean claimed = user != null && user.state.containsKey("task_claimed_23");

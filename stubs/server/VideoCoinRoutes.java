@@ -1,6 +1,5 @@
 package server;
 
-import java.time.Clock;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,9 +23,6 @@ public class VideoCoinRoutes {
     public static final int AD_SLOT = 7;
     public static final int BAD_TICKET = 40410, TOO_EARLY = 40411, DAY_DONE = 40412, NO_ENVELOPE = 40413,
             NO_AD = 40414, BAD_COUNT = 40415;
-
-    /** The day's clock, also timing the rings; tests move it. */
-    public static Clock clock = Clock.systemDefaultZone();
 
     /** One user's day on the floater. */
     static class Daily {
@@ -66,7 +62,7 @@ public class VideoCoinRoutes {
                     throw new AppServer.Failure(BAD_TICKET, "奖励已领取或已失效", new HashMap<>());
                 daily.ticket = null;
                 if (daily.rings >= RING_CAP) throw new AppServer.Failure(DAY_DONE, "今日金币已领完，明天再来", new HashMap<>());
-                if (clock.millis() - daily.ticketAt < ringSeconds * 1000L)
+                if (AppServer.clock.millis() - daily.ticketAt < ringSeconds * 1000L)
                     throw new AppServer.Failure(TOO_EARLY, "阅读时间不足", new HashMap<>());
                 daily.rings++;
                 daily.coins += RING_COIN;
@@ -129,7 +125,7 @@ public class VideoCoinRoutes {
                 "tip", "看资讯或视频时进度条转动，转满一圈得" + RING_COIN + "金币");
         if (withTicket && status != 1) {
             daily.ticket = server.issueTicket(user);
-            daily.ticketAt = clock.millis();
+            daily.ticketAt = AppServer.clock.millis();
             answer.put("ticket", daily.ticket);
             answer.put("time", ringSeconds);
         }
@@ -142,7 +138,7 @@ public class VideoCoinRoutes {
     }
 
     private static Daily today(AppServer.User user) {
-        LocalDate day = LocalDate.now(clock);
+        LocalDate day = LocalDate.now(AppServer.clock);
         synchronized (user.state) {
             Daily daily = (Daily) user.state.get("videocoin.daily");
             if (daily == null || !daily.day.equals(day)) {

@@ -1,6 +1,5 @@
 package server;
 
-import java.time.Clock;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,13 +25,12 @@ import static server.AppServer.map;
  *   (id, ticket, t = the played millis, two random digits and the user's uuid) pays once the time is
  *   played (bounded by the server's own time since start), else answers `time`, the seconds played.
  * Each run pays once: tickets are one-time (server.takeTicket), and each task has a daily limit.
- * A completed task is logged (DetailRoutes) and counted in both lists (TaskRoutes, CouponRoutes).
+ * A completed task is logged (DetailRoutes), counted in both lists (TaskRoutes, CouponRoutes) and
+ * marked done (videodown_done_<id>, which CashRoutes reads).
  */
 public class VideoTaskRoutes {
     public static final int NO_TASK = 40370, BAD_TICKET = 40371, NOT_DONE = 40372, LIMIT = 40373, BAD_REPORT = 40374;
     public static final int PLAY_SECONDS = 60;
-    /** The server's clock (tests move it on to play the time). */
-    public static Clock clock = Clock.systemDefaultZone();
     /** id: coins, coupons, times a day, ad slot. Task 27 pays WATCH_COIN/WATCH_COUPON of it after the ad. */
     static final Map<Integer, int[]> TASKS = new HashMap<>();
     public static final int WATCH_COIN = 200, WATCH_COUPON = 1;
@@ -84,7 +82,7 @@ public class VideoTaskRoutes {
     }
 
     static long now() {
-        return clock.millis();
+        return AppServer.clock.millis();
     }
 
     private static AppServer.Failure fail(int code, String message) {
@@ -94,7 +92,7 @@ public class VideoTaskRoutes {
     /** Today's runs of each task (a new day starts empty). */
     @SuppressWarnings("unchecked")
     static Map<String, Integer> today(AppServer.User user) {
-        String day = LocalDate.now(clock).toString();
+        String day = LocalDate.now(AppServer.clock).toString();
         if (!day.equals(user.state.get("vt_day"))) {
             user.state.put("vt_day", day);
             user.state.put("vt_counts", new HashMap<String, Integer>());
@@ -113,6 +111,7 @@ public class VideoTaskRoutes {
         if (coupons > 0) DetailRoutes.log(user, "tixianquan", title, coupons);
         TaskRoutes.done(user, id);
         CouponRoutes.record(user, id, coupons);
+        user.state.put("videodown_done_" + id, true);
         // The task tab calls the same amount redbag, the coupon page coupon.
         return map("coin", coins, "coupon", coupons, "redbag", coupons);
     }

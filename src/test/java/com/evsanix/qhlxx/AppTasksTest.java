@@ -19,13 +19,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.evsanix.qhlxx.view.activity.LingQuanActivity;
 import com.evsanix.qhlxx.view.tabactivity.TabTaskAcitivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,14 +53,9 @@ public class AppTasksTest extends AppTestBase {
         profile(user);
     }
 
-    @After
-    public void resetClock() {
-        VideoTaskRoutes.clock = Clock.systemDefaultZone();
-    }
-
     /** The server's time moves on (the real clock plus that much). */
     private static void serverLater(int seconds) {
-        VideoTaskRoutes.clock = Clock.offset(VideoTaskRoutes.clock, Duration.ofSeconds(seconds));
+        AppServer.clock = Clock.offset(AppServer.clock, Duration.ofSeconds(seconds));
     }
 
     /** The user comes back from the other app. */

@@ -28,6 +28,7 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         server = AppServer.start();
+        AppServer.clock = java.time.Clock.systemDefaultZone();
         System.setProperty(AppConfig.SERVER_PROPERTY, server.base());
         AppConfig.userInfo = null;
         AppConfig.loggedIn = false;

@@ -6,11 +6,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.LocalDate;
 
-import n7.AppConfig;
 import server.AdRoutes;
 import server.AppServer;
 import server.BaiYuanRoutes;

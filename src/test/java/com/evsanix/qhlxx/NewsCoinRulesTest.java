@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 import java.time.Clock;
@@ -14,14 +13,9 @@ import java.time.Duration;
 import n7.AppConfig;
 import server.AppServer;
 import server.NewsCoinRoutes;
-import server.NewsRoutes;
 
 /** The server's reading-coin rules: login, one-time tickets, the single_num cap and its envelope, the day's end. */
 public class NewsCoinRulesTest extends AppTestBase {
-    @After
-    public void realClock() {
-        NewsRoutes.clock = Clock.systemDefaultZone();
-    }
 
     @Test
     public void everyPathNeedsALogin() throws Exception {
@@ -70,7 +64,7 @@ public class NewsCoinRulesTest extends AppTestBase {
         assertFalse(state.has("ticket"));
         assertEquals(NewsCoinRoutes.DONE_TODAY, get("news/coin?ticket=" + ticket).getInt("code"));
 
-        NewsRoutes.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(1));
+        AppServer.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(1));
         state = data("news/coin");
         assertEquals(0, state.getInt("status"));
         assertEquals("0", state.getString("today_news_coin"));

@@ -74,14 +74,9 @@ public class NewsRoutesTest extends AppTestBase {
         assertEquals(0, newsCount("isfirstopen=1"));
         loginByPhone("13700003003");
         assertEquals(1, newsCount("isfirstopen=1"));
-        Clock today = NewsRoutes.clock;
-        try {
-            NewsRoutes.clock = Clock.offset(today, Duration.ofDays(1));
-            assertEquals(0, newsCount("isfirstopen=1"));
-            assertEquals(0, videoCount("isfirstopen=1"));
-            assertEquals(1, videoCount("vid=a"));
-        } finally {
-            NewsRoutes.clock = today;
-        }
+        AppServer.clock = Clock.offset(AppServer.clock, Duration.ofDays(1));
+        assertEquals(0, newsCount("isfirstopen=1"));
+        assertEquals(0, videoCount("isfirstopen=1"));
+        assertEquals(1, videoCount("vid=a"));
     }
 }

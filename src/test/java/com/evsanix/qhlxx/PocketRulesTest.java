@@ -3,7 +3,6 @@ package com.evsanix.qhlxx;
 import static org.junit.Assert.assertEquals;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -25,13 +24,8 @@ public class PocketRulesTest extends AppTestBase {
         at(Duration.ZERO);
     }
 
-    @After
-    public void realClock() {
-        PocketRoutes.clock = Clock.systemDefaultZone();
-    }
-
     private static void at(Duration sinceStart) {
-        PocketRoutes.clock = Clock.fixed(START.plus(sinceStart), ZoneId.systemDefault());
+        AppServer.clock = Clock.fixed(START.plus(sinceStart), ZoneId.systemDefault());
     }
 
     @Test

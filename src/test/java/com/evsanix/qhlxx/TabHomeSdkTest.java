@@ -37,7 +37,6 @@ import java.time.Clock;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneId;
-import java.util.function.BooleanSupplier;
 
 import n7.AppConfig;
 import server.AppServer;
@@ -151,7 +150,7 @@ public class TabHomeSdkTest extends AppTestBase {
     public void theLuckyBagOpensThenCountsDownThenSaysTomorrow() throws Exception {
         AppServer.User user = loginByPhone("13700005553");
         AppConfig.dialogShowing = false;
-        PocketRoutes.clock = Clock.fixed(Instant.parse("2024-05-06T10:00:00Z"), ZoneId.systemDefault());
+        AppServer.clock = Clock.fixed(Instant.parse("2024-05-06T10:00:00Z"), ZoneId.systemDefault());
         try {
             controller = Robolectric.buildActivity(TabHomeSdkActivity.class).setup();
             TabHomeSdkActivity home = controller.get();
@@ -187,7 +186,7 @@ public class TabHomeSdkTest extends AppTestBase {
             controller.pause().resume();
             await(() -> "明天再领".equals(text(home.getWindow().getDecorView(), R.id.checkInTv)));
         } finally {
-            PocketRoutes.clock = Clock.systemDefaultZone();
+            AppServer.clock = Clock.systemDefaultZone();
         }
     }
 

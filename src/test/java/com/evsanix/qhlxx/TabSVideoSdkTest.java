@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -33,7 +32,6 @@ import java.time.Clock;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneId;
-import java.util.function.BooleanSupplier;
 
 import n7.AppConfig;
 import server.AppServer;
@@ -70,7 +68,7 @@ public class TabSVideoSdkTest extends AppTestBase {
     @Before
     public void setUp() {
         VideoCoinRoutes.ringSeconds = 2;
-        VideoCoinRoutes.clock = clock;
+        AppServer.clock = clock;
         AppConfig.dialogShowing = false;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sound = player);
@@ -83,8 +81,6 @@ public class TabSVideoSdkTest extends AppTestBase {
         if (tab != null) tab.pause().stop().destroy();
         ShadowChoreographer.setPaused(false);
         VideoCoinRoutes.ringSeconds = 30;
-        VideoCoinRoutes.clock = Clock.systemDefaultZone();
-        PocketRoutes.clock = Clock.systemDefaultZone();
     }
 
     @Test
@@ -152,10 +148,13 @@ public class TabSVideoSdkTest extends AppTestBase {
         AppServer.User user = loginByPhone("13700006003");
         ActivityController<AppActivity> first = openArticle("cpu-1022-2");
         awaitFrames(() -> "0/10".equals(text(first.get().getWindow().getDecorView(), R.id.currentReadTv)));
+        // The page reports its opening jump once it has shown.
+        frames(1000);
         first.pause().stop().destroy();
         // Another article's "jump" and exit: reported as one count each time.
         ActivityController<AppActivity> second = openArticle("cpu-1022-4");
         awaitFrames(() -> "0/10".equals(text(second.get().getWindow().getDecorView(), R.id.currentReadTv)));
+        frames(1000);
         second.pause().stop().destroy();
         awaitFrames(() -> VideoCoinRoutes.views(user) == 2);
     }
@@ -163,7 +162,6 @@ public class TabSVideoSdkTest extends AppTestBase {
     @Test
     public void theLuckyBagOpensThenCountsDownToTheNext() throws Exception {
         AppServer.User user = loginByPhone("13700006006");
-        PocketRoutes.clock = clock;
         tab = Robolectric.buildActivity(TabSVideoSdkAcitivity.class).setup();
         View header = tab.get().getWindow().getDecorView();
         awaitFrames(() -> "点击开启福袋".equals(text(header, R.id.checkInTv)));
@@ -264,7 +262,6 @@ public class TabSVideoSdkTest extends AppTestBase {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-        frames(1000);
         return page.visible().topActivityResumed(true);
     }
 

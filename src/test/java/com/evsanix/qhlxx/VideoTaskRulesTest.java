@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Clock;
 import java.time.Duration;
 
-import n7.AppConfig;
 import server.AdRoutes;
 import server.AppServer;
 import server.VideoTaskRoutes;
@@ -25,11 +21,6 @@ public class VideoTaskRulesTest extends AppTestBase {
     @Before
     public void login() throws Exception {
         user = loginByPhone("13900000003");
-    }
-
-    @After
-    public void resetClock() {
-        VideoTaskRoutes.clock = Clock.systemDefaultZone();
     }
 
     /** The ticket a finished ad of the slot is answered with. */
@@ -77,7 +68,7 @@ public class VideoTaskRulesTest extends AppTestBase {
         // Before its ad has played, a report is refused.
         assertEquals(VideoTaskRoutes.NOT_DONE, call("POST", report(31, ticket, 70_000), "").getInt("code"));
         adTicket(30);
-        VideoTaskRoutes.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofSeconds(100));
+        AppServer.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofSeconds(100));
         // 25 of 60 seconds: the screen shows the 35 left.
         assertEquals(25, call("POST", report(31, ticket, 25_000), "").getJSONObject("data").getInt("time"));
         // A report without the user's uuid is refused.
@@ -98,7 +89,7 @@ public class VideoTaskRulesTest extends AppTestBase {
     public void aTrialIsNoLongerThanTheServersOwnTimeSinceItsStart() throws Exception {
         String ticket = call("GET", "/api/v3/videodown3/start?id=30", null).getJSONObject("data").getString("ticket");
         adTicket(29);
-        VideoTaskRoutes.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofSeconds(10));
+        AppServer.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofSeconds(10));
         int time = call("POST", report(30, ticket, 90_000), "").getJSONObject("data").getInt("time");
         assertEquals(10, time, 1);
         // A new start voids the run before it.
@@ -119,12 +110,12 @@ public class VideoTaskRulesTest extends AppTestBase {
         assertEquals(VideoTaskRoutes.BAD_TICKET, call("POST", "/api/v2/videodown2/index", "id=27&ticket=" + click).getInt("code"));
 
         String start = call("GET", "/api/v2/videodown2/start?id=27", null).getJSONObject("data").getString("ticket");
-        VideoTaskRoutes.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofSeconds(30));
+        AppServer.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofSeconds(30));
         assertEquals(30, call("POST", "/api/v2/videodown2/end", "id=27&ticket=" + start).getJSONObject("data").getInt("time"), 1);
         // The end ticket goes once: the next visit starts with a new one, and the time adds up.
         assertEquals(VideoTaskRoutes.BAD_TICKET, call("POST", "/api/v2/videodown2/end", "id=27&ticket=" + start).getInt("code"));
         start = call("GET", "/api/v2/videodown2/start?id=27", null).getJSONObject("data").getString("ticket");
-        VideoTaskRoutes.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofSeconds(65));
+        AppServer.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofSeconds(65));
         int before = user.point;
         JSONObject paid = call("POST", "/api/v2/videodown2/end", "id=27&ticket=" + start).getJSONObject("data");
         assertFalse(paid.has("budget_coin"));

@@ -14,7 +14,6 @@ import com.evsanix.qhlxx.view.WxLoginActivity;
 import com.evsanix.qhlxx.view.tabactivity.TabHomeActivity;
 import com.evsanix.qhlxx.view.tabactivity.TabSVideoActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,12 +35,7 @@ public class WebTabPocketTest extends AppTestBase {
     @Before
     public void fixClock() {
         AppConfig.dialogShowing = false;
-        PocketRoutes.clock = Clock.fixed(Instant.parse("2024-05-06T10:00:00Z"), ZoneId.systemDefault());
-    }
-
-    @After
-    public void realClock() {
-        PocketRoutes.clock = Clock.systemDefaultZone();
+        AppServer.clock = Clock.fixed(Instant.parse("2024-05-06T10:00:00Z"), ZoneId.systemDefault());
     }
 
     @Test

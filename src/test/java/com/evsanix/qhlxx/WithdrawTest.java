@@ -17,7 +17,6 @@ import com.evsanix.qhlxx.view.dialog.QianDaoDialog;
 import com.evsanix.qhlxx.view.tabactivity.TabTaskAcitivity;
 import com.evsanix.qhlxx.wxapi.WXEntryActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,17 +33,13 @@ import java.time.LocalDate;
 import n7.AppConfig;
 import server.AppServer;
 import server.CashRoutes;
+import server.SignRoutes;
 
 /** The withdrawal screen (TiXianNewActivity) against CashRoutes: grids, withdrawals, each refusal's button, binding WeChat. */
 public class WithdrawTest extends AppTestBase {
     private AppServer.User user;
     private ActivityController<TiXianNewActivity> controller;
     private TiXianNewActivity screen;
-
-    @After
-    public void resetClock() {
-        CashRoutes.clock = Clock.systemDefaultZone();
-    }
 
     /** A logged-in user with WeChat bound (unless openid is null) and these balances. */
     private void login(String openid, int point, double cash) throws Exception {
@@ -137,7 +132,7 @@ public class WithdrawTest extends AppTestBase {
         screen.findViewById(R.id.point_withdraw_btn).performClick();
         await(() -> user.point == 2000);
         awaitDialog("提现申请成功");
-        assertEquals(2, CashRoutes.logs(user).size());
+        assertTrue(call("/api/v2/cash/exchange/logs", null).contains("\"total\":2"));
     }
 
     @Test
@@ -282,10 +277,10 @@ public class WithdrawTest extends AppTestBase {
         assertEquals("40360", code(task));
         assertTrue(task.contains("\"vdown_id\":6"));
         // A run of sign-ins counts only while it reaches yesterday.
-        user.state.put("sign_in_days", 3);
-        user.state.put("sign_in_day", LocalDate.now().minusDays(2).toString());
+        SignRoutes.state(user).streak = 3;
+        SignRoutes.state(user).lastDate = LocalDate.now().minusDays(2).toString();
         assertEquals("40305", code(call("/api/v3/cash/union", "pos=2&amount=1")));
-        user.state.put("sign_in_day", LocalDate.now().minusDays(1).toString());
+        SignRoutes.state(user).lastDate = LocalDate.now().minusDays(1).toString();
         assertEquals("0", code(call("/api/v3/cash/union", "pos=2&amount=1")));
         user.state.put("eliminate_c", 19);
         assertEquals("40361", code(call("/api/v3/cash/union", "pos=2&amount=5")));
@@ -300,7 +295,7 @@ public class WithdrawTest extends AppTestBase {
         assertEquals("0", code(call("/api/v3/cash/union", "pos=1&amount=0.3")));
         assertTrue(call("/api/v3/cash/union", null).contains("\"num\":0"));
         assertEquals("40306", code(call("/api/v3/cash/union", "pos=1&amount=0.3")));
-        CashRoutes.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(1));
+        AppServer.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(1));
         assertEquals("0", code(call("/api/v3/cash/union", "pos=1&amount=0.3")));
     }
 
