@@ -30,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
-import java.time.Clock;
 import java.time.Duration;
 
 import n7.AppConfig;
@@ -55,7 +54,7 @@ public class AppTasksTest extends AppTestBase {
 
     /** The server's time moves on (the real clock plus that much). */
     private static void serverLater(int seconds) {
-        AppServer.clock = Clock.offset(AppServer.clock, Duration.ofSeconds(seconds));
+        later(Duration.ofSeconds(seconds));
     }
 
     /** The user comes back from the other app. */

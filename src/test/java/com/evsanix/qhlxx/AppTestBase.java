@@ -48,6 +48,11 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** The server's one clock moves on by that much. */
+    protected static void later(java.time.Duration d) {
+        AppServer.clock = java.time.Clock.offset(AppServer.clock, d);
+    }
+
     /** Runs the main looper until the condition holds (requests answer on other threads). */
     protected static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -175,9 +175,9 @@ public class BaiYuanActivityTest extends AppTestBase {
     @Test
     public void whenTheCountdownEndsUnfilledTheCashExpiresAndARoundStartsAnew() {
         round.fen = 3000;
-        round.start = System.currentTimeMillis() - BaiYuanRoutes.ROUND_MS + 60000;
+        later(Duration.ofMillis(BaiYuanRoutes.ROUND_MS - 60000));
         open();
-        round.start -= 60000; // the same minute passes on the server
+        later(Duration.ofMinutes(1)); // the same minute passes on the server
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         await(() -> text(page.getWindow().getDecorView(), R.id.time).equals("现金失效"));
         assertEquals("0.00", text(page.getWindow().getDecorView(), R.id.coin));

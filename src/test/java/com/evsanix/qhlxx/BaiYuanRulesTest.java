@@ -6,6 +6,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.time.Duration;
 import java.time.LocalDate;
 
 import server.AdRoutes;
@@ -77,7 +78,7 @@ public class BaiYuanRulesTest extends AppTestBase {
         BaiYuanRoutes.Round round = round();
         round.fen = 9999;
         assertEquals(0, get("/api/v2/reward/help2/tx").getJSONObject("data").getJSONArray("data").length());
-        round.start -= BaiYuanRoutes.ROUND_MS;
+        later(Duration.ofMillis(BaiYuanRoutes.ROUND_MS));
         JSONObject expired = get("/api/v2/reward/help2/index").getJSONObject("data");
         assertEquals(2, expired.getInt("status"));
         assertEquals("0.00", expired.getString("coin"));

@@ -30,11 +30,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.time.LocalDate;
 
 import n7.AppConfig;
 import server.AppServer;
 import server.DetailRoutes;
+import server.HongBaoRoutes;
 import server.ScreenRoutes;
+import server.SignRoutes;
 import user.UserInfoLoader;
 
 /** The detail lists: each type pages through the user's log; fragments; 看看赚 and its reward. */
@@ -100,6 +103,38 @@ public class DetailTest extends AppTestBase {
             scrollToEnd(page);
             await(() -> rows(page) == size + 1);
         }
+    }
+
+    /** The text of that view in each row of the list, newest first. */
+    private String shown(String act, int id) {
+        DetailActivity page = open(act);
+        await(() -> rows(page) > 0);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < rows(page); i++) s.append(text(row(page, i), id)).append(' ');
+        return s.toString();
+    }
+
+    @Test
+    public void signInWheelEnvelopeAndWithdrawalShowInTheHistory() throws Exception {
+        AppServer.User user = loginByPhone("13900000007");
+        user.openid = "openid-log";
+        user.point = 10000;
+        // Day 3 of the sign cycle pays coins and a fragment, after its ad.
+        SignRoutes.state(user).streak = 2;
+        SignRoutes.state(user).lastDate = LocalDate.now().minusDays(1).toString();
+        call("POST", "/api/v2/ad/reward", "slot=2&ticket=");
+        call("POST", "/api/v3/reward/sign", "");
+        JSONObject spin = call("POST", "/api/v2/zhuanpan/index", "").getJSONObject("data");
+        call("POST", "/api/v2/qun/index", "id=" + HongBaoRoutes.todayIds().get(0));
+        call("POST", "/api/v3/cash/union", "pos=1&amount=1");
+        loadUserInfo();
+        assertEquals("提现 红包群 " + (spin.getInt("coin") > 0 ? "幸运转盘 " : "") + "签到 看视频奖励 ", shown("jinbi", R.id.note));
+        assertEquals((spin.getDouble("fragment") > 0 ? "幸运转盘 " : "") + "签到 ", shown("suipian", R.id.title));
+        DetailActivity tixian = open("tixian");
+        await(() -> rows(tixian) == 1);
+        assertEquals("微信处理中", text(row(tixian, 0), R.id.remark));
+        row(tixian, 0).findViewById(R.id.modify_bank).performClick();
+        assertEquals("预计10秒内到账，请留意您的微信钱包", shadowOf(tixian).getNextStartedActivity().getStringExtra("message"));
     }
 
     @Test

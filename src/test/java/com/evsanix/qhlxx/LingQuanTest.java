@@ -21,8 +21,7 @@ import org.robolectric.Robolectric;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.LocalDate;
-import java.util.Map;
+import java.time.Duration;
 
 import n7.AppConfig;
 import server.AppServer;
@@ -125,7 +124,7 @@ public class LingQuanTest extends AppTestBase {
         assertEquals("7$10", data.getJSONObject("coupon").getString("rate"));
 
         // A new day: today's counts start again, the coupons held and the one-time task stay.
-        ((Map<String, Object>) user.state.get("coupon_day")).put("date", LocalDate.now().minusDays(1).toString());
+        later(Duration.ofDays(1));
         data = coupon();
         assertEquals(0, item(data, CouponRoutes.VOICE).getInt("st"));
         assertEquals(0, item(data, CouponRoutes.TIMED).getInt("time"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.time.Clock;
 import java.time.Duration;
 
 import n7.AppConfig;
@@ -64,7 +63,7 @@ public class NewsCoinRulesTest extends AppTestBase {
         assertFalse(state.has("ticket"));
         assertEquals(NewsCoinRoutes.DONE_TODAY, get("news/coin?ticket=" + ticket).getInt("code"));
 
-        AppServer.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(1));
+        later(Duration.ofDays(1));
         state = data("news/coin");
         assertEquals(0, state.getInt("status"));
         assertEquals("0", state.getString("today_news_coin"));

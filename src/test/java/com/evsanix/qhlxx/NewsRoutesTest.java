@@ -6,7 +6,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.time.Clock;
 import java.time.Duration;
 
 import n7.AppConfig;
@@ -74,7 +73,7 @@ public class NewsRoutesTest extends AppTestBase {
         assertEquals(0, newsCount("isfirstopen=1"));
         loginByPhone("13700003003");
         assertEquals(1, newsCount("isfirstopen=1"));
-        AppServer.clock = Clock.offset(AppServer.clock, Duration.ofDays(1));
+        later(Duration.ofDays(1));
         assertEquals(0, newsCount("isfirstopen=1"));
         assertEquals(0, videoCount("isfirstopen=1"));
         assertEquals(1, videoCount("vid=a"));

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import n7.AppConfig;
 import server.AppServer;
+import server.ScreenRoutes;
 
 /** Task 2: binding a phone with the code the server texted; a wrong code or a taken phone is refused. */
 public class SettingPhoneTest extends AppTestBase {
@@ -31,11 +32,17 @@ public class SettingPhoneTest extends AppTestBase {
     @Test
     public void theTextedCodeBindsThePhone() throws Exception {
         AppServer.User user = loginByPhone("13900000001");
+        user.phone = null; // as a WeChat user: the task list offers 绑定手机号
         SettingPhoneActivity screen = bind("13900000002", true);
         await(screen::isFinishing);
         assertEquals("13900000002", user.phone);
         assertEquals("13900000002", AppConfig.userInfo.get("phone"));
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        // The first bind pays once, listed in 金币明细.
+        assertEquals(ScreenRoutes.BIND_PHONE_COIN, user.point);
+        assertTrue(call("GET", "/api/v2/member/coin", null).toString().contains("\"category\":\"绑定手机号\""));
+        await(bind("13900000009", true)::isFinishing);
+        assertEquals(ScreenRoutes.BIND_PHONE_COIN, user.point);
     }
 
     @Test

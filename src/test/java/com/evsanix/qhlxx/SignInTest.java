@@ -11,10 +11,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evsanix.qhlxx.view.activity.QianDaoActivity;
+import com.evsanix.qhlxx.view.activity.TiXianNewActivity;
 import com.evsanix.qhlxx.view.dialog.QianDaoDialog;
 import com.evsanix.qhlxx.view.tabactivity.TabTaskAcitivity;
 import com.evsanix.qhlxx.wxapi.WXEntryActivity;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.time.LocalDate;
 
 import adnet.RewardedAdActivity;
@@ -185,6 +188,40 @@ public class SignInTest extends AppTestBase {
         assertEquals(SignRoutes.VIDEO_TASK, task.getIntExtra("taskid", -1));
         assertTrue(dialog.isFinishing());
         assertEquals(0, user.point);
+    }
+
+    @Test
+    public void aWeekOfSignsDayByDayThenTheWithdrawalSeesTheStreak() {
+        user.openid = "openid-week";
+        user.cashBalance = 1;
+        for (int day = 1; day <= 7; day++) {
+            if (day > 1) later(Duration.ofDays(1));
+            openDialog().findViewById(R.id.btn_qiandao).performClick();
+            if (day == 7) {
+                // The task dialog: its video first, then the sign from the dialog again.
+                ((LinearLayout) latestDialog().findViewById(R.id.content)).getChildAt(0).performClick();
+                AdPlayer.watchNextAd();
+                await(() -> SignRoutes.state(user).videos == 1);
+                openDialog().findViewById(R.id.btn_qiandao).performClick();
+                // The dialog's own button, after the rows (each row has a confirm_btn too).
+                ViewGroup panel = (ViewGroup) latestDialog().findViewById(R.id.content).getParent();
+                panel.getChildAt(panel.getChildCount() - 1).performClick();
+            } else if (day > 2) AdPlayer.watchNextAd();
+            int signed = day;
+            await(() -> SignRoutes.state(user).streak == signed);
+            if (day == 2) {
+                await(() -> latestDialog().findViewById(R.id.amount) != null);
+                latestDialog().findViewById(R.id.confirm_btn).performClick();
+                await(() -> SignRoutes.state(user).wechatPaid == 0.3);
+            }
+        }
+        TiXianNewActivity cash = Robolectric.buildActivity(TiXianNewActivity.class, new Intent().putExtra("act", "hongbao")).setup().get();
+        View grid = cash.findViewById(R.id.cash_layout);
+        await(() -> grid.findViewWithTag(1) != null);
+        grid.findViewWithTag(1).performClick();
+        assertEquals("7/3", ((TextView) grid.findViewWithTag("layout_task_0").findViewById(R.id.process)).getText().toString());
+        cash.findViewById(R.id.cash_withdraw_btn).performClick();
+        await(() -> user.cashBalance == 0);
     }
 
     @Test

@@ -7,7 +7,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.time.Clock;
 import java.time.Duration;
 
 import server.AdRoutes;
@@ -68,7 +67,7 @@ public class VideoTaskRulesTest extends AppTestBase {
         // Before its ad has played, a report is refused.
         assertEquals(VideoTaskRoutes.NOT_DONE, call("POST", report(31, ticket, 70_000), "").getInt("code"));
         adTicket(30);
-        AppServer.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofSeconds(100));
+        later(Duration.ofSeconds(100));
         // 25 of 60 seconds: the screen shows the 35 left.
         assertEquals(25, call("POST", report(31, ticket, 25_000), "").getJSONObject("data").getInt("time"));
         // A report without the user's uuid is refused.
@@ -89,7 +88,7 @@ public class VideoTaskRulesTest extends AppTestBase {
     public void aTrialIsNoLongerThanTheServersOwnTimeSinceItsStart() throws Exception {
         String ticket = call("GET", "/api/v3/videodown3/start?id=30", null).getJSONObject("data").getString("ticket");
         adTicket(29);
-        AppServer.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofSeconds(10));
+        later(Duration.ofSeconds(10));
         int time = call("POST", report(30, ticket, 90_000), "").getJSONObject("data").getInt("time");
         assertEquals(10, time, 1);
         // A new start voids the run before it.
@@ -110,12 +109,12 @@ public class VideoTaskRulesTest extends AppTestBase {
         assertEquals(VideoTaskRoutes.BAD_TICKET, call("POST", "/api/v2/videodown2/index", "id=27&ticket=" + click).getInt("code"));
 
         String start = call("GET", "/api/v2/videodown2/start?id=27", null).getJSONObject("data").getString("ticket");
-        AppServer.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofSeconds(30));
+        later(Duration.ofSeconds(30));
         assertEquals(30, call("POST", "/api/v2/videodown2/end", "id=27&ticket=" + start).getJSONObject("data").getInt("time"), 1);
         // The end ticket goes once: the next visit starts with a new one, and the time adds up.
         assertEquals(VideoTaskRoutes.BAD_TICKET, call("POST", "/api/v2/videodown2/end", "id=27&ticket=" + start).getInt("code"));
         start = call("GET", "/api/v2/videodown2/start?id=27", null).getJSONObject("data").getString("ticket");
-        AppServer.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofSeconds(65));
+        later(Duration.ofSeconds(35));
         int before = user.point;
         JSONObject paid = call("POST", "/api/v2/videodown2/end", "id=27&ticket=" + start).getJSONObject("data");
         assertFalse(paid.has("budget_coin"));

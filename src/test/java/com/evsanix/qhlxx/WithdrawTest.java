@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
 
@@ -291,11 +290,13 @@ public class WithdrawTest extends AppTestBase {
     @Test
     public void dailyCountsStartAgainTheNextDay() throws Exception {
         login("openid-r3", 100000, 0);
-        user.state.put("videodown_done_6", true);
+        // Task 6 done through its ad (slot 11) lets the 0.3元 coin option pass.
+        String ad = call("/api/v2/ad/reward", "slot=11&ticket=").replaceAll(".*\"ticket\":\"([^\"]+)\".*", "$1");
+        assertEquals("0", code(call("/api/v2/videodown/index", "id=6&ticket=" + ad)));
         assertEquals("0", code(call("/api/v3/cash/union", "pos=1&amount=0.3")));
         assertTrue(call("/api/v3/cash/union", null).contains("\"num\":0"));
         assertEquals("40306", code(call("/api/v3/cash/union", "pos=1&amount=0.3")));
-        AppServer.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(1));
+        later(Duration.ofDays(1));
         assertEquals("0", code(call("/api/v3/cash/union", "pos=1&amount=0.3")));
     }
 
