@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evsanix.qhlxx.view.MainActivity;
+import com.evsanix.qhlxx.view.duobao.DuoBaoActivity;
 import com.evsanix.qhlxx.view.duobao.DuoBaoClaimPrizeActivity;
 import com.evsanix.qhlxx.view.duobao.DuoBaoMyActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -82,14 +83,7 @@ public class DuoBaoTest extends AppTestBase {
     @Test
     public void listLoadsNewestFirstAndPagesOnPullUp() throws Exception {
         entries(11);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        android.view.ViewGroup tabs = main.findViewById(R.id.entries);
-        for (int i = 0; i < tabs.getChildCount(); i++)
-            if ("我的夺宝".equals(((TextView) tabs.getChildAt(i)).getText().toString())) tabs.getChildAt(i).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(DuoBaoMyActivity.class.getName(), started.getComponent().getClassName());
-
-        DuoBaoMyActivity my = Robolectric.buildActivity(DuoBaoMyActivity.class, started).setup().get();
+        DuoBaoMyActivity my = Robolectric.buildActivity(DuoBaoMyActivity.class).setup().get();
         RecyclerView list = my.findViewById(R.id.recyler_view);
         await(() -> list.getAdapter() != null);
         assertEquals(10, list.getAdapter().getItemCount());
@@ -121,6 +115,41 @@ public class DuoBaoTest extends AppTestBase {
         drag(refresh, refresh.getHeight() - 20, 20);
         await(() -> list.getAdapter().getItemCount() == 13);
         assertEquals("第1期 幸运夺宝", text(row(list, 12), R.id.ritem_title_textview));
+    }
+
+    @Test
+    public void theRoundScreenBuysNumbersUntilTheCoinsRunOut() throws Exception {
+        user = loginByPhone("13800005678");
+        user.point = 250;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((android.view.ViewGroup) main.findViewById(R.id.entries)).getChildAt(2).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(DuoBaoActivity.class.getName(), started.getComponent().getClassName());
+        DuoBaoActivity round = Robolectric.buildActivity(DuoBaoActivity.class, started).setup().get();
+        View screen = round.findViewById(android.R.id.content);
+        await(() -> "第1期 幸运夺宝".equals(text(screen, R.id.duobao_title_textview)));
+        assertEquals("100金币/个", text(screen, R.id.duobao_coin_textview));
+        assertEquals("满5个号码后开奖", text(screen, R.id.duobao_opendate_textview));
+        assertEquals("我的号码:暂无", text(screen, R.id.duobao_my_textview));
+
+        View join = round.findViewById(R.id.duobao_join_button);
+        join.performClick();
+        await(() -> "我的号码:10000001".equals(text(screen, R.id.duobao_my_textview)));
+        join.performClick();
+        await(() -> "我的号码:10000001 10000002".equals(text(screen, R.id.duobao_my_textview)));
+        assertEquals(50, user.point);
+        join.performClick();
+        await(() -> "金币不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("我的号码:10000001 10000002", text(screen, R.id.duobao_my_textview));
+
+        round.findViewById(R.id.duobao_my_button).performClick();
+        started = shadowOf(round).getNextStartedActivity();
+        assertEquals(DuoBaoMyActivity.class.getName(), started.getComponent().getClassName());
+        DuoBaoMyActivity my = Robolectric.buildActivity(DuoBaoMyActivity.class, started).setup().get();
+        RecyclerView list = my.findViewById(R.id.recyler_view);
+        await(() -> list.getAdapter() != null);
+        RecyclerView numbers = row(list, 0).findViewById(R.id.litem_recycler_grid);
+        assertEquals(2, numbers.getAdapter().getItemCount());
     }
 
     @Test

@@ -26,7 +26,7 @@ public class StartTest extends AppTestBase {
         assertEquals("qhlxx", ((TextView) root.getChildAt(0)).getText().toString());
         assertEquals("首页 小视频 任务 我的", labels(main.findViewById(R.id.tabs)));
         ViewGroup entries = main.findViewById(R.id.entries);
-        assertEquals("签到 红包群 我的夺宝 百元现金 领券", labels(entries));
+        assertEquals("签到 红包群 夺宝 百元现金 领券", labels(entries));
         entries.getChildAt(4).performClick();
         assertEquals(LingQuanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

@@ -9,7 +9,7 @@ import com.evsanix.qhlxx.view.activity.BaiYuanActivity;
 import com.evsanix.qhlxx.view.activity.HongBaoActivity;
 import com.evsanix.qhlxx.view.activity.LingQuanActivity;
 import com.evsanix.qhlxx.view.activity.QianDaoActivity;
-import com.evsanix.qhlxx.view.duobao.DuoBaoMyActivity;
+import com.evsanix.qhlxx.view.duobao.DuoBaoActivity;
 import com.evsanix.qhlxx.view.tabactivity.TabHomeActivity;
 import com.evsanix.qhlxx.view.tabactivity.TabHomeSdkActivity;
 import com.evsanix.qhlxx.view.tabactivity.TabMineActivity;
@@ -41,7 +41,7 @@ public class MainActivity extends BaseActivity {
         Object[][] entries = {
                 {"签到", QianDaoActivity.class},
                 {"红包群", HongBaoActivity.class},
-                {"我的夺宝", DuoBaoMyActivity.class},
+                {"夺宝", DuoBaoActivity.class},
                 {"百元现金", BaiYuanActivity.class},
                 {"领券", LingQuanActivity.class},
         };
