@@ -27,7 +27,7 @@ public class CouponRoutes {
      * The tasks: id, title, description, coupons (a number, or a text shown as it is), coins (the
      * same), high (1: a high-frequency task), times a day, seconds to wait after each time, button
      * text. TIMED is claimed again each time its wait is over; DOWNLOAD is done once ever; COINS
-     * follows the user's coins.
+     * follows the user's coins and is claimed once at the goal.
      */
     public static final Object[][] TASKS = {
             {SIGN_IN, "每日签到", "签到领金币和提现券", 1, 100, 0, 1, 0, "去签到"},
@@ -69,16 +69,25 @@ public class CouponRoutes {
         if (id == DOWNLOAD) user.state.put("coupon_download_done", true);
     }
 
-    /** The task if its row is ready to claim now (TIMED, its wait over and not all of today's times used), else null. */
+    /**
+     * The task if its row is ready to claim now (TIMED, its wait over and not all of today's times
+     * used; COINS once, at the goal), else null.
+     */
     static Object[] claimable(AppServer.User user, int id) {
         Map<String, Object> day = today(user);
         for (Object[] t : TASKS) {
+            if ((Integer) t[0] == id && id == COINS) return coinsClaimable(user) ? t : null;
             if ((Integer) t[0] != id || id != TIMED) continue;
             int count = (Integer) day.getOrDefault("count_" + id, 0);
             if (count < (Integer) t[6] && (count == 0 || (Long) day.get("last_" + id) + (Integer) t[7] * 1000L <= AppServer.clock.millis()))
                 return t;
         }
         return null;
+    }
+
+    /** COINS at its goal and not yet claimed (its claim is task 23's of the task list, TaskRoutes). */
+    private static boolean coinsClaimable(AppServer.User user) {
+        return user.point >= COIN_GOAL && !user.state.containsKey("task_claimed_23");
     }
 
     /** The user's counts of today; a new day starts empty. */
@@ -107,7 +116,8 @@ public class CouponRoutes {
             if (id == DOWNLOAD && user != null && user.state.containsKey("coupon_download_done")) st = 3;
             else if (id == COINS) {
                 int point = user == null ? 0 : user.point;
-                st = point >= COIN_GOAL ? 2 : 0;
+                st = user != null && user.state.containsKey("task_claimed_23") ? 2 : user != null && coinsClaimable(user) ? 1 : 0;
+                if (st == 1) item.put("time", 0);
                 item.put("rate", Math.min(point, COIN_GOAL) + "$" + COIN_GOAL);
             } else if (count >= times) st = 2;
             else if (id == TIMED && user != null || left > 0) {

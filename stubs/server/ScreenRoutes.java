@@ -111,6 +111,7 @@ public class ScreenRoutes {
         int coin = (Integer) k[2];
         user.point += coin;
         DetailRoutes.log(user, "jinbi", "看看赚", coin);
+        CouponRoutes.record(user, CouponRoutes.KANKAN, 0);
         return map("coin", coin, "double", 1, "ticket", server.issueTicket(user));
     }
 

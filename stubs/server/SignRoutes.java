@@ -31,6 +31,8 @@ public class SignRoutes {
     /** The task tab's video task that 40360 points to. */
     public static final int VIDEO_TASK = 30;
     public static final int SIGN_SLOT = 2, TASK_SLOT = 5;
+    /** The coupon each sign pays (the coupon list's 每日签到 row). */
+    public static final int SIGN_COUPONS = 1;
     /** Per day of the cycle: coins, fragments, red envelope yuan (re), WeChat yuan (wx). */
     static final double[][] DAYS = {{100, 0, 0, 0}, {50, 0, 0.3, 0}, {200, 1, 0, 0}, {300, 0, 0, 0},
             {50, 0, 0.5, 0}, {400, 0, 0, 0}, {500, 0, 0, 1}};
@@ -150,6 +152,8 @@ public class SignRoutes {
         user.fragment += d[1];
         DetailRoutes.log(user, "jinbi", "签到", (int) d[0]);
         if (d[1] > 0) DetailRoutes.log(user, "suipian", "签到", d[1]);
+        CouponRoutes.record(user, CouponRoutes.SIGN_IN, SIGN_COUPONS);
+        DetailRoutes.log(user, "tixianquan", "签到", SIGN_COUPONS);
         Map<String, Object> answer = map("double", 1, "coin", (int) d[0], "fragment", String.valueOf((float) d[1]),
                 "amount", "0", "ticket", server.issueTicket(user));
         if (d[2] + d[3] > 0) {

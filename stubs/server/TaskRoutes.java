@@ -20,18 +20,22 @@ import static server.AppServer.map;
  * - st 2: done for today (its link, if any, stays), button "已完成";
  * - st 3: hidden (the phone task once a phone is bound).
  * `rate` is "done$total": today's count of a daily task, or the coins towards task 23's goal.
- * Daily counts reset when the day changes. The task flows (a later issue) record through done()
- * and waitFor(); a logged-out user sees every task at its start.
+ * Daily counts reset when the day changes. The task flows record through done() and waitFor(); a
+ * logged-out user sees every task at its start. The timed task (TIMED) is ready to claim at first,
+ * then waits TIMED_WAIT seconds after each claim, until its times of the day are used.
  */
 public class TaskRoutes {
     /** Task 23's goal: coins held. */
     public static final int COIN_GOAL = 100000;
     /** zhuan2/done for a task that is not ready to claim (or was paid). */
     public static final int NOT_READY = 40380;
+    /** The timed task, its times a day, and the seconds it waits after each claim. */
+    public static final int TIMED = 5, TIMED_DAILY = 24, TIMED_WAIT = 3600;
     /** id, title, desc, jinbi (a number or a text), redbag (same), times a day (0: no count), high, button. */
     public static final Object[][] TASKS = {
             {10, "每日签到", "连续签到7天，金币翻倍", 0, 0, 1, 0, "去签到"},
             {2, "绑定手机号", "绑定后可用手机号登录", 500, 0, 0, 0, "去绑定"},
+            {TIMED, "定时领金币", "每小时可领一次金币", 50, 0, TIMED_DAILY, 0, "去领取"},
             {1, "邀请好友", "每邀请1位好友得现金红包", "", "最高20元", 0, 1, "去邀请"},
             {6, "看视频赚金币", "看完整视频并试玩APP", 300, 1, 5, 1, "去观看"},
             {9, "看激励视频", "看完视频立得金币", 140, 0, 10, 0, "去观看"},
@@ -88,10 +92,11 @@ public class TaskRoutes {
 
     /**
      * POST zhuan2/done (id): pays a task whose row is ready to claim (st 1 at time 0), once: a task
-     * of this list whose wait is over (or task 23 at its goal) pays its coins and red envelope; else
-     * a coupon task ready to claim (CouponRoutes.claimable) pays its coins and coupons. The answer:
-     * coin, redbag (the red envelope in yuan, or the coupons of a coupon task: the screens show it
-     * in the money slot), double 1 and a ticket when coins were paid (the reward dialog's doubling ad).
+     * of this list whose wait is over (or task 23 at its goal) pays its coins and red envelope; a
+     * coupon task ready to claim (CouponRoutes.claimable) pays its coins and coupons. Task 23 is in
+     * both lists: its one claim pays both parts. The answer: coin, redbag (the red envelope in yuan,
+     * else the coupons: the screens show it in the money slot), coupon, double 1 and a ticket when
+     * coins were paid (the reward dialog's doubling ad).
      */
     private static Object claim(AppServer server, AppServer.User user, String idText) {
         int id;
@@ -102,7 +107,8 @@ public class TaskRoutes {
         }
         Object[] task = null;
         for (Object[] t : TASKS) if ((Integer) t[0] == id) task = t;
-        Long wait = (Long) user.state.get("task_wait_" + id);
+        Long wait = waitOf(user, id);
+        Object[] coupon = CouponRoutes.claimable(user, id);
         int coins, redbag = 0, coupons = 0;
         String title;
         if (task != null && (wait != null && wait <= AppServer.clock.millis()
@@ -110,14 +116,16 @@ public class TaskRoutes {
             if (wait != null) user.state.remove("task_wait_" + id);
             else user.state.put("task_claimed_23", true);
             done(user, id);
+            if (id == TIMED && count(user, id) < TIMED_DAILY) waitFor(user, id, TIMED_WAIT);
             title = (String) task[1];
             coins = task[3] instanceof Integer ? (Integer) task[3] : 0;
             redbag = task[4] instanceof Integer ? (Integer) task[4] : 0;
         } else {
-            Object[] coupon = CouponRoutes.claimable(user, id);
             if (coupon == null) throw new AppServer.Failure(NOT_READY, "任务未完成或奖励已领取", map("id", id));
             title = (String) coupon[1];
             coins = coupon[4] instanceof Integer ? (Integer) coupon[4] : 0;
+        }
+        if (coupon != null) {
             coupons = coupon[3] instanceof Integer ? (Integer) coupon[3] : 0;
             CouponRoutes.record(user, id, coupons);
             if (coupons > 0) DetailRoutes.log(user, "tixianquan", title, coupons);
@@ -126,13 +134,19 @@ public class TaskRoutes {
         user.cashBalance += redbag;
         if (coins > 0) DetailRoutes.log(user, "jinbi", title, coins);
         if (redbag > 0) DetailRoutes.log(user, "hongbao", title, (double) redbag);
-        return map("coin", coins, "redbag", String.valueOf((float) (coupons > 0 ? coupons : redbag)), "coupon", coupons,
+        return map("coin", coins, "redbag", String.valueOf((float) (redbag > 0 ? redbag : coupons)), "coupon", coupons,
                 "double", coins > 0 ? 1 : 0, "ticket", coins > 0 ? server.issueTicket(user) : "");
     }
 
     /** Counts one run of the task today. */
     public static void done(AppServer.User user, int id) {
         today(user).merge(id, 1, Integer::sum);
+    }
+
+    /** When the task's reward is ready (ms of the clock), or null: the timed task is ready at first. */
+    private static Long waitOf(AppServer.User user, int id) {
+        Long wait = (Long) user.state.get("task_wait_" + id);
+        return wait == null && id == TIMED && count(user, id) < TIMED_DAILY ? Long.valueOf(0) : wait;
     }
 
     /** The task's reward becomes ready in that many seconds (st 1 until it is claimed). */
@@ -147,7 +161,7 @@ public class TaskRoutes {
             int id = (Integer) t[0], daily = (Integer) t[5];
             int count = count(user, id);
             Map<String, Object> item = map("id", id, "title", t[1], "desc", t[2], "jinbi", t[3], "redbag", t[4], "high", t[6], "text", t[7]);
-            Object wait = user == null ? null : user.state.get("task_wait_" + id);
+            Object wait = user == null ? null : waitOf(user, id);
             if (id == 2 && user != null && user.phone != null) {
                 item.put("st", 3);
             } else if (wait != null) {

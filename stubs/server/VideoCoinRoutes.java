@@ -114,13 +114,15 @@ public class VideoCoinRoutes {
     /**
      * type 1: rings pay coins; type 2: a red envelope is ready to open. status 0: rings run and the
      * badge shows count/target (rings paid / the day's cap); 1: the day's cap is reached; 2: an
-     * envelope waits (badge hidden). With a ticket, the next ring's ticket and time are issued.
+     * envelope waits (badge hidden). today_video_coin: the rings' coins today; today_video_total:
+     * all floater coins today, envelopes included. With a ticket, the next ring's ticket and time
+     * are issued.
      */
     private static Map<String, Object> state(AppServer server, AppServer.User user, Daily daily, boolean withTicket) {
         boolean envelope = daily.envelopesReady() > 0;
         int status = daily.rings >= RING_CAP ? 1 : envelope ? 2 : 0;
         Map<String, Object> answer = AppServer.map("single_num", SINGLE_NUM,
-                "today_video_coin", daily.coins, "today_video_total", daily.rings,
+                "today_video_coin", daily.coins, "today_video_total", daily.coins + daily.envelopes * ENVELOPE_COIN,
                 "type", envelope ? 2 : 1, "status", status, "count", daily.rings, "target", RING_CAP,
                 "tip", "看资讯或视频时进度条转动，转满一圈得" + RING_COIN + "金币");
         if (withTicket && status != 1) {

@@ -240,8 +240,8 @@ public class VideoTaskRoutes {
         user.point += WATCH_COIN;
         DetailRoutes.log(user, "jinbi", "下载APP奖励", WATCH_COIN);
         DetailRoutes.log(user, "tixianquan", "下载APP奖励", WATCH_COUPON);
-        // The coupons held (CouponRoutes' key); the task counts in the lists when its play is done.
-        user.state.merge("coupons", WATCH_COUPON, (a, b) -> (Integer) a + (Integer) b);
+        // The coupons held and today's; the task counts in the lists when its play is done.
+        CouponRoutes.add(user, WATCH_COUPON);
         return map("coin", WATCH_COIN, "coupon", WATCH_COUPON, "budget_coin", t[0] - WATCH_COIN,
                 "budget_coupon", t[1] - WATCH_COUPON, "time", 0);
     }

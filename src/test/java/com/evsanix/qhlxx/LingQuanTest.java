@@ -26,6 +26,7 @@ import java.time.Duration;
 import n7.AppConfig;
 import server.AppServer;
 import server.CouponRoutes;
+import server.ScreenRoutes;
 
 /** The coupon task list: its rows and header come from the server; logged out, a task opens login. */
 public class LingQuanTest extends AppTestBase {
@@ -108,6 +109,26 @@ public class LingQuanTest extends AppTestBase {
     }
 
     @Test
+    public void theCoinGoalRowPaysItsCouponsOnceAndSignInAndKankanAreCounted() throws Exception {
+        AppServer.User user = loginByPhone("13700000003");
+        user.point = CouponRoutes.COIN_GOAL;
+        ScreenRoutes.of(server).kanReadSeconds = 0;
+        call("POST", "/api/v3/reward/sign", "");
+        String ticket = call("POST", "/api/v2/kan/start", "id=1").getJSONObject("data").getString("ticket");
+        call("POST", "/api/v2/kan/reward", "id=1&ticket=" + ticket);
+        LingQuanActivity page = open();
+        View decor = page.getWindow().getDecorView();
+        assertEquals(2, item(coupon(), CouponRoutes.SIGN_IN).getInt("st"));
+        assertEquals("1/3", text(((ViewGroup) page.findViewById(R.id.content)).getChildAt(4), R.id.progress_txt));
+        assertEquals("1/10", text(decor, R.id.coupon_rate));
+        // At the goal the row is claimed once: its 5 coupons, then done.
+        ((ViewGroup) page.findViewById(R.id.content)).getChildAt(5).performClick();
+        await(() -> "已完成".equals(text(((ViewGroup) page.findViewById(R.id.content)).getChildAt(5), R.id.btn_action)));
+        assertEquals("我的提现券：6张", text(decor, R.id.coupon_tip));
+        assertEquals("6/10", text(decor, R.id.coupon_rate));
+    }
+
+    @Test
     public void tasksFollowTheUsersDayAndCoins() throws Exception {
         AppServer.User user = loginByPhone("13700000002");
         for (int i = 0; i < 3; i++) CouponRoutes.record(user, CouponRoutes.VOICE, 1);
@@ -120,7 +141,7 @@ public class LingQuanTest extends AppTestBase {
         assertEquals(1, item(data, CouponRoutes.TIMED).getInt("st"));
         assertTrue(item(data, CouponRoutes.TIMED).getInt("time") > 3500);
         assertEquals(3, item(data, CouponRoutes.DOWNLOAD).getInt("st"));
-        assertEquals(2, item(data, CouponRoutes.COINS).getInt("st"));
+        assertEquals(1, item(data, CouponRoutes.COINS).getInt("st"));
         assertEquals("7$10", data.getJSONObject("coupon").getString("rate"));
 
         // A new day: today's counts start again, the coupons held and the one-time task stay.

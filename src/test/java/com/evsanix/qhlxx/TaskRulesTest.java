@@ -35,7 +35,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import n7.AppConfig;
 import server.AppServer;
-import server.CouponRoutes;
 import server.DetailRoutes;
 import server.TaskRoutes;
 
@@ -85,34 +84,29 @@ public class TaskRulesTest extends AppTestBase {
     }
 
     @Test
-    public void taskTabCountdownCountsDownThenTheClaimPaysOnce() throws Exception {
+    public void taskTabTimedRowPaysOnceThenCountsDownToTheNextClaim() throws Exception {
         AppServer.User user = loginByPhone("13600000001");
-        TaskRoutes.waitFor(user, 9, 5);
         TabTaskAcitivity tab = open(TabTaskAcitivity.class);
-        View waiting = row(tab, "看激励视频");
-        assertTrue(text(waiting, R.id.btn_action).matches("00:00:0[56]"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(text(waiting, R.id.btn_action).matches("00:00:0[34]"));
-        assertTrue(!waiting.hasOnClickListeners());
-
-        // The wait is over: at the countdown's end the list comes back with the row to claim.
-        TaskRoutes.waitFor(user, 9, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        await(() -> row(tab, "看激励视频").findViewById(R.id.btn_time).getVisibility() == View.VISIBLE);
-        View claim = row(tab, "看激励视频");
+        View claim = row(tab, "定时领金币");
         assertEquals(View.GONE, claim.findViewById(R.id.btn_action).getVisibility());
-
         // Two taps: the first pays, the second is refused.
         claim.performClick();
         claim.performClick();
         await(() -> "任务未完成或奖励已领取".equals(ShadowToast.getTextOfLatestToast())
-                && latestDialog() != null && "+140".equals(text(latestDialog().getWindow().getDecorView(), R.id.gold_reward_text)));
+                && latestDialog() != null && "+50".equals(text(latestDialog().getWindow().getDecorView(), R.id.gold_reward_text)));
         assertEquals(View.VISIBLE, latestDialog().findViewById(R.id.claim_reward).getVisibility());
-        assertEquals(140, user.point);
-        assertTrue(logged(user, "jinbi", "看激励视频", 140));
-        // The run counts for today: the row is to do again, one of ten done.
-        await(() -> "1/10".equals(text(row(tab, "看激励视频"), R.id.progress_txt)));
-        assertEquals("去观看", text(row(tab, "看激励视频"), R.id.btn_action));
+        assertEquals(50, user.point);
+        assertTrue(logged(user, "jinbi", "定时领金币", 50));
+        // The list comes back counting down the hour to the next claim.
+        await(() -> text(row(tab, "定时领金币"), R.id.btn_action).matches("01:00:00|00:59:5\\d"));
+        View waiting = row(tab, "定时领金币");
+        assertTrue(!waiting.hasOnClickListeners());
+        // The hour passes, on the server too: at the countdown's end the row can be claimed again.
+        later(Duration.ofHours(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        await(() -> row(tab, "定时领金币").findViewById(R.id.btn_time).getVisibility() == View.VISIBLE);
+        row(tab, "定时领金币").performClick();
+        await(() -> user.point == 100);
     }
 
     @Test
@@ -134,12 +128,10 @@ public class TaskRulesTest extends AppTestBase {
         assertEquals("我的提现券：1张", text(page.getWindow().getDecorView(), R.id.coupon_tip));
 
         // Two seconds before the hour is over: the row counts down, then it can be claimed again.
-        @SuppressWarnings("unchecked")
-        Map<String, Object> day = (Map<String, Object>) user.state.get("coupon_day");
-        day.put("last_" + CouponRoutes.TIMED, System.currentTimeMillis() - 3600_000L + 2000);
+        later(Duration.ofSeconds(3598));
         LingQuanActivity again = open(LingQuanActivity.class);
         assertTrue(text(row(again, "定时领券"), R.id.btn_action).matches("00:00:0[123]"));
-        Thread.sleep(2100);
+        later(Duration.ofSeconds(2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         await(() -> row(again, "定时领券").findViewById(R.id.btn_time).getVisibility() == View.VISIBLE);
         row(again, "定时领券").performClick();
@@ -153,11 +145,12 @@ public class TaskRulesTest extends AppTestBase {
         assertEquals(TaskRoutes.NOT_READY, done(AppConfig.token, 9).getInt("code"));
         TaskRoutes.waitFor(user, 9, 60);
         assertEquals(TaskRoutes.NOT_READY, done(AppConfig.token, 9).getInt("code"));
-        // Task 23 pays its red envelope once the coins reach the goal, and only once.
+        // Task 23 pays its red envelope (and the coupon list's coupons) once the coins reach the goal, and only once.
         assertEquals(TaskRoutes.NOT_READY, done(AppConfig.token, 23).getInt("code"));
         user.point = TaskRoutes.COIN_GOAL;
         JSONObject paid = done(AppConfig.token, 23).getJSONObject("data");
         assertEquals("1.0", paid.getString("redbag"));
+        assertEquals(5, paid.getInt("coupon"));
         assertEquals(0, paid.getInt("double"));
         assertEquals(1.0, user.cashBalance, 0.001);
         assertTrue(logged(user, "hongbao", "金币满10万", 1.0));
