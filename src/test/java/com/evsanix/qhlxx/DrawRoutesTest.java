@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import n7.AppConfig;
 import server.AppServer;
@@ -59,7 +60,6 @@ public class DrawRoutesTest extends AppTestBase {
 
     @Test
     public void aFullRoundWaitsForItsDrawThenExactlyOneHolderWinsAndOnlyTheWinnerMayClaim() throws Exception {
-        DrawRoutes.of(server).drawDelayMs = 300;
         loginByPhone("13600000002").point = 10000;
         String a = AppConfig.token;
         loginByPhone("13600000003").point = 10000;
@@ -76,7 +76,8 @@ public class DrawRoutesTest extends AppTestBase {
         // The next number goes into the next round.
         assertEquals(2, join(a).getJSONObject("data").getInt("id"));
 
-        Thread.sleep(400);
+        // The draw's time comes on the server's clock.
+        later(Duration.ofMillis(DrawRoutes.of(server).drawDelayMs));
         JSONObject ra = rows(a, 1, 10).getJSONObject(1), rb = rows(b, 1, 10).getJSONObject(0);
         assertEquals(2, ra.getInt("st"));
         assertEquals(ra.getInt("draw_code"), rb.getInt("draw_code"));

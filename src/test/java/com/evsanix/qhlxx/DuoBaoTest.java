@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Map;
 
 import n7.AppConfig;
@@ -52,9 +53,8 @@ public class DuoBaoTest extends AppTestBase {
     private void entries(int won) throws Exception {
         user = loginByPhone("13800001234");
         user.point = 100000;
-        DrawRoutes.of(server).drawDelayMs = 0;
         join(won * DrawRoutes.ROUND_SIZE);
-        DrawRoutes.of(server).drawDelayMs = 3600000;
+        later(Duration.ofMillis(DrawRoutes.of(server).drawDelayMs));
         join(DrawRoutes.ROUND_SIZE + 1);
     }
 
