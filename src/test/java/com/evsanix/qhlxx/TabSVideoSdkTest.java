@@ -111,6 +111,10 @@ public class TabSVideoSdkTest extends AppTestBase {
 
         lp.findViewById(R.id.confirmTv).performClick();
         assertEquals(View.GONE, lp.findViewById(R.id.bubbleLl).getVisibility());
+        // The coin dialog's 今日已领: the coins the rings paid today.
+        floater(lp).performClick();
+        View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        awaitFrames(() -> "20".equals(text(dialog, R.id.totalCoinTv)));
     }
 
     @Test
@@ -139,9 +143,7 @@ public class TabSVideoSdkTest extends AppTestBase {
         assertEquals(0.3, user.cashBalance, 1e-9);
         awaitFrames(() -> lp.findViewById(R.id.tipKnifeIv).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, lp.findViewById(R.id.pointTipIv).getVisibility());
-        // The coin dialog's 今日已领 is coins: the rings' 50 so far, the envelope's 100 too from the next answer on.
-        floater(lp).performClick();
-        assertEquals("50", text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.totalCoinTv));
+        // 今日已领 counts the coins of the rings and the envelope.
         assertEquals(150, get("/api/v2/video/coin").getJSONObject("data").getInt("today_video_total"));
         // A second opening without another envelope is refused.
         assertEquals(VideoCoinRoutes.NO_ENVELOPE, get("/api/v2/video/redenv").getInt("code"));
