@@ -85,8 +85,8 @@ public class CouponRoutes {
         return null;
     }
 
-    /** COINS at its goal and not yet claimed (its claim is task 23's of the task list, TaskRoutes). */
-    private static boolean coinsClaimable(AppServer.User user) {
+    /** Task 23 at its goal and not yet claimed: ready to claim in both lists (TaskRoutes claims it). */
+    static boolean coinsClaimable(AppServer.User user) {
         return user.point >= COIN_GOAL && !user.state.containsKey("task_claimed_23");
     }
 

@@ -112,7 +112,7 @@ public class TaskRoutes {
         int coins, redbag = 0, coupons = 0;
         String title;
         if (task != null && (wait != null && wait <= AppServer.clock.millis()
-                || id == 23 && user.point >= COIN_GOAL && !user.state.containsKey("task_claimed_23"))) {
+                || id == 23 && CouponRoutes.coinsClaimable(user))) {
             if (wait != null) user.state.remove("task_wait_" + id);
             else user.state.put("task_claimed_23", true);
             done(user, id);
