@@ -17,7 +17,8 @@ import static server.AppServer.map;
  * The connected screens' paths of the server replacement.
  * - 看看赚 (kankan): KAN lists the pages; kan/start begins the reading of one (its read time and a
  *   ticket), kan/reward with that ticket after the read time credits its coins once per user and
- *   answers {coin, double, ticket} (double 1: a reward video may double it, with that new ticket).
+ *   KAN_COUPONS coupon (the coupon list's 看看赚: 3 pages, 最高3张), and answers {coin, double,
+ *   ticket} (double 1: a reward video may double it, with that new ticket).
  * - Bind phone: user/bindphone with the code texted through login/sms; the first bind pays
  *   BIND_PHONE_COIN (the task list's 绑定手机号).
  * - Lucky wheel (转盘): GET zhuanpan/index gives the prizes and the spins left today; POST spins:
@@ -27,7 +28,7 @@ public class ScreenRoutes {
     public static final int PHONE_TAKEN = 40004;
     public static final int KAN_UNKNOWN = 40380, KAN_DONE = 40381, KAN_TOO_SOON = 40382, KAN_BAD_TICKET = 40383;
     public static final int WHEEL_NO_SPINS = 40390;
-    public static final int WHEEL_DAILY = 5, BIND_PHONE_COIN = 500;
+    public static final int WHEEL_DAILY = 5, BIND_PHONE_COIN = 500, KAN_COUPONS = 1;
     /** The kankan pages: id, name, coins, description. */
     static final Object[][] KAN = {{1, "看看今日热点", 300, "浏览页面领金币"}, {2, "看看健康知识", 500, "浏览页面领金币"},
             {3, "看看生活妙招", 800, "浏览页面领金币"}};
@@ -111,7 +112,8 @@ public class ScreenRoutes {
         int coin = (Integer) k[2];
         user.point += coin;
         DetailRoutes.log(user, "jinbi", "看看赚", coin);
-        CouponRoutes.record(user, CouponRoutes.KANKAN, 0);
+        CouponRoutes.record(user, CouponRoutes.KANKAN, KAN_COUPONS);
+        DetailRoutes.log(user, "tixianquan", "看看赚", KAN_COUPONS);
         return map("coin", coin, "double", 1, "ticket", server.issueTicket(user));
     }
 

@@ -21,7 +21,7 @@ import static server.AppServer.map;
  * - Days 1 and 2 of a cycle are signed at once; days 3 to 6 need one video first (adv: the sign
  *   ad, slot 2), day 7 the task of one video (slot 5). Signing without it is refused with 40360,
  *   which sends the user to the video task of the task tab (vdown_id); a second sign the same day
- *   with SIGNED_TODAY.
+ *   with SIGNED_TODAY. A sign counts the 每日签到 row of both task lists for the day.
  * - Streak goals (GOALS): once the streak reaches one, its red envelope is paid by red_envelope.
  * - calendar/index: the reminders for the device calendar: a daily sign reminder and one per streak
  *   goal not yet paid (a paid one is sent with is_del 1, so the app removes its event).
@@ -153,6 +153,7 @@ public class SignRoutes {
         DetailRoutes.log(user, "jinbi", "签到", (int) d[0]);
         if (d[1] > 0) DetailRoutes.log(user, "suipian", "签到", d[1]);
         CouponRoutes.record(user, CouponRoutes.SIGN_IN, SIGN_COUPONS);
+        TaskRoutes.done(user, CouponRoutes.SIGN_IN);
         DetailRoutes.log(user, "tixianquan", "签到", SIGN_COUPONS);
         Map<String, Object> answer = map("double", 1, "coin", (int) d[0], "fragment", String.valueOf((float) d[1]),
                 "amount", "0", "ticket", server.issueTicket(user));

@@ -26,7 +26,7 @@ import n7.AppConfig;
 import server.AppServer;
 import server.ScreenRoutes;
 
-/** 看看赚: the page is shown, the server grants its coins after the read time, once. */
+/** 看看赚: the page is shown, the server grants its coins and a coupon after the read time, once. */
 public class KanKanDetailTest extends AppTestBase {
 
     private JSONObject call(String path, String body) throws Exception {
@@ -57,6 +57,7 @@ public class KanKanDetailTest extends AppTestBase {
         assertEquals(1, result.getIntExtra("fb_num", 0));
         assertFalse(result.getStringExtra("fb_str").isEmpty());
         assertEquals(500, user.point);
+        assertEquals(ScreenRoutes.KAN_COUPONS, user.state.get("coupons"));
     }
 
     @Test

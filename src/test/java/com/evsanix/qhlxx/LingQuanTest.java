@@ -120,12 +120,12 @@ public class LingQuanTest extends AppTestBase {
         View decor = page.getWindow().getDecorView();
         assertEquals(2, item(coupon(), CouponRoutes.SIGN_IN).getInt("st"));
         assertEquals("1/3", text(((ViewGroup) page.findViewById(R.id.content)).getChildAt(4), R.id.progress_txt));
-        assertEquals("1/10", text(decor, R.id.coupon_rate));
+        assertEquals("2/10", text(decor, R.id.coupon_rate));
         // At the goal the row is claimed once: its 5 coupons, then done.
         ((ViewGroup) page.findViewById(R.id.content)).getChildAt(5).performClick();
         await(() -> "已完成".equals(text(((ViewGroup) page.findViewById(R.id.content)).getChildAt(5), R.id.btn_action)));
-        assertEquals("我的提现券：6张", text(decor, R.id.coupon_tip));
-        assertEquals("6/10", text(decor, R.id.coupon_rate));
+        assertEquals("我的提现券：7张", text(decor, R.id.coupon_tip));
+        assertEquals("7/10", text(decor, R.id.coupon_rate));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -96,6 +97,11 @@ public class SignInTest extends AppTestBase {
         assertEquals(100, user.point);
         assertTrue(latestDialog().isShowing());
         assertNotNull(latestDialog().findViewById(R.id.gold_reward_text));
+        // The task tab's sign-in row shows done.
+        AppConfig.cachedData = null;
+        TabTaskAcitivity tab = Robolectric.buildActivity(TabTaskAcitivity.class).setup().get();
+        await(() -> tab.findViewById(R.id.icon_downapp) != null);
+        assertEquals(R.drawable.ic_download_2, shadowOf(((ImageView) tab.findViewById(R.id.icon_downapp)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -191,11 +197,13 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
-    public void aWeekOfSignsDayByDayThenTheWithdrawalSeesTheStreak() {
+    public void aWeekOfSignsDayByDayThenTheWithdrawalSeesTheStreak() throws Exception {
         user.openid = "openid-week";
         user.cashBalance = 1;
         for (int day = 1; day <= 7; day++) {
             if (day > 1) later(Duration.ofDays(1));
+            // The task tab's sign-in row (task 10) is to do again each day.
+            assertEquals(0, call("POST", "/api/v3/zhuan2/index", "").getJSONObject("data").getJSONArray("items").getJSONObject(0).getInt("st"));
             openDialog().findViewById(R.id.btn_qiandao).performClick();
             if (day == 7) {
                 // The task dialog: its video first, then the sign from the dialog again.
