@@ -12,12 +12,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.Clock;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
@@ -43,6 +45,24 @@ public class AppServer {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, String> wechatCodes = new ConcurrentHashMap<>();
     private final Map<String, User> tickets = new ConcurrentHashMap<>();
+
+    /** A user's record of one day of a route (its daily counts), made on that day of the clock. */
+    public static class Daily {
+        public final LocalDate day = LocalDate.now(clock);
+    }
+
+    /** The user's record of today under key: the one kept, or a new one from fresh once the day has changed. */
+    @SuppressWarnings("unchecked")
+    static <T extends Daily> T today(User user, String key, Supplier<T> fresh) {
+        synchronized (user.state) {
+            T daily = (T) user.state.get(key);
+            if (daily == null || !daily.day.equals(LocalDate.now(clock))) {
+                daily = fresh.get();
+                user.state.put(key, daily);
+            }
+            return daily;
+        }
+    }
 
     /** One user's state. */
     public static class User {

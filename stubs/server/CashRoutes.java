@@ -1,6 +1,5 @@
 package server;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -42,13 +41,8 @@ public class CashRoutes {
             {"20", "jinbi", 0, false, "余额满20元"}, {"50", "jinbi", 0, false, "余额满50元"}};
 
     /** Today's counts of one user: withdrawals by option ("pos_amount") and speed-up ads ("speed"). */
-    static class Daily {
-        final LocalDate day;
+    static class Daily extends AppServer.Daily {
         final Map<String, Integer> counts = new HashMap<>();
-
-        Daily(LocalDate day) {
-            this.day = day;
-        }
 
         int get(String key) {
             return counts.getOrDefault(key, 0);
@@ -172,12 +166,6 @@ public class CashRoutes {
     }
 
     static Daily today(AppServer.User user) {
-        LocalDate day = LocalDate.now(AppServer.clock);
-        Daily daily = (Daily) user.state.get("cash.daily");
-        if (daily == null || !daily.day.equals(day)) {
-            daily = new Daily(day);
-            user.state.put("cash.daily", daily);
-        }
-        return daily;
+        return AppServer.today(user, "cash.daily", Daily::new);
     }
 }

@@ -1,6 +1,5 @@
 package server;
 
-import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,13 +31,8 @@ public class NewsCoinRoutes {
     public static final int BAD_TICKET = 40385, DONE_TODAY = 40386, CLAIM_FIRST = 40387, NO_ENVELOPE = 40388, BAD_COUNT = 40389;
 
     /** One user's reading coins on one day. */
-    static class Daily {
-        final LocalDate day;
+    static class Daily extends AppServer.Daily {
         int rings, batch, ringCoins, envelopeCoins, jumps;
-
-        Daily(LocalDate day) {
-            this.day = day;
-        }
     }
 
     public static void register(AppServer server) {
@@ -106,13 +100,7 @@ public class NewsCoinRoutes {
 
     /** The day's record; jumps and rings start from 0 on a new day. */
     static Daily today(AppServer.User user) {
-        LocalDate day = LocalDate.now(AppServer.clock);
-        Daily daily = (Daily) user.state.get("news.coin.daily");
-        if (daily == null || !daily.day.equals(day)) {
-            daily = new Daily(day);
-            user.state.put("news.coin.daily", daily);
-        }
-        return daily;
+        return AppServer.today(user, "news.coin.daily", Daily::new);
     }
 
     /** Today's jumps that the app reported (tests read it). */

@@ -1,6 +1,5 @@
 package server;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -34,14 +33,9 @@ public class NewsRoutes {
     };
 
     /** One task's progress on one day: how many counted, and which items (fid / vid) counted. */
-    static class Daily {
-        final LocalDate day;
+    static class Daily extends AppServer.Daily {
         int count;
         final Set<String> items = new HashSet<>();
-
-        Daily(LocalDate day) {
-            this.day = day;
-        }
     }
 
     public static void register(AppServer server) {
@@ -95,13 +89,6 @@ public class NewsRoutes {
     }
 
     private static Daily today(AppServer.User user, String task) {
-        LocalDate day = LocalDate.now(AppServer.clock);
-        String key = task + ".daily";
-        Daily daily = (Daily) user.state.get(key);
-        if (daily == null || !daily.day.equals(day)) {
-            daily = new Daily(day);
-            user.state.put(key, daily);
-        }
-        return daily;
+        return AppServer.today(user, task + ".daily", Daily::new);
     }
 }

@@ -1,6 +1,5 @@
 package server;
 
-import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,8 +24,7 @@ public class VideoCoinRoutes {
             NO_AD = 40414, BAD_COUNT = 40415;
 
     /** One user's day on the floater. */
-    static class Daily {
-        final LocalDate day;
+    static class Daily extends AppServer.Daily {
         /** Rings paid, their coins, envelopes opened, and landing pages reported. */
         int rings, coins, envelopes, views;
         /** The ticket of the ring running now, and when it was issued (ms of the clock). */
@@ -34,10 +32,6 @@ public class VideoCoinRoutes {
         long ticketAt;
         /** Set when a slot-7 ad has played to the end; an envelope opening takes it. */
         boolean adSeen;
-
-        Daily(LocalDate day) {
-            this.day = day;
-        }
 
         int envelopesReady() {
             return rings / ENVELOPE_EVERY - envelopes;
@@ -140,14 +134,6 @@ public class VideoCoinRoutes {
     }
 
     private static Daily today(AppServer.User user) {
-        LocalDate day = LocalDate.now(AppServer.clock);
-        synchronized (user.state) {
-            Daily daily = (Daily) user.state.get("videocoin.daily");
-            if (daily == null || !daily.day.equals(day)) {
-                daily = new Daily(day);
-                user.state.put("videocoin.daily", daily);
-            }
-            return daily;
-        }
+        return AppServer.today(user, "videocoin.daily", Daily::new);
     }
 }
