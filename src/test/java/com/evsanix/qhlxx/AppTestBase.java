@@ -28,7 +28,9 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         server = AppServer.start();
-        AppServer.clock = java.time.Clock.systemDefaultZone();
+        // Today at noon, running on: a test's later() by hours stays within the day at any hour of a run.
+        java.time.Clock now = java.time.Clock.systemDefaultZone();
+        AppServer.clock = java.time.Clock.offset(now, java.time.Duration.between(java.time.LocalDateTime.now(now), java.time.LocalDate.now(now).atTime(12, 0)));
         System.setProperty(AppConfig.SERVER_PROPERTY, server.base());
         AppConfig.userInfo = null;
         AppConfig.loggedIn = false;
