@@ -16,7 +16,7 @@ import static server.AppServer.map;
  *
  * The connected screens' paths of the server replacement.
  * - 看看赚 (kankan): KAN lists the pages; kan/start begins the reading of one (its read time and a
- *   ticket), kan/reward with that ticket after the read time credits its coins once per user and
+ *   ticket), kan/reward with that ticket after the read time credits its coins once per user a day and
  *   KAN_COUPONS coupon (the coupon list's 看看赚: 3 pages, 最高3张), and answers {coin, double,
  *   ticket} (double 1: a reward video may double it, with that new ticket).
  * - Bind phone: user/bindphone with the code texted through login/sms; the first bind pays
@@ -71,7 +71,7 @@ public class ScreenRoutes {
     }
 
     private static boolean kanDone(AppServer.User user, Object id) {
-        return user.state.containsKey("kan_done_" + id);
+        return LocalDate.now(AppServer.clock).toString().equals(user.state.get("kan_done_" + id));
     }
 
     /** The pages with this user's state, under "data" (DetailActivity reads the list there); received_num counts the users of the server who claimed it. */
@@ -107,7 +107,7 @@ public class ScreenRoutes {
         if (read < kanReadSeconds * 1000L) throw new AppServer.Failure(KAN_TOO_SOON, "浏览时间不足", new HashMap<>());
         if (!server.takeTicket(user, ticket)) throw new AppServer.Failure(KAN_BAD_TICKET, "请先浏览页面", new HashMap<>());
         user.state.remove("kan_ticket_" + k[0]);
-        user.state.put("kan_done_" + k[0], true);
+        user.state.put("kan_done_" + k[0], LocalDate.now(AppServer.clock).toString());
         received.merge(k[0], 1, Integer::sum);
         int coin = (Integer) k[2];
         user.point += coin;

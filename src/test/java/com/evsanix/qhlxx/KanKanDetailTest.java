@@ -26,7 +26,7 @@ import n7.AppConfig;
 import server.AppServer;
 import server.ScreenRoutes;
 
-/** 看看赚: the page is shown, the server grants its coins and a coupon after the read time, once. */
+/** 看看赚: the page is shown, the server grants its coins and a coupon after the read time, once a day. */
 public class KanKanDetailTest extends AppTestBase {
 
     private JSONObject call(String path, String body) throws Exception {
@@ -74,5 +74,10 @@ public class KanKanDetailTest extends AppTestBase {
         assertEquals(ScreenRoutes.KAN_DONE, call("/api/v2/kan/start", "id=1").getInt("code"));
         assertEquals(300, user.point);
         assertTrue(user.state.containsKey("kan_done_1"));
+        later(Duration.ofDays(1)); // the next day the page pays again
+        String next = call("/api/v2/kan/start", "id=1").getJSONObject("data").getString("ticket");
+        later(Duration.ofSeconds(2));
+        assertEquals(0, call("/api/v2/kan/reward", "id=1&ticket=" + next).getInt("code"));
+        assertEquals(600, user.point);
     }
 }
