@@ -37,6 +37,11 @@ public class AppServer {
     /** The one clock of every route: the day and the instant. A run or a test moves it. */
     public static Clock clock = Clock.systemDefaultZone();
 
+    /** Today on the clock, as the routes keep a day ("2026-12-16"). */
+    static String day() {
+        return LocalDate.now(clock).toString();
+    }
+
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, User> byToken = new ConcurrentHashMap<>();

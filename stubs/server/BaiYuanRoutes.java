@@ -79,8 +79,8 @@ public class BaiYuanRoutes {
             String added = yuan(0);
             if (round.adTicket != null && round.adTicket.equals(r.get("ticket"))) {
                 round.adTicket = null;
-                if (!round.adDate.equals(today())) {
-                    round.adDate = today();
+                if (!round.adDate.equals(AppServer.day())) {
+                    round.adDate = AppServer.day();
                     round.adsToday = 0;
                 }
                 round.adsToday++;
@@ -105,7 +105,7 @@ public class BaiYuanRoutes {
     private static Object index(AppServer.User user) {
         Round round = current(user);
         boolean expired = user.state.remove("help2_expired") != null;
-        round.loginDates.add(today());
+        round.loginDates.add(AppServer.day());
         List<Map<String, Object>> login = new ArrayList<>();
         for (int day = 1; day <= LOGIN_DAYS; day++)
             login.add(AppServer.map("id", 10 + day, "jine", day + "元", "txt", "第" + day + "天", "st", loginState(round, day)));
@@ -126,13 +126,13 @@ public class BaiYuanRoutes {
     }
 
     private static int adsToday(Round round) {
-        return round.adDate.equals(today()) ? round.adsToday : 0;
+        return round.adDate.equals(AppServer.day()) ? round.adsToday : 0;
     }
 
     /** 0: not reached yet; 1: claimed on an earlier day; 2: claimed today; 3: reached, to claim. */
     private static int loginState(Round round, int day) {
         String claimed = round.claimed.get(10 + day);
-        if (claimed != null) return claimed.equals(today()) ? 2 : 1;
+        if (claimed != null) return claimed.equals(AppServer.day()) ? 2 : 1;
         return round.loginDates.size() >= day ? 3 : 0;
     }
 
@@ -157,7 +157,7 @@ public class BaiYuanRoutes {
         } else {
             throw new AppServer.Failure(NOT_CLAIMABLE, "任务未完成或已领取", new HashMap<>());
         }
-        round.claimed.put(id, today());
+        round.claimed.put(id, AppServer.day());
         String added = add(round, fen, title);
         return AppServer.map("coin", added, "diff_coin", yuan(GOAL - round.fen), "sum_coin", yuan(round.fen));
     }
@@ -173,10 +173,6 @@ public class BaiYuanRoutes {
 
     private static String yuan(int fen) {
         return String.format("%d.%02d", fen / 100, fen % 100);
-    }
-
-    private static String today() {
-        return LocalDate.now(AppServer.clock).toString();
     }
 
     private static int parse(String s, int otherwise) {

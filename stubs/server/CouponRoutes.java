@@ -1,6 +1,5 @@
 package server;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -95,9 +94,9 @@ public class CouponRoutes {
     private static Map<String, Object> today(AppServer.User user) {
         if (user == null) return new HashMap<>();
         Map<String, Object> day = (Map<String, Object>) user.state.get("coupon_day");
-        if (day == null || !LocalDate.now(AppServer.clock).toString().equals(day.get("date"))) {
+        if (day == null || !AppServer.day().equals(day.get("date"))) {
             day = new HashMap<>();
-            day.put("date", LocalDate.now(AppServer.clock).toString());
+            day.put("date", AppServer.day());
             user.state.put("coupon_day", day);
         }
         return day;

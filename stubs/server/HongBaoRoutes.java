@@ -42,8 +42,8 @@ public class HongBaoRoutes {
     @SuppressWarnings("unchecked")
     private static Set<Integer> opened(AppServer.User user) {
         if (user == null) return new HashSet<>();
-        if (!LocalDate.now(AppServer.clock).toString().equals(user.state.get("qun_day"))) {
-            user.state.put("qun_day", LocalDate.now(AppServer.clock).toString());
+        if (!AppServer.day().equals(user.state.get("qun_day"))) {
+            user.state.put("qun_day", AppServer.day());
             user.state.put("qun_opened", new HashSet<Integer>());
         }
         return (Set<Integer>) user.state.get("qun_opened");

@@ -1,6 +1,5 @@
 package server;
 
-import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,7 +36,7 @@ public class PocketRoutes {
 
     public static PocketState pocket(AppServer.User user) {
         PocketState s = (PocketState) user.state.computeIfAbsent("pocket", k -> new PocketState());
-        String today = LocalDate.now(AppServer.clock).toString();
+        String today = AppServer.day();
         if (!s.day.equals(today)) {
             s.day = today;
             s.count = 0;

@@ -1,7 +1,6 @@
 package server;
 
 import java.security.SecureRandom;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -71,7 +70,7 @@ public class ScreenRoutes {
     }
 
     private static boolean kanDone(AppServer.User user, Object id) {
-        return LocalDate.now(AppServer.clock).toString().equals(user.state.get("kan_done_" + id));
+        return AppServer.day().equals(user.state.get("kan_done_" + id));
     }
 
     /** The pages with this user's state, under "data" (DetailActivity reads the list there); received_num counts the users of the server who claimed it. */
@@ -107,7 +106,7 @@ public class ScreenRoutes {
         if (read < kanReadSeconds * 1000L) throw new AppServer.Failure(KAN_TOO_SOON, "浏览时间不足", new HashMap<>());
         if (!server.takeTicket(user, ticket)) throw new AppServer.Failure(KAN_BAD_TICKET, "请先浏览页面", new HashMap<>());
         user.state.remove("kan_ticket_" + k[0]);
-        user.state.put("kan_done_" + k[0], LocalDate.now(AppServer.clock).toString());
+        user.state.put("kan_done_" + k[0], AppServer.day());
         received.merge(k[0], 1, Integer::sum);
         int coin = (Integer) k[2];
         user.point += coin;
@@ -133,7 +132,7 @@ public class ScreenRoutes {
 
     /** Today's spins of the user: the count resets when the day changes. */
     private static int spinsToday(AppServer.User user) {
-        if (!LocalDate.now(AppServer.clock).toString().equals(user.state.get("wheel_day"))) return 0;
+        if (!AppServer.day().equals(user.state.get("wheel_day"))) return 0;
         return (Integer) user.state.getOrDefault("wheel_count", 0);
     }
 
@@ -156,7 +155,7 @@ public class ScreenRoutes {
         user.fragment += (Double) prize[2];
         if ((Integer) prize[1] > 0) DetailRoutes.log(user, "jinbi", "幸运转盘", prize[1]);
         if ((Double) prize[2] > 0) DetailRoutes.log(user, "suipian", "幸运转盘", prize[2]);
-        user.state.put("wheel_day", LocalDate.now(AppServer.clock).toString());
+        user.state.put("wheel_day", AppServer.day());
         user.state.put("wheel_count", spins + 1);
         return map("index", index, "name", prize[0], "coin", prize[1], "fragment", prize[2], "left", WHEEL_DAILY - spins - 1);
     }

@@ -77,8 +77,8 @@ public class SignRoutes {
         server.route("POST /api/v2/calendar/index", r -> calendar(r.requireUser()));
         AdRoutes.SlotHook video = (r, user, answer) -> {
             SignState s = state(user);
-            if (!s.videoDate.equals(today())) {
-                s.videoDate = today();
+            if (!s.videoDate.equals(AppServer.day())) {
+                s.videoDate = AppServer.day();
                 s.videos = 0;
             }
             s.videos++;
@@ -92,7 +92,7 @@ public class SignRoutes {
     }
 
     static boolean signedToday(SignState s) {
-        return s.lastDate.equals(today());
+        return s.lastDate.equals(AppServer.day());
     }
 
     /** The streak that still holds: one whose last sign was before yesterday is lost. */
@@ -106,7 +106,7 @@ public class SignRoutes {
     }
 
     static int videosToday(SignState s) {
-        return s.videoDate.equals(today()) ? s.videos : 0;
+        return s.videoDate.equals(AppServer.day()) ? s.videos : 0;
     }
 
     /** True when today's sign may go ahead: days 1 and 2 always, others after a video today. */
@@ -146,7 +146,7 @@ public class SignRoutes {
         if (!requirementMet(s))
             throw new AppServer.Failure(TASK_NEEDED, "今日签到需先看完一个视频", map("title", "签到任务", "vdown_id", VIDEO_TASK));
         s.streak = streak(s) + 1;
-        s.lastDate = today();
+        s.lastDate = AppServer.day();
         double[] d = DAYS[dayOfCycle(s) - 1];
         user.point += (int) d[0];
         user.fragment += d[1];
@@ -216,10 +216,6 @@ public class SignRoutes {
 
     private static long seconds(LocalDate day, int hour) {
         return day.atTime(hour, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
-    }
-
-    private static String today() {
-        return LocalDate.now(AppServer.clock).toString();
     }
 
     private static int parse(String s) {

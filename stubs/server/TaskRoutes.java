@@ -74,7 +74,7 @@ public class TaskRoutes {
     /** Today's counts by task id; a new day starts empty. */
     @SuppressWarnings("unchecked")
     private static Map<Integer, Integer> today(AppServer.User user) {
-        String day = LocalDate.now(AppServer.clock).toString();
+        String day = AppServer.day();
         if (!day.equals(user.state.get("task_day"))) {
             user.state.put("task_day", day);
             user.state.put("task_counts", new ConcurrentHashMap<Integer, Integer>());

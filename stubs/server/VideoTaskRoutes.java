@@ -1,6 +1,5 @@
 package server;
 
-import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -92,7 +91,7 @@ public class VideoTaskRoutes {
     /** Today's runs of each task (a new day starts empty). */
     @SuppressWarnings("unchecked")
     static Map<String, Integer> today(AppServer.User user) {
-        String day = LocalDate.now(AppServer.clock).toString();
+        String day = AppServer.day();
         if (!day.equals(user.state.get("vt_day"))) {
             user.state.put("vt_day", day);
             user.state.put("vt_counts", new HashMap<String, Integer>());
