@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
 
@@ -79,9 +77,7 @@ public class DetailTest extends AppTestBase {
     }
 
     private JSONObject get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
-        if (AppConfig.token != null) c.setRequestProperty("Authorization", "Bearer " + AppConfig.token);
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        return call("GET", path, null);
     }
 
     @Test

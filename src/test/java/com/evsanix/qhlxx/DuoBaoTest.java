@@ -26,12 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
 
-import n7.AppConfig;
 import server.AppServer;
 import server.DrawRoutes;
 
@@ -40,13 +37,7 @@ public class DuoBaoTest extends AppTestBase {
 
     /** Buys n numbers of the draw in progress for the logged-in user. */
     private void join(int n) throws Exception {
-        for (int i = 0; i < n; i++) {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.base() + "/api/v2/draw/index").openConnection();
-            c.setRequestProperty("Authorization", "Bearer " + AppConfig.token);
-            c.setDoOutput(true);
-            c.getOutputStream().write(new byte[0]);
-            assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").startsWith("{\"code\":0"));
-        }
+        for (int i = 0; i < n; i++) assertEquals(0, call("POST", "/api/v2/draw/index", "").getInt("code"));
     }
 
     /** A user with `won` won draws (each bought whole), then one waiting for its draw, then one in progress. */

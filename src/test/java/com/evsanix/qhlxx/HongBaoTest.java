@@ -14,16 +14,12 @@ import android.widget.LinearLayout;
 import com.evsanix.qhlxx.view.MainActivity;
 import com.evsanix.qhlxx.view.activity.HongBaoActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
-import n7.AppConfig;
 import server.AppServer;
 import server.HongBaoRoutes;
 
@@ -47,11 +43,7 @@ public class HongBaoTest extends AppTestBase {
 
     /** POST qun/index for the envelope; the answer's code. */
     private int openByServer(int id) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + "/api/v2/qun/index").openConnection();
-        if (AppConfig.token != null) c.setRequestProperty("Authorization", "Bearer " + AppConfig.token);
-        c.setDoOutput(true);
-        c.getOutputStream().write(("id=" + id).getBytes("UTF-8"));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getInt("code");
+        return call("POST", "/api/v2/qun/index", "id=" + id).getInt("code");
     }
 
     @Test

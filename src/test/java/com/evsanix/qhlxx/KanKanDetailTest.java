@@ -13,29 +13,17 @@ import android.widget.TextView;
 
 import com.evsanix.qhlxx.view.activity.KanKanDetailActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
-import n7.AppConfig;
 import server.AppServer;
 import server.ScreenRoutes;
 
 /** 看看赚: the page is shown, the server grants its coins and a coupon after the read time, once a day. */
 public class KanKanDetailTest extends AppTestBase {
-
-    private JSONObject call(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + AppConfig.token);
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-    }
 
     @Test
     public void afterTheReadTimeTheServerGrantsTheCoinsAndTheResultGoesBack() throws Exception {
@@ -64,20 +52,20 @@ public class KanKanDetailTest extends AppTestBase {
     public void theRewardIsGrantedOnceAndNotBeforeTheReadTime() throws Exception {
         AppServer.User user = loginByPhone("13700000002");
         ScreenRoutes.of(server).kanReadSeconds = 1;
-        String ticket = call("/api/v2/kan/start", "id=1").getJSONObject("data").getString("ticket");
-        assertEquals(ScreenRoutes.KAN_TOO_SOON, call("/api/v2/kan/reward", "id=1&ticket=" + ticket).getInt("code"));
+        String ticket = call("POST", "/api/v2/kan/start", "id=1").getJSONObject("data").getString("ticket");
+        assertEquals(ScreenRoutes.KAN_TOO_SOON, call("POST", "/api/v2/kan/reward", "id=1&ticket=" + ticket).getInt("code"));
         Thread.sleep(1100);
-        assertEquals(ScreenRoutes.KAN_BAD_TICKET, call("/api/v2/kan/reward", "id=1&ticket=forged").getInt("code"));
-        assertEquals(0, call("/api/v2/kan/reward", "id=1&ticket=" + ticket).getInt("code"));
+        assertEquals(ScreenRoutes.KAN_BAD_TICKET, call("POST", "/api/v2/kan/reward", "id=1&ticket=forged").getInt("code"));
+        assertEquals(0, call("POST", "/api/v2/kan/reward", "id=1&ticket=" + ticket).getInt("code"));
         assertEquals(300, user.point);
-        assertEquals(ScreenRoutes.KAN_DONE, call("/api/v2/kan/reward", "id=1&ticket=" + ticket).getInt("code"));
-        assertEquals(ScreenRoutes.KAN_DONE, call("/api/v2/kan/start", "id=1").getInt("code"));
+        assertEquals(ScreenRoutes.KAN_DONE, call("POST", "/api/v2/kan/reward", "id=1&ticket=" + ticket).getInt("code"));
+        assertEquals(ScreenRoutes.KAN_DONE, call("POST", "/api/v2/kan/start", "id=1").getInt("code"));
         assertEquals(300, user.point);
         assertTrue(user.state.containsKey("kan_done_1"));
         later(Duration.ofDays(1)); // the next day the page pays again
-        String next = call("/api/v2/kan/start", "id=1").getJSONObject("data").getString("ticket");
+        String next = call("POST", "/api/v2/kan/start", "id=1").getJSONObject("data").getString("ticket");
         later(Duration.ofSeconds(2));
-        assertEquals(0, call("/api/v2/kan/reward", "id=1&ticket=" + next).getInt("code"));
+        assertEquals(0, call("POST", "/api/v2/kan/reward", "id=1&ticket=" + next).getInt("code"));
         assertEquals(600, user.point);
     }
 }

@@ -19,11 +19,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
-import n7.AppConfig;
 import server.AppServer;
 import server.CouponRoutes;
 import server.ScreenRoutes;
@@ -44,11 +41,7 @@ public class LingQuanTest extends AppTestBase {
 
     /** The list's items by id, as the server answers them now. */
     private JSONObject coupon() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + "/api/v2/zhuan/coupon").openConnection();
-        if (AppConfig.token != null) c.setRequestProperty("Authorization", "Bearer " + AppConfig.token);
-        c.setDoOutput(true);
-        c.getOutputStream().write(new byte[0]);
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data");
+        return call("POST", "/api/v2/zhuan/coupon", "").getJSONObject("data");
     }
 
     private static JSONObject item(JSONObject data, int id) throws Exception {

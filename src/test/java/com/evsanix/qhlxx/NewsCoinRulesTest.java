@@ -9,7 +9,6 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-import n7.AppConfig;
 import server.AppServer;
 import server.NewsCoinRoutes;
 
@@ -86,8 +85,6 @@ public class NewsCoinRulesTest extends AppTestBase {
     }
 
     private JSONObject get(String path) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.base() + "/api/v2/" + path).openConnection();
-        if (AppConfig.token != null) c.setRequestProperty("Authorization", "Bearer " + AppConfig.token);
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        return call("GET", "/api/v2/" + path, null);
     }
 }

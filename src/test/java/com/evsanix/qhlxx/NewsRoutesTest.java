@@ -8,16 +8,13 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-import n7.AppConfig;
 import server.AppServer;
 import server.NewsRoutes;
 
 /** The server's rules for the feeds' tasks: counts per user and day, capped at max. */
 public class NewsRoutesTest extends AppTestBase {
     private JSONObject get(String path) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.base() + path).openConnection();
-        if (AppConfig.token != null) c.setRequestProperty("Authorization", "Bearer " + AppConfig.token);
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        return call("GET", path, null);
     }
 
     private int newsCount(String query) throws Exception {

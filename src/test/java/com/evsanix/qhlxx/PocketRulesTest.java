@@ -11,7 +11,6 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneId;
 
-import n7.AppConfig;
 import server.AppServer;
 import server.PocketRoutes;
 
@@ -84,13 +83,6 @@ public class PocketRulesTest extends AppTestBase {
     }
 
     private JSONObject call(String method, String path) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.base() + path).openConnection();
-        c.setRequestMethod(method);
-        if (AppConfig.token != null) c.setRequestProperty("Authorization", "Bearer " + AppConfig.token);
-        if (method.equals("POST")) {
-            c.setDoOutput(true);
-            c.getOutputStream().close();
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        return call(method, path, method.equals("POST") ? "" : null);
     }
 }

@@ -285,8 +285,6 @@ public class TabSVideoSdkTest extends AppTestBase {
     }
 
     private JSONObject get(String path) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.base() + path).openConnection();
-        if (AppConfig.token != null) c.setRequestProperty("Authorization", "Bearer " + AppConfig.token);
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        return call("GET", path, null);
     }
 }

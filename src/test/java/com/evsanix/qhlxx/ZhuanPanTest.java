@@ -9,16 +9,12 @@ import android.widget.TextView;
 
 import com.evsanix.qhlxx.view.activity.ZhuanPanActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
 
-import n7.AppConfig;
 import server.AppServer;
 import server.ScreenRoutes;
 
@@ -26,11 +22,7 @@ import server.ScreenRoutes;
 public class ZhuanPanTest extends AppTestBase {
 
     private int spin() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + "/api/v2/zhuanpan/index").openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + AppConfig.token);
-        c.setDoOutput(true);
-        c.getOutputStream().write(new byte[0]);
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getInt("code");
+        return call("POST", "/api/v2/zhuanpan/index", "").getInt("code");
     }
 
     @Test
