@@ -204,6 +204,7 @@ public class SignInTest extends AppTestBase {
             if (day > 1) later(Duration.ofDays(1));
             // The task tab's sign-in row (task 10) is to do again each day.
             assertEquals(0, call("POST", "/api/v3/zhuan2/index", "").getJSONObject("data").getJSONArray("items").getJSONObject(0).getInt("st"));
+            AlertDialog before = latestDialog();
             openDialog().findViewById(R.id.btn_qiandao).performClick();
             if (day == 7) {
                 // The task dialog: its video first, then the sign from the dialog again.
@@ -215,10 +216,10 @@ public class SignInTest extends AppTestBase {
                 ViewGroup panel = (ViewGroup) latestDialog().findViewById(R.id.content).getParent();
                 panel.getChildAt(panel.getChildCount() - 1).performClick();
             } else if (day > 2) AdPlayer.watchNextAd();
-            int signed = day;
-            await(() -> SignRoutes.state(user).streak == signed);
+            // The answer is in once its reward dialog or red envelope shows; only then the day may pass.
+            await(() -> latestDialog() != before && (latestDialog().findViewById(R.id.gold_reward_text) != null || latestDialog().findViewById(R.id.amount) != null));
+            assertEquals(day, SignRoutes.state(user).streak);
             if (day == 2) {
-                await(() -> latestDialog().findViewById(R.id.amount) != null);
                 latestDialog().findViewById(R.id.confirm_btn).performClick();
                 await(() -> SignRoutes.state(user).wechatPaid == 0.3);
             }
