@@ -105,8 +105,11 @@ public class TaskRulesTest extends AppTestBase {
         later(Duration.ofHours(1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
         await(() -> row(tab, "定时领金币").findViewById(R.id.btn_time).getVisibility() == View.VISIBLE);
+        AlertDialog paid = latestDialog();
         row(tab, "定时领金币").performClick();
-        await(() -> user.point == 100);
+        // The second reward dialog: the answer is in before the test ends.
+        await(() -> latestDialog() != paid);
+        assertEquals(100, user.point);
     }
 
     @Test
@@ -134,8 +137,11 @@ public class TaskRulesTest extends AppTestBase {
         later(Duration.ofSeconds(2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         await(() -> row(again, "定时领券").findViewById(R.id.btn_time).getVisibility() == View.VISIBLE);
+        AlertDialog paid = latestDialog();
         row(again, "定时领券").performClick();
-        await(() -> user.point == 100);
+        // The second reward dialog: the answer is in before the test ends.
+        await(() -> latestDialog() != paid);
+        assertEquals(100, user.point);
     }
 
     @Test
