@@ -9,12 +9,14 @@ import static com.evsanix.qhlxx.TaskScreens.profile;
 import static com.evsanix.qhlxx.TaskScreens.tap;
 import static com.evsanix.qhlxx.TaskScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.time.Duration;
@@ -65,6 +68,15 @@ public class AppTasksTest extends AppTestBase {
     private static void assertLaunched(String pkg) {
         Intent next = shadowOf(app()).getNextStartedActivity();
         assertEquals(pkg, next.getComponent().getPackageName());
+    }
+
+    /** The app can no longer be launched (removed): the launch button says so and launches nothing; then it is back. */
+    private static void launchWithTheAppRemoved(AlertDialog waiting) {
+        shadowOf(app().getPackageManager()).removeActivity(new ComponentName(GAME, GAME + ".MainActivity"));
+        in(waiting, R.id.btn_action).performClick();
+        assertEquals("找不到该APP，请勿卸载", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        install(GAME);
     }
 
     /** During the ad the user installs its app; the server has heard of it before the ad ends. */
@@ -197,6 +209,7 @@ public class AppTasksTest extends AppTestBase {
         AlertDialog waiting = nextDialog(intro);
         assertTrue(java.util.regex.Pattern.compile("体验\\d+秒").matcher(text(waiting.getWindow().getDecorView(), R.id.task_desc)).find());
 
+        launchWithTheAppRemoved(waiting);
         in(waiting, R.id.btn_action).performClick();
         assertLaunched(GAME);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));

@@ -101,6 +101,21 @@ public class DetailTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void aFailedScrollLoadAsksForTheSamePageAgain() throws Exception {
+        AppServer.User user = loginByPhone("13900000008");
+        for (int i = 0; i <= 15; i++) DetailRoutes.log(user, "tixian", "签到", "待审核");
+        DetailActivity page = open("tixian");
+        await(() -> rows(page) == 15);
+        String token = AppConfig.token;
+        AppConfig.token = null;
+        scrollToEnd(page);
+        await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        AppConfig.token = token;
+        scrollToEnd(page);
+        await(() -> rows(page) == 16);
+    }
+
     /** The text of that view in each row of the list, newest first. */
     private String shown(String act, int id) {
         DetailActivity page = open(act);

@@ -1,6 +1,7 @@
 package com.evsanix.qhlxx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +61,13 @@ public class WebScreensTest extends AppTestBase {
         Intent opened = shadowOf(douyin).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://www.douyin.example/user/1", opened.getDataString());
+
+        // A mini-program link that no app on the device opens is dropped; the page stays.
+        shadowOf(douyin.getApplication()).checkActivities(true);
+        java.lang.reflect.Method launch = bridge.getClass().getMethod("lanuchMiniProgram", String.class);
+        launch.setAccessible(true);
+        launch.invoke(bridge, "snssdk1128://user/profile/1");
+        assertNull(shadowOf(douyin).getNextStartedActivity());
     }
 
     @Test

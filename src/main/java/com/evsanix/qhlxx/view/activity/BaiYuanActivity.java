@@ -296,8 +296,9 @@ public class BaiYuanActivity extends BaseActivity {
             //loadWithdrawRecords
             @Override
             public void onSuccess(ArrayMap<String, Object> responseData) {
-                // Records are appended to the list shared by the middle marquee and the coin
+                // Records replace those in the list shared by the middle marquee and the coin
                 // dialog, so both adapters are refreshed.
+                marqueeData.clear();
                 marqueeData.addAll((List<ArrayMap<String, Object>>) responseData.get("data"));
                 if (dialogList != null) {
                     ((BaseAdapter) dialogList.getAdapter()).notifyDataSetChanged();
@@ -424,6 +425,10 @@ public class BaiYuanActivity extends BaseActivity {
         if (marqueeTimer != null) {
             marqueeTimer.cancel();
             marqueeTimer = null;
+        }
+        if (dialogMarqueeTimer != null) {
+            dialogMarqueeTimer.cancel();
+            dialogMarqueeTimer = null;
         }
     }
 
@@ -729,6 +734,7 @@ public class BaiYuanActivity extends BaseActivity {
         });
         dialogList.setOnTouchListener((v, e) -> consumeDialogTouch(v, e));
         //弹窗列表上下滑动
+        if (dialogMarqueeTimer != null) dialogMarqueeTimer.cancel();
         dialogMarqueeTimer = new Timer();
         dialogMarqueeTimer.schedule(new TimerTask() {
             @Override

@@ -62,6 +62,8 @@ public class DetailActivity extends BaseActivity {
             @Override
             public void onFailure() {
 
+                if (page > 1) page--;
+                pullListView.onLoadFinished(hasMore, true);
                 AppUtils.hideLoading();
             }
 
@@ -69,6 +71,8 @@ public class DetailActivity extends BaseActivity {
             public void onError(final ArrayMap<String, Object> map, Context context) {
                 super.onError(map, context);
 
+                if (page > 1) page--;
+                pullListView.onLoadFinished(hasMore, true);
                 AppUtils.hideLoading();
             }
 
@@ -606,7 +610,7 @@ public class DetailActivity extends BaseActivity {
 
         pullListView = (PullToRefreshListView) findViewById(R.id.pullToRefreshListView);
         // Pull gestures are off; new pages come only from scroll loading, which raises page before
-        // each request.
+        // each request (a failed request lowers it again).
         pullListView.setPullLoadEnabled(false);
         pullListView.setPullRefreshEnabled(false);
         pullListView.setScrollLoadEnabled(AppUtils.canScrollLoad(this));

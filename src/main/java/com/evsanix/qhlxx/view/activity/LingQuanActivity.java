@@ -39,6 +39,7 @@ import com.fendasz.moku.planet.helper.MokuHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -98,6 +99,8 @@ public class LingQuanActivity extends BaseActivity {
     private static long startTime;
     private static long totalUsedTime;
     private static boolean awaitingReturn;
+    /** The countdowns of the rows on screen; a new list or the page's end cancels them. */
+    private final List<CountDownTimer> rowTimers = new ArrayList<>();
 
     @Override
     protected void onLoadContentView() {
@@ -150,6 +153,7 @@ public class LingQuanActivity extends BaseActivity {
             mActivity.unregisterReceiver(taskReceiver);
             taskReceiver = null;
         }
+        for (CountDownTimer timer : rowTimers) timer.cancel();
     }
 
     /**
@@ -231,6 +235,8 @@ public class LingQuanActivity extends BaseActivity {
         ArrayList items = (ArrayList) res.get("items");
         LinearLayout content = (LinearLayout) findViewById(R.id.content);
         content.removeAllViews();
+        for (CountDownTimer timer : rowTimers) timer.cancel();
+        rowTimers.clear();
 
         for (int i = 0; i < items.size(); i++) {
             ArrayMap<String, Object> item = (ArrayMap<String, Object>) items.get(i);
@@ -305,6 +311,7 @@ public class LingQuanActivity extends BaseActivity {
                             }
                         };
                         mDownTimer.start();
+                        rowTimers.add(mDownTimer);
                         view.findViewById(R.id.btn_action).setBackgroundResource(R.drawable.shape_time);
                         view.findViewById(R.id.btn_action).setVisibility(View.VISIBLE);
                         view.findViewById(R.id.btn_time).setVisibility(View.GONE);
@@ -1171,7 +1178,12 @@ public class LingQuanActivity extends BaseActivity {
         if(taskType == 31) {
             startTime = System.currentTimeMillis();
         }
-        startActivity(mActivity.getPackageManager().getLaunchIntentForPackage(pendingPackage)); // 带包名跳转 并且计时
+        try {
+            startActivity(mActivity.getPackageManager().getLaunchIntentForPackage(pendingPackage)); // 带包名跳转 并且计时
+        } catch (Exception ex) {
+            awaitingReturn = false;
+            AppUtils.showToast(mActivity, "找不到该APP，请勿卸载");
+        }
     }
 
     private static void dismissDialogStatic(AlertDialog dialog, View view) {

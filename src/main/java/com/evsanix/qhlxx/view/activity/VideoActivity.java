@@ -269,8 +269,9 @@ public class VideoActivity extends BaseActivity {
                         timerStarted = false;
                         adClicked = false;
                         jumpAllowed = true;
-                        if (pollTimer != null) {
-                            pollTimer.cancel();
+                        Timer timer = pollTimer;
+                        if (timer != null) {
+                            timer.cancel();
                             pollTimer = null;
                         }
                     }
@@ -343,8 +344,9 @@ public class VideoActivity extends BaseActivity {
                 Activity currentActivity = CustomApplication.getActivity();
                 if (currentActivity.getLocalClassName().contains("AppActivity")) {
                     timerStarted = true;
-                    if (pollTimer != null) {
-                        pollTimer.cancel();
+                    Timer timer = pollTimer;
+                    if (timer != null) {
+                        timer.cancel();
                         pollTimer = null;
                     }
                     // 捕获当前Activity引用
@@ -377,8 +379,9 @@ public class VideoActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (pollTimer != null) {
-            pollTimer.cancel();
+        Timer timer = pollTimer;
+        if (timer != null) {
+            timer.cancel();
             pollTimer = null;
         }
     }
