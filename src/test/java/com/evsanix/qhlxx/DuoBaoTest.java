@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Map;
 
+import n7.AppConfig;
 import server.AppServer;
 import server.DrawRoutes;
 
@@ -182,6 +183,27 @@ public class DuoBaoTest extends AppTestBase {
         assertEquals(View.VISIBLE, refresh.getVisibility());
         assertEquals(View.GONE, my.findViewById(R.id.adm_empty_linearlayout).getVisibility());
         assertEquals(10, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheRowsAndAFailedLoadMoreAsksForItsPageAgain() throws Exception {
+        entries(11);
+        DuoBaoMyActivity my = Robolectric.buildActivity(DuoBaoMyActivity.class).setup().get();
+        RecyclerView list = my.findViewById(R.id.recyler_view);
+        await(() -> list.getAdapter() != null);
+        SmartRefreshLayout refresh = my.findViewById(R.id.smartRefreshLayout);
+        String token = AppConfig.token;
+        AppConfig.token = null;
+        row(list, 0);
+        drag(refresh, 20, refresh.getHeight() - 20);
+        await(() -> refresh.getChildAt(0).getVisibility() == View.GONE);
+        assertEquals(10, list.getAdapter().getItemCount());
+        row(list, 9);
+        drag(refresh, refresh.getHeight() - 20, 20);
+        await(() -> refresh.getChildAt(refresh.getChildCount() - 1).getVisibility() == View.GONE);
+        AppConfig.token = token;
+        drag(refresh, refresh.getHeight() - 20, 20);
+        await(() -> list.getAdapter().getItemCount() == 13);
     }
 
     @Test

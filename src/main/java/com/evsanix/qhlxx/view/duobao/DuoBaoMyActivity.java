@@ -73,6 +73,8 @@ public class DuoBaoMyActivity extends BaseActivity {
                 if(CheckUtils.isEmpty(duobaoMy))return;
                 // 取消刷新
                 refreshLayout.n();
+                // Page 1 (the first load or a refresh) replaces the rows held until now.
+                if (pageNo == 1) dataList.clear();
 
                 // emptyView shows only when no rows are held. An empty later page keeps the rows
                 // and ends the load-more (m() below).
@@ -82,8 +84,8 @@ public class DuoBaoMyActivity extends BaseActivity {
                 }else {
                     emptyView.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
-                    // Rows are appended, so pages pile up in dataList. The refresh handler clears
-                    // the list first so rows are not added twice.
+                    // Rows are appended, so pages pile up in dataList. Page 1 cleared the list
+                    // above so rows are not added twice.
                     for (int i = 0; i < duobaoMy.getData().getData().size(); i++) {
                         dataList.add(duobaoMy.getData().getData().get(i));
                     }
@@ -131,10 +133,9 @@ public class DuoBaoMyActivity extends BaseActivity {
                     refreshLayout.I(new d_2() {
                         @Override
                         public void c(@NonNull g9.j_2 refreshLayout) {
-                            // The page number is reset and the rows cleared before the reload, so
-                            // page 1 is not appended after the old rows.
+                            // The page number is reset, so page 1's answer replaces the old rows
+                            // (they stay on screen until it arrives).
                             pageNo = 1;
-                            if (dataList.size() > 0) dataList.clear();
                             loadData();
                         }
                     });
@@ -144,6 +145,7 @@ public class DuoBaoMyActivity extends BaseActivity {
 
             @Override
             public void onError(ArrayMap<String, Object> result, final Context mContext){
+                if (pageNo > 1) pageNo--;
                 // 取消刷新
                 refreshLayout.n();
                 refreshLayout.j();
@@ -151,6 +153,7 @@ public class DuoBaoMyActivity extends BaseActivity {
 
             @Override
             public void onFailure(){
+                if (pageNo > 1) pageNo--;
                 // 取消刷新
                 refreshLayout.n();
                 refreshLayout.j();
@@ -265,6 +268,7 @@ public class DuoBaoMyActivity extends BaseActivity {
                     vholder.codeView.setTextColor(context.getResources().getColor(R.color.global_smttext_color));
                 }else {//未中奖
                     vholder.statusView.setText("未中奖");
+                    vholder.statusView.setTextColor(context.getResources().getColor(R.color.global_template_text_color));
                     vholder.codeView.setText("中奖码:" + item.getDraw_code());
                     vholder.codeView.setTextColor(context.getResources().getColor(R.color.global_text_color));
                 }
@@ -288,6 +292,8 @@ public class DuoBaoMyActivity extends BaseActivity {
                 vholder.gridView.setLayoutManager(gridLayoutManager);
                 RecyclerGridAdapter adapter = new RecyclerGridAdapter(context, myNumbers);
                 vholder.gridView.setAdapter(adapter);
+            } else {
+                vholder.gridView.setAdapter(null);
             }
             // The "more" view shows only on the last row, and only while there are fewer than
             // pageSize rows. With 7 rows, row index 6 shows it. With 10 or more rows, no row does.
