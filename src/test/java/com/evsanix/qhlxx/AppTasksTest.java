@@ -179,6 +179,7 @@ public class AppTasksTest extends AppTestBase {
         assertEquals("还差一步◎即可领奖", text(waiting.getWindow().getDecorView(), R.id.title));
         assertTrue(text(waiting.getWindow().getDecorView(), R.id.task_desc).contains("体验60秒"));
 
+        launchWithTheAppRemoved(waiting);
         in(waiting, R.id.btn_action).performClick();
         assertLaunched(GAME);
         foreground(GAME, 25_000);

@@ -65,7 +65,7 @@ public class MineTabTest extends AppTestBase {
         Intent service = click(mine, R.id.feedback);
         assertEquals(WebActivity.class.getName(), service.getComponent().getClassName());
         assertEquals("在线客服", service.getStringExtra("title"));
-        assertTrue(service.getStringExtra("ref").contains(user.uuid + "&nickName=" + user.nickname));
+        assertTrue(service.getStringExtra("ref").contains(user.uuid + "&nickName=" + android.net.Uri.encode(user.nickname)));
         assertOpens(SettingActivity.class, null, click(mine, R.id.setting));
 
         mine.findViewById(R.id.back).performClick();

@@ -62,7 +62,7 @@ public class TabHomeSdkTest extends AppTestBase {
     }
 
     @Test
-    public void nativeFeedPagesOnLoadMoreAndRefreshAndFollowsTheChannel() {
+    public void nativeFeedPagesOnLoadMoreAndRefreshAndFollowsTheChannel() throws Exception {
         AppConfig.useChannelTabs = true;
         controller = Robolectric.buildActivity(TabHomeSdkActivity.class).setup();
         RefreshAndLoadMoreView refresh = controller.get().findViewById(R.id.refreshAndLoadMoreView);
@@ -77,6 +77,15 @@ public class TabHomeSdkTest extends AppTestBase {
         // Another channel starts again at its first page.
         ((ViewGroup) controller.get().findViewById(R.id.channelBarLl)).getChildAt(2).performClick();
         await(() -> rows(feed) == 15 && title(feed, 0).equals("频道1002 · 资讯 1"));
+
+        // A news item with two pictures shows in the one-picture row.
+        IBasicCPUData onePic = (IBasicCPUData) feed.getItemAtPosition(1);
+        java.lang.reflect.Field items = TabHomeSdkActivity.class.getDeclaredField("items");
+        items.setAccessible(true);
+        ((java.util.List<IBasicCPUData>) items.get(controller.get())).set(1, (IBasicCPUData) java.lang.reflect.Proxy.newProxyInstance(
+                IBasicCPUData.class.getClassLoader(), new Class<?>[]{IBasicCPUData.class},
+                (proxy, m, args) -> m.getName().equals("getImageUrls") ? java.util.Arrays.asList("a.jpg", "b.jpg") : m.invoke(onePic, args)));
+        assertNotNull(feed.getAdapter().getView(1, null, feed).findViewById(R.id.bdnews_image));
     }
 
     @Test

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -57,6 +60,16 @@ public class WebTabsTest extends AppTestBase {
         Intent article = shadowOf(home).getNextStartedActivity();
         assertEquals(NewsActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("https://www.news.example/a?id=7&preferscolortheme=light", article.getStringExtra("ref"));
+        // A link with no query gets the flag as its query; a phone link goes to the dialer as it is.
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "https://www.news.example/b"));
+        assertEquals("https://www.news.example/b?preferscolortheme=light", shadowOf(home).getNextStartedActivity().getStringExtra("ref"));
+        Intent dial = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:10086"));
+        ResolveInfo dialer = new ResolveInfo();
+        dialer.activityInfo = new ActivityInfo();
+        dialer.activityInfo.packageName = "com.example.dialer";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(dial, dialer);
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "tel:10086"));
+        assertEquals("tel:10086", shadowOf(home).getNextStartedActivity().getDataString());
 
         assertDownloads(home, web);
     }
@@ -77,6 +90,8 @@ public class WebTabsTest extends AppTestBase {
         Intent video = shadowOf(tab).getNextStartedActivity();
         assertEquals(SVideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("https://www.douyin.example/v?id=3&preferscolortheme=light", video.getStringExtra("ref"));
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "https://www.douyin.example/v"));
+        assertEquals("https://www.douyin.example/v?preferscolortheme=light", shadowOf(tab).getNextStartedActivity().getStringExtra("ref"));
 
         assertDownloads(tab, web);
     }

@@ -99,14 +99,14 @@ public class TabHomeActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, String originalUrl)
             {
-                // Every intercepted link gets the light-theme query flag. This assumes the link
-                // already has a query string, since the flag is joined with '&'.
-                String url = originalUrl + "&preferscolortheme=light";
+                // Every intercepted web link gets the light-theme query flag, joined with '&' to a
+                // query string it already has and with '?' otherwise.
+                String url = originalUrl + (originalUrl.contains("?") ? "&" : "?") + "preferscolortheme=light";
                 // Links whose scheme is not http(s) or ftp are never loaded in the WebView. They
                 // go to an external app only if one resolves.
                 if(!url.startsWith("http") && !url.startsWith("https") && !url.startsWith("ftp")){
                     try{
-                        Uri uri = Uri.parse(url);
+                        Uri uri = Uri.parse(originalUrl);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         // Checking for a resolving activity first keeps startActivity from failing
                         // with no handler. If nothing matches, the link is dropped.

@@ -103,7 +103,7 @@ public class TabHomeSdkActivity extends BaseActivity {
     // 为 1 时点击浮标显示领金币说明弹窗，否则显示领取弹窗
     private int pocketType = 1;
     private Timer pollTimer;
-    private Activity appActivity;
+    private volatile Activity appActivity;
     private AlertDialog coinDialog;
     /**
      * `readCount` counts rewards in the current batch; `singleNum` is the batch cap, where 0 means
@@ -115,7 +115,7 @@ public class TabHomeSdkActivity extends BaseActivity {
     /**
      * Set by the watcher when it binds to a landing page, and cleared on exit.
      */
-    private boolean activityBound = false;
+    private volatile boolean activityBound = false;
     // 1 表示今日已领完
     private static int taskStatus = -1;
 
@@ -581,9 +581,9 @@ public class TabHomeSdkActivity extends BaseActivity {
                     (imageUrls != null && imageUrls.size() == 1)) {
                 return 2;
             }
-            // Items with no images or with exactly two images get -1, and `getView` throws
-            // `IllegalStateException` for them.
-            return -1;
+            // Items with no images or with exactly two images use the one-image layout, which
+            // shows the first image or the thumbnail.
+            return 2;
         }
 
         @Override
@@ -932,6 +932,7 @@ public class TabHomeSdkActivity extends BaseActivity {
             // stack trace is printed, and the activity works without the sound.
             AssetFileDescriptor afd = getAssets().openFd("jinbi.wav");
             coinSound.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             coinSound.prepare();
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.evsanix.qhlxx.view.tabactivity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.ArrayMap;
 import android.view.View;
@@ -156,9 +157,9 @@ public class TabMineActivity extends BaseActivity {
 		intent.putExtra("nogoback", "1");
 		intent.putExtra("nopadding", "1");
 		if (AppConfig.userInfo != null) {
-			// The user values are appended to the query without encoding. The openid is the app
-			// name followed directly by the uuid.
-			intent.putExtra("ref", "https://crm.example/chat/pc?token=YOUR_CHAT_TOKEN&openid=" + getString(R.string.app_name) + AppConfig.userInfo.get("uuid") + "&nickName=" + AppConfig.userInfo.get("nickname") + "&avatar=" + AppConfig.userInfo.get("avatar"));
+			// The nickname and avatar are encoded as query values. The openid is the app name
+			// followed directly by the uuid.
+			intent.putExtra("ref", "https://crm.example/chat/pc?token=YOUR_CHAT_TOKEN&openid=" + getString(R.string.app_name) + AppConfig.userInfo.get("uuid") + "&nickName=" + Uri.encode(String.valueOf(AppConfig.userInfo.get("nickname"))) + "&avatar=" + Uri.encode(String.valueOf(AppConfig.userInfo.get("avatar"))));
 		} else {
 			intent.putExtra("ref", "https://crm.example/chat/pc?token=YOUR_CHAT_TOKEN&openid=" + getString(R.string.app_name));
 		}

@@ -79,13 +79,13 @@ public class TabSVideoActivity extends BaseActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-				String targetUrl = url + "&preferscolortheme=light";
-				// Non-web schemes go to an external app if one resolves the intent. true is
-				// returned either way, so the WebView never loads them itself.
+				String targetUrl = url + (url.contains("?") ? "&" : "?") + "preferscolortheme=light";
+				// Non-web schemes go, as they are, to an external app if one resolves the intent.
+				// true is returned either way, so the WebView never loads them itself.
 				if (!(targetUrl.startsWith("http") || targetUrl.startsWith("https") || targetUrl.startsWith("ftp"))) {
 
 					try {
-						Uri uri = Uri.parse(targetUrl);
+						Uri uri = Uri.parse(url);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						if (getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -222,6 +222,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
             // source.
             AssetFileDescriptor afd = getAssets().openFd("jinbi.wav");
             coinSoundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             coinSoundPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();

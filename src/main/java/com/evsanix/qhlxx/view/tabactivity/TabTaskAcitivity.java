@@ -106,6 +106,8 @@ public class TabTaskAcitivity extends BaseActivity {
    * Set on the way out to the target app. It makes the next onResume report the duration once.
    */
   private static boolean awaitingReturn;
+  /** The countdowns of the rows on screen; a new list or the page's end cancels them. */
+  private final List<CountDownTimer> taskTimers = new ArrayList<>();
 
   /**
    * Task 30: install an app from the ad and register in it.
@@ -499,7 +501,12 @@ public class TabTaskAcitivity extends BaseActivity {
     awaitingReturn = true;
     if (taskType == 31)
       startTime = System.currentTimeMillis();
-    startActivity(mActivity.getPackageManager().getLaunchIntentForPackage(targetPackage));
+    try {
+      startActivity(mActivity.getPackageManager().getLaunchIntentForPackage(targetPackage));
+    } catch (Exception e) {
+      awaitingReturn = false;
+      AppUtils.showToast(mActivity, "找不到该APP，请勿卸载");
+    }
   }
 
   /**
@@ -952,6 +959,8 @@ public class TabTaskAcitivity extends BaseActivity {
       ArrayList<ArrayMap<String, Object>> items = (ArrayList<ArrayMap<String, Object>>) data.get("items");
       LinearLayout container = (LinearLayout) findViewById(R.id.content);
       container.removeAllViews();
+      for (CountDownTimer timer : taskTimers) timer.cancel();
+      taskTimers.clear();
 
       for (int i = 0; i < items.size(); i++) {
         ArrayMap<String, Object> d = (ArrayMap) items.get(i);
@@ -1052,6 +1061,7 @@ public class TabTaskAcitivity extends BaseActivity {
                 }
               };
               taskTimer.start();
+              taskTimers.add(taskTimer);
               item.findViewById(2131231072).setBackgroundResource(2131166292);
               item.findViewById(2131231072).setVisibility(View.VISIBLE);
               item.findViewById(2131231075).setVisibility(View.GONE);
@@ -1623,7 +1633,7 @@ public class TabTaskAcitivity extends BaseActivity {
       mActivity.unregisterReceiver(packageReceiver);
       packageReceiver = null;
     }
-
+    for (CountDownTimer timer : taskTimers) timer.cancel();
   }
 
   @Override

@@ -19,6 +19,7 @@ class VoiceAdListener extends SimpleVoiceAdListener {
    int rewardCoupon = 0;
    boolean rewardGranted = false;
    private boolean rewardClosed = false;
+   boolean adClosed = false;
    String message;
 
    VoiceAdListener(VoiceAdLoader loader) {
@@ -49,7 +50,9 @@ class VoiceAdListener extends SimpleVoiceAdListener {
    @Override
    public void onAdClose() {
       super.onAdClose();
-      // The dialog appears only after a verified reward, and only once.
+      this.adClosed = true;
+      // The dialog appears only after a verified reward, and only once: when the ad closes, or when
+      // a verification answers after that.
       if (this.rewardGranted && !this.rewardClosed) {
          this.rewardClosed = true;
          RewardDialog.getInstance().show(this.loader.request.owner.mActivity, 0, this.rewardCoin, 0, this.rewardCoupon, "", "语音红包", new VoiceRewardCloseListener(this));
