@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.evsanix.qhlxx.view.BaseActivity;
 import com.evsanix.qhlxx.view.dialog.RewardDialog;
-import com.kwad.sdk.R;
+import com.evsanix.qhlxx.R;
 
 import java.util.List;
 

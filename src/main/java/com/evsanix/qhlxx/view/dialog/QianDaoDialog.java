@@ -19,7 +19,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.evsanix.qhlxx.view.BaseActivity;
 import com.evsanix.qhlxx.view.custom.CustomApplication;
 import com.evsanix.qhlxx.view.tabactivity.TabTaskAcitivity;
-import com.kwad.sdk.R;
+import com.evsanix.qhlxx.R;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.security.SecureRandom;
@@ -449,7 +449,7 @@ public class QianDaoDialog extends BaseActivity {
                 int id = parseint(t.get("id"));
 
                 setText(v, R.id.title, t.get("name"));
-                setText(v, com.bytedance.msdk.adapter.BaiduMobAds.R.id.desc, t.get("note"));
+                setText(v, R.id.desc, t.get("note"));
                 setText(v, 2131231387, "<font color='" + (progress2 > 0 ? "#f93232" : "#999999") + "'>已完成" + progress2 + "/" + total2 + "</font>");
 
                 // Finished tasks get no click listener. For open tasks, the whole row is

@@ -107,7 +107,7 @@ public class ShareDialog extends BaseActivity {
     protected void onLoad(Bundle savedInstanceState) {
         // Only the presence of the extra matters. Its value is never read.
         if (getIntent().hasExtra("zhuli")) {
-            setText(com.kwad.sdk.R.id.title, "邀请好友助力");
+            setText(R.id.title, "邀请好友助力");
             findViewById(R.id.zhuli_tip).setVisibility(View.VISIBLE);
         }
         findViewById(R.id.share_to_friend).setOnClickListener(this::shareToFriend);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.evsanix.qhlxx.view.BaseActivity;
-import com.kwad.sdk.R;
+import com.evsanix.qhlxx.R;
 
 /**
  * Modal tip screen. Both buttons only finish it, and back is ignored.
@@ -20,10 +20,10 @@ public class TipsDialog extends BaseActivity {
 
     @Override
     protected void onLoadContentView() {
-        setContentView(com.evsanix.qhlxx.R.layout.tips_dialog_activity);
+        setContentView(R.layout.tips_dialog_activity);
         setStatusBarFullTransparent(false);
         // Alpha 0x99 is 153/255, which gives a black overlay at about 60% opacity.
-        findViewById(com.evsanix.qhlxx.R.id.dialog_bg).setBackgroundColor(Color.parseColor("#99000000"));
+        findViewById(R.id.dialog_bg).setBackgroundColor(Color.parseColor("#99000000"));
     }
 
     @Override
@@ -32,8 +32,8 @@ public class TipsDialog extends BaseActivity {
         // set, even if the extra is absent.
         if (getIntent().hasExtra("title")) setText(R.id.title, getIntent().getStringExtra("title"));
         setText(R.id.message, getIntent().getStringExtra("message"));
-        findViewById(com.evsanix.qhlxx.R.id.ok_btn).setOnClickListener(this::onConfirmClick);
-        findViewById(com.evsanix.qhlxx.R.id.close_btn).setOnClickListener(this::onDismissClick);
+        findViewById(R.id.ok_btn).setOnClickListener(this::onConfirmClick);
+        findViewById(R.id.close_btn).setOnClickListener(this::onDismissClick);
     }
 
     @Override
