@@ -54,10 +54,10 @@ public class LingQuanActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            String str = intent.getDataString().split(":")[1];
+            String packageName = intent.getDataString().split(":")[1];
 
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
-                installedPackage = str;
+                installedPackage = packageName;
                 // 上报已下载
                 new HttpRequest(mActivity, null, "GET").execute("https://api.server.example/api/v2/videodown2/down?id=27", null);
                 if(installReceiver!=null) {
@@ -72,10 +72,10 @@ public class LingQuanActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            String str = intent.getDataString().split(":")[1];
+            String packageName = intent.getDataString().split(":")[1];
 
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
-                pendingPackage = str;
+                pendingPackage = packageName;
                 startTime = taskType == 31 ? System.currentTimeMillis() : queryForegroundTime(pendingPackage);
                 if(taskReceiver !=null){
                     mActivity.unregisterReceiver(taskReceiver);
@@ -92,7 +92,7 @@ public class LingQuanActivity extends BaseActivity {
     private String installedPackage = "";
     private String ticket = "";
     private boolean pendingInstallCheck = false;
-    private String ticket2 = "";
+    private String launchTicket = "";
     private int taskType = 0;
     private static String pendingTicket = "";
     private static String pendingPackage = "";
@@ -196,7 +196,7 @@ public class LingQuanActivity extends BaseActivity {
      * 打开下载的APP返回后 检查下载任务奖励
      */
     private void checkTicketReward() {
-        if (strempty(ticket2)) {
+        if (strempty(launchTicket)) {
             return;
         }
         new HttpRequest(mActivity, new HttpCallback() {
@@ -214,7 +214,7 @@ public class LingQuanActivity extends BaseActivity {
                     showPendingRewardDialog(parseint(res.get("budget_coin")), parseint(res.get("budget_coupon")), parseint(res.get("time")));
                 }
             }
-        }).execute("https://api.server.example/api/v2/videodown2/end", "id=27&ticket=" + ticket2);
+        }).execute("https://api.server.example/api/v2/videodown2/end", "id=27&ticket=" + launchTicket);
     }
 
     private void refreshList() {
@@ -322,7 +322,7 @@ public class LingQuanActivity extends BaseActivity {
                         view.findViewById(R.id.btn_action).setVisibility(View.GONE);
                     }
                 } else {
-                    bindTaskClickAlt(id, view);
+                    bindDoneTaskClick(id, view);
                     setText(view, R.id.btn_action, tostring(item.get("text")));
                     view.findViewById(R.id.btn_action).setBackgroundResource(R.drawable.shape_time);
                     view.findViewById(R.id.btn_action).setVisibility(View.VISIBLE);
@@ -417,28 +417,28 @@ public class LingQuanActivity extends BaseActivity {
      * @param id
      * @param view
      */
-    private void bindTaskClickAlt(int id, View view) {
+    private void bindDoneTaskClick(int id, View view) {
         switch (id) {
             case 21:
-                view.setOnClickListener(view1 -> openKankanDetailAlt(view1));
+                view.setOnClickListener(view1 -> openKankanDetailDone(view1));
                 break;
             case 7:
-                view.setOnClickListener(view1 -> openTabSVideoAlt(view1));
+                view.setOnClickListener(view1 -> openTabSVideoDone(view1));
                 break;
             case 8:
-                view.setOnClickListener(view1 -> openTabHomeAlt(view1));
+                view.setOnClickListener(view1 -> openTabHomeDone(view1));
                 break;
             case 14:
-                view.setOnClickListener(view1 -> openDouyinAlt(view1));
+                view.setOnClickListener(view1 -> openDouyinDone(view1));
                 break;
             case 18:
-                view.setOnClickListener(view1 -> openMeituanTaskAlt(view1));
+                view.setOnClickListener(view1 -> openMeituanTaskDone(view1));
                 break;
             case 16:
-                view.setOnClickListener(view1 -> openAliTaskAlt(view1));
+                view.setOnClickListener(view1 -> openAliTaskDone(view1));
                 break;
             case 26: // 穿山阅读 文章
-                view.setOnClickListener(view1 -> openCsjNewsAlt(view1));
+                view.setOnClickListener(view1 -> openCsjNewsDone(view1));
                 break;
             case 24: // 百度文章
                 view.setOnClickListener(view1 -> openBdNewsFinish(view1));
@@ -447,7 +447,7 @@ public class LingQuanActivity extends BaseActivity {
                 view.setOnClickListener(view1 -> openVideoFinish(view1));
                 break;
             case 25: // 截图任务
-                view.setOnClickListener(view1 -> openScreenshotTaskAlt(view1));
+                view.setOnClickListener(view1 -> openScreenshotTaskDone(view1));
                 break;
         }
     }
@@ -522,7 +522,7 @@ public class LingQuanActivity extends BaseActivity {
     }
 
     // 截图任务
-    private void openScreenshotTaskAlt(View view) {
+    private void openScreenshotTaskDone(View view) {
         startScreenshotSdk();
     }
 
@@ -531,7 +531,7 @@ public class LingQuanActivity extends BaseActivity {
         startScreenshotSdk();
     }
 
-    private void openCsjNewsAlt(View view) {
+    private void openCsjNewsDone(View view) {
         startActivity(CsjNewsActivity.class);
     }
 
@@ -574,10 +574,10 @@ public class LingQuanActivity extends BaseActivity {
      * 下载APP任务
      */
     private void startAdTask(View view) {
-        startVoiceTask();
+        showDownloadTaskDialog();
     }
 
-    private void openAliTaskAlt(View view) {
+    private void openAliTaskDone(View view) {
         new HttpRequest(mActivity, new HttpCallback() {
             @Override
             public void onSuccess(ArrayMap<String, Object> res) {
@@ -593,7 +593,7 @@ public class LingQuanActivity extends BaseActivity {
         }, "GET").execute("https://api.server.example/api/v2/zhuan/aliaaa", null);
     }
 
-    private void openMeituanTaskAlt(View view) {
+    private void openMeituanTaskDone(View view) {
         new HttpRequest(mActivity, new HttpCallback() {
             @Override
             public void onSuccess(ArrayMap<String, Object> res) {
@@ -609,7 +609,7 @@ public class LingQuanActivity extends BaseActivity {
         }, "GET").execute("https://api.server.example/api/v2/zhuan/mt", null);
     }
 
-    private void openKankanDetailAlt(View view) {
+    private void openKankanDetailDone(View view) {
         Intent intent = new Intent(mActivity, DetailActivity.class);
         intent.putExtra("act", "kankan");
         startActivity(intent);
@@ -653,7 +653,7 @@ public class LingQuanActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    private void openDouyinAlt(View view) {
+    private void openDouyinDone(View view) {
         startActivity(WebDouYinActivity.class);
     }
 
@@ -670,11 +670,11 @@ public class LingQuanActivity extends BaseActivity {
         }, "GET").execute("https://api.server.example/api/v2/videodown/index?id=" + id, null);
     }
 
-    private void openTabSVideoAlt(View view) {
+    private void openTabSVideoDone(View view) {
         startActivity(AppConfig.sdkMode ? TabSVideoSdkAcitivity.class : TabSVideoActivity.class);
     }
 
-    private void openTabHomeAlt(View view) {
+    private void openTabHomeDone(View view) {
         startActivity(AppConfig.sdkMode ? TabHomeSdkActivity.class : TabHomeActivity.class);
     }
 
@@ -791,7 +791,7 @@ public class LingQuanActivity extends BaseActivity {
     /**
      * 下载APP任务 显示奖励弹框
      */
-    private void startVoiceTask() {
+    private void showDownloadTaskDialog() {
         new HttpRequest(mActivity, new HttpCallback() {
             @Override
             public void onSuccess(ArrayMap<String, Object> res) {
@@ -827,7 +827,7 @@ public class LingQuanActivity extends BaseActivity {
             new HttpRequest(mActivity, new HttpCallback() {
                 @Override
                 public void onSuccess(ArrayMap<String, Object> res) {
-                    ticket2 = tostring(res.get("ticket"));
+                    launchTicket = tostring(res.get("ticket"));
                     dialog.dismiss();
                 }
             }, "GET").execute("https://api.server.example/api/v2/videodown2/start?id=27", null);
@@ -865,7 +865,7 @@ public class LingQuanActivity extends BaseActivity {
         setText(window, R.id.coupon2, "提现券:" + budgetCoupon);
         setText(window, R.id.time, "已试玩" + time + "秒");
         setText(window, R.id.desc, "<b>领取说明：</b>点击下方按钮打开“<b><font color='#1B4CCD'>" + getAppLabel(this.installedPackage) + "</font></b>”<b>试玩60秒</b>以上，即可获得该奖励。");
-        window.findViewById(R.id.btn_action).setOnClickListener(view -> launchAndCheck(dialog, view));//领取奖励
+        window.findViewById(R.id.btn_action).setOnClickListener(view -> launchFromRewardDialog(dialog, view));//领取奖励
         window.findViewById(R.id.btn_close).setOnClickListener(view -> claimPendingReward(dialog, budgetCoin, budgetCoupon, time, view));
     }
 
@@ -888,7 +888,7 @@ public class LingQuanActivity extends BaseActivity {
         setText(window, R.id.coupon2, "提现券:" + budgetCoupon);
         setText(window, R.id.time, "已试玩" + time + "秒");
         setText(window, R.id.desc, "<b>领取说明：</b>点击下方按钮打开“<b><font color='#1B4CCD'>" + getAppLabel(this.installedPackage) + "</font></b>”<b>试玩60秒</b>以上，即可获得该奖励。");
-        window.findViewById(R.id.btn_action).setOnClickListener(view -> launchAndCheckAlt(dialog, view));//领取奖励
+        window.findViewById(R.id.btn_action).setOnClickListener(view -> launchFromPendingDialog(dialog, view));//领取奖励
         window.findViewById(R.id.btn_close).setOnClickListener(view -> dismissPendingDialog(dialog, view));
     }
 
@@ -897,11 +897,11 @@ public class LingQuanActivity extends BaseActivity {
         showPendingRewardDialog(budgetCoin, budgetCoupon, time);
     }
 
-    private void launchAndCheck(AlertDialog dialog, View view) {
+    private void launchFromRewardDialog(AlertDialog dialog, View view) {
         launchAppAndReport(dialog);
     }
 
-    private void launchAndCheckAlt(AlertDialog rewardDialog, View view) {
+    private void launchFromPendingDialog(AlertDialog rewardDialog, View view) {
         launchAppAndReport(rewardDialog);
     }
 
@@ -950,7 +950,7 @@ public class LingQuanActivity extends BaseActivity {
             setText(window, R.id.content, "点击下面按钮观看完整视频，并下载视频里面的APP试玩60秒，如果视频里不是APP则点进去体验60秒。");
             window.findViewById(R.id.btn_notice).setVisibility(View.VISIBLE);
             window.findViewById(R.id.btn_action).setOnClickListener(view -> claimDownloadReward(id, dialog, view));
-            window.findViewById(R.id.btn_close).setOnClickListener(view -> dismissDialogStatic(dialog, view));
+            window.findViewById(R.id.btn_close).setOnClickListener(view -> closeVideoRewardDialog(dialog, view));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1090,9 +1090,9 @@ public class LingQuanActivity extends BaseActivity {
         setText(window, R.id.usage_tip, "1、在列表中找到<b>“" + getString(R.string.app_name) + "”</b><br/>2、开启<b>允许查看使用情况</b>访问权限<br/>3、返回本APP完成任务");
         window.findViewById(R.id.usage_tip).setVisibility(View.VISIBLE);
         window.findViewById(R.id.btn_action).setOnClickListener(view -> openUsageSettings(dialog, view));
-        window.findViewById(R.id.btn_cancel).setOnClickListener(view -> dismissDialogStaticAlt(dialog, view));
+        window.findViewById(R.id.btn_cancel).setOnClickListener(view -> cancelPermissionDialog(dialog, view));
         window.findViewById(R.id.btn_cancel).setVisibility(View.VISIBLE);
-        window.findViewById(R.id.btn_close).setOnClickListener(view -> dismissDialogStaticB(dialog, view));
+        window.findViewById(R.id.btn_close).setOnClickListener(view -> closePermissionDialog(dialog, view));
     }
 
     /**
@@ -1151,13 +1151,13 @@ public class LingQuanActivity extends BaseActivity {
             setText(window, R.id.task_desc, desc);
             window.findViewById(R.id.app_Icon).setVisibility(View.VISIBLE);
             window.findViewById(R.id.btn_action).setOnClickListener(view -> launchTargetApp(view));
-            window.findViewById(R.id.btn_cancel).setOnClickListener(view -> dismissRewardDialog(view));
+            window.findViewById(R.id.btn_cancel).setOnClickListener(view -> giveUpReward(view));
             window.findViewById(R.id.btn_cancel).setVisibility(View.VISIBLE);
-            window.findViewById(R.id.btn_close).setOnClickListener(view -> dismissRewardDialogAlt(view));
+            window.findViewById(R.id.btn_close).setOnClickListener(view -> closeRewardDialog(view));
         }
     }
 
-    private void dismissRewardDialog(View view) {
+    private void giveUpReward(View view) {
         rewardDialog.dismiss();
         rewardDialog = null;
         startTime = 0;
@@ -1165,7 +1165,7 @@ public class LingQuanActivity extends BaseActivity {
         pendingPackage = "";
     }
 
-    private void dismissRewardDialogAlt(View view) {
+    private void closeRewardDialog(View view) {
         rewardDialog.dismiss();
         rewardDialog = null;
         startTime = 0;
@@ -1186,15 +1186,15 @@ public class LingQuanActivity extends BaseActivity {
         }
     }
 
-    private static void dismissDialogStatic(AlertDialog dialog, View view) {
+    private static void closeVideoRewardDialog(AlertDialog dialog, View view) {
         dialog.dismiss();
     }
 
-    private static void dismissDialogStaticAlt(AlertDialog dialog, View view) {
+    private static void cancelPermissionDialog(AlertDialog dialog, View view) {
         dialog.dismiss();
     }
 
-    private static void dismissDialogStaticB(AlertDialog dialog, View view) {
+    private static void closePermissionDialog(AlertDialog dialog, View view) {
         dialog.dismiss();
     }
 
