@@ -29,16 +29,16 @@ class VoiceAdListener extends SimpleVoiceAdListener {
      *
      * @param ecpm
      * @param rewardInfo
-     * @param i1
-     * @param b
+     * @param stepNum
+     * @param lastStep
      * @return
      */
     @Override
-    public AdReward getRewardInfo(float ecpm, AdReward rewardInfo, int i1, boolean b) {
-        float t = ecpm / 1000F;
-        int rewardCount = Math.round(10000F * t * 0.5F);
+    public AdReward getRewardInfo(float ecpm, AdReward rewardInfo, int stepNum, boolean lastStep) {
+        float cpm = ecpm / 1000F;
+        int rewardCount = Math.round(10000F * cpm * 0.5F);
         if (ecpm > 10) {
-            rewardInfo.setRewardName("金币+" + Math.round(t * 800F * 0.5F) + "提现券");// 自定义奖励文案
+            rewardInfo.setRewardName("金币+" + Math.round(cpm * 800F * 0.5F) + "提现券");// 自定义奖励文案
         } else {
             rewardInfo.setRewardName("金币");
         }
@@ -47,14 +47,14 @@ class VoiceAdListener extends SimpleVoiceAdListener {
     }
 
     @Override
-    public void onRewardVerify(String s, float ecpm, int i, boolean b) {
-        super.onRewardVerify(s, ecpm, i, b);
-        new HttpRequest(loadCallback.requestCallback.activity.mActivity, new RewardVerifyCallback(this)).execute("https://api.server.example/api/v2/voice/index", "stepnum=" + i + "&tagid=" + s + "&icpm=" + ecpm + "&ticket=" + loadCallback.response.get("ticket") + "&sign=" + AppUtils.sign(s + ecpm));
+    public void onRewardVerify(String tagId, float ecpm, int stepNum, boolean lastStep) {
+        super.onRewardVerify(tagId, ecpm, stepNum, lastStep);
+        new HttpRequest(loadCallback.requestCallback.activity.mActivity, new RewardVerifyCallback(this)).execute("https://api.server.example/api/v2/voice/index", "stepnum=" + stepNum + "&tagid=" + tagId + "&icpm=" + ecpm + "&ticket=" + loadCallback.response.get("ticket") + "&sign=" + AppUtils.sign(tagId + ecpm));
     }
 
     @Override
-    public void onAdError(int i) {
-        super.onAdError(i);
+    public void onAdError(int code) {
+        super.onAdError(code);
         loadCallback.requestCallback.activity.mActivity.runOnUiThread(() -> showFrequentError());
     }
 

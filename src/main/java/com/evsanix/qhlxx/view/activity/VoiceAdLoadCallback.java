@@ -16,18 +16,18 @@ class VoiceAdLoadCallback implements VoiceAdLoadListener {
         this.response = response;
     }
 
-    private void showFrequentErrorAlt() {
+    private void showFrequentError() {
         AppUtils.showToast(requestCallback.activity.mActivity, "广告请求频繁，请稍后重试");
     }
 
     @Override
-    public void onAdLoadSuccess(float v, int i, int i1) {
+    public void onAdLoadSuccess(float ecpm, int stepCount, int adType) {
         //加载语音广告成功回调
         SpeechVoiceSdk.getAdManger().showVoiceAd(requestCallback.activity.mActivity, new VoiceAdListener(this));
     }
 
     @Override
-    public void onAdLoadError(int i, String s) {
-        requestCallback.activity.mActivity.runOnUiThread(() -> showFrequentErrorAlt());
+    public void onAdLoadError(int code, String message) {
+        requestCallback.activity.mActivity.runOnUiThread(() -> showFrequentError());
     }
 }
