@@ -126,7 +126,7 @@ public class BaiYuanActivity extends BaseActivity {
         logList = findViewById(R.id.list);
         logList.setVerticalFadingEdgeEnabled(false);
         logList.setVerticalScrollBarEnabled(false);
-        logList.setSelector(new ColorDrawable(0));
+        logList.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         //底部加载状态
         footerView = View.inflate(mContext, R.layout.item_baiyuan_log_footer, null);
@@ -620,7 +620,7 @@ public class BaiYuanActivity extends BaseActivity {
         marqueeList = findViewById(R.id.marquee);
         marqueeList.setVerticalFadingEdgeEnabled(false);
         marqueeList.setVerticalScrollBarEnabled(false);
-        marqueeList.setSelector(new ColorDrawable(0));
+        marqueeList.setSelector(new ColorDrawable(Color.TRANSPARENT));
         marqueeList.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
@@ -654,7 +654,7 @@ public class BaiYuanActivity extends BaseActivity {
                 RequestOptions thumbOptions = new RequestOptions();
                 thumbOptions.transform(new CircleCrop());
                 // Skips loading the avatar once the activity is finishing.
-                if (!BaiYuanActivity.this.mActivity.isFinishing()) { Glide.with((Context) mContext).load(item.get("avatar")).apply(thumbOptions).into(thumb); }
+                if (!BaiYuanActivity.this.mActivity.isFinishing()) { Glide.with(mContext).load(item.get("avatar")).apply(thumbOptions).into(thumb); }
                 return convertView;
             }
         });
@@ -698,7 +698,7 @@ public class BaiYuanActivity extends BaseActivity {
         dialogList = window.findViewById(R.id.list);
         dialogList.setVerticalFadingEdgeEnabled(false);
         dialogList.setVerticalScrollBarEnabled(false);
-        dialogList.setSelector(new ColorDrawable(0));
+        dialogList.setSelector(new ColorDrawable(Color.TRANSPARENT));
         dialogList.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
@@ -728,7 +728,7 @@ public class BaiYuanActivity extends BaseActivity {
                 ImageView thumb = convertView.findViewById(R.id.thumb);
                 RequestOptions thumbOptions = new RequestOptions();
                 thumbOptions.transform(new CircleCrop());
-                if (!BaiYuanActivity.this.mActivity.isFinishing()) {Glide.with((Context) mContext).load(item.get("avatar")).apply(thumbOptions).into(thumb); }
+                if (!BaiYuanActivity.this.mActivity.isFinishing()) {Glide.with(mContext).load(item.get("avatar")).apply(thumbOptions).into(thumb); }
                 return convertView;
             }
         });
@@ -795,8 +795,8 @@ public class BaiYuanActivity extends BaseActivity {
         dialog.show();
         window.setContentView(R.layout.dialog_coin_expire);
         dialog.setCancelable(false);
-        window.findViewById(R.id.btn_close).setOnClickListener(v -> onExpiredDialogRetry(dialog, v));
-        window.findViewById(R.id.btn_action).setOnClickListener(v -> onExpiredDialogClose(dialog, v));
+        window.findViewById(R.id.btn_close).setOnClickListener(v -> onExpiredDialogClose(dialog, v));
+        window.findViewById(R.id.btn_action).setOnClickListener(v -> onExpiredDialogRetry(dialog, v));
     }
 
     //关闭金额失败查询最新数据
@@ -897,7 +897,7 @@ public class BaiYuanActivity extends BaseActivity {
         // The int seconds are widened to long before multiplying so large values cannot overflow
         // int. Any earlier timer is cancelled first so two timers never write to the same time
         // label.
-        this.countDownTimer = new CountDownTimer(timeSeconds * (long) 1000, 1000) {
+        this.countDownTimer = new CountDownTimer(timeSeconds * 1000L, 1000) {
             @Override
             public void onTick(long untilMillis) {
                 // One second is added before formatting, so a tick at 59990 ms is formatted from

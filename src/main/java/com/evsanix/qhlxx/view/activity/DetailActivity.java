@@ -250,7 +250,7 @@ public class DetailActivity extends BaseActivity {
                         options.transform(new CircleCrop());
 
                         if (!mActivity.isFinishing())
-                            Glide.with((Context) mContext)
+                            Glide.with(mContext)
                                     .load(map.get("avatar"))
                                     .apply(options)
                                     .into(img);
@@ -407,7 +407,7 @@ public class DetailActivity extends BaseActivity {
                         setText(view, R.id.received_num, map.get("received_num") + "人已领取");
 
                         if (!mActivity.isFinishing() && !strempty(map.get("imgurl")))
-                            Glide.with((Context) mContext)
+                            Glide.with(mContext)
                                     .load(tostring(map.get("imgurl")))
                                     .into((ImageView) view.findViewById(R.id.logo));
                     } else {

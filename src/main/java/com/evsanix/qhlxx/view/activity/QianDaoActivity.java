@@ -69,12 +69,12 @@ public class QianDaoActivity extends BaseActivity {
     protected void onLoadContentView() {
         setContentView(R.layout.activity_qiandao);
         setStatusBarFullTransparent(false);
-        TextView jia = findViewById(R.id.qhlxx_view_1);
+        TextView statusBarSpace = findViewById(R.id.qhlxx_view_1);
         // The spacer's parent must be a RelativeLayout for this cast. The spacer takes the status
         // bar height, so the content starts below the transparent bar.
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) jia.getLayoutParams();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) statusBarSpace.getLayoutParams();
         lp.height = getStatusBarHeight();
-        jia.setLayoutParams(lp);
+        statusBarSpace.setLayoutParams(lp);
     }
 
     @Override
@@ -347,14 +347,13 @@ public class QianDaoActivity extends BaseActivity {
      * parseFloat throws.
      */
     private void requestSignReward(final AlertDialog dialog) {
-        HttpRequest http = new HttpRequest(mActivity, new HttpCallback() {
+        new HttpRequest(mActivity, new HttpCallback() {
             public void onSuccess(ArrayMap<String, Object> data) {
                 QianDaoActivity.this.onResume();
                 if (dialog != null) dialog.dismiss();
                 RewardDialog.getInstance().show(mContext, parseint(data.get("double")), parseint(data.get("coin")), Float.parseFloat(tostring(data.get("fragment"))), Float.parseFloat(tostring(data.get("amount"))), tostring(data.get("ticket")), "签到成功", new RewardDialog.Callback() { public void onComplete() { QianDaoActivity.this.onResume(); } });
             }
-        });
-        http.execute("https://app-server.example/api/v3/reward/sign", null);
+        }).execute("https://app-server.example/api/v3/reward/sign", null);
     }
 
     private void onWithdrawnClick(View v) {}
@@ -380,11 +379,11 @@ public class QianDaoActivity extends BaseActivity {
                         // The state suffix is in the range 100000000 to 999999999, so it is always
                         // nine digits. The same string is stored in AppConfig.wechatState and sent
                         // as req.state.
-                        String str = "qhlxx_bind_" + (new SecureRandom().nextInt(899999999) + 100000000);
-                        AppConfig.wechatState = str;
+                        String state = "qhlxx_bind_" + (new SecureRandom().nextInt(899999999) + 100000000);
+                        AppConfig.wechatState = state;
                         SendAuth.Req req = new SendAuth.Req();
                         req.scope = "snsapi_userinfo";
-                        req.state = str;
+                        req.state = state;
                         AppUtils.getWxApi(mContext).sendReq(req);
                         d.dismiss();
                     }
@@ -393,7 +392,7 @@ public class QianDaoActivity extends BaseActivity {
                 // The loading indicator is hidden on finish, on error and on success, so each of
                 // these paths clears it.
                 AppUtils.showLoading(mContext);
-                HttpRequest http = new HttpRequest(mContext, new HttpCallback() {
+                new HttpRequest(mContext, new HttpCallback() {
                     public void onFinish() { AppUtils.hideLoading(); }
                     public void onError(ArrayMap<String, Object> err, Context ctx) { super.onError(err, ctx); AppUtils.hideLoading(); }
                     public void onSuccess(ArrayMap<String, Object> data) {
@@ -406,8 +405,7 @@ public class QianDaoActivity extends BaseActivity {
                         else showRedEnvelopeWinDialog(tostring(data.get("amount")), parseint(data.get("status")));
                         QianDaoActivity.this.onResume();
                     }
-                });
-                http.execute("https://app-server.example/api/v2/reward/sign/red_envelope", "id=" + id + "&" + AppUtils.getCommonParams(mContext));
+                }).execute("https://app-server.example/api/v2/reward/sign/red_envelope", "id=" + id + "&" + AppUtils.getCommonParams(mContext));
             }
         }
     }
@@ -494,8 +492,7 @@ public class QianDaoActivity extends BaseActivity {
                 // After a grant, the calendar is synced and the calendar endpoint is requested
                 // again.
                 syncCalendarReminders();
-                HttpRequest http = new HttpRequest(mActivity, null);
-                http.execute("https://app-server.example/api/v2/calendar/index", null);
+                new HttpRequest(mActivity, null).execute("https://app-server.example/api/v2/calendar/index", null);
             }
         } catch (Exception e) {
             e.printStackTrace();

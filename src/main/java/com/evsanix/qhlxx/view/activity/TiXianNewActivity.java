@@ -117,9 +117,9 @@ public class TiXianNewActivity extends BaseActivity {
     }
 
     private void onDetailClick(View view) {
-        Intent myYaoQingActivity = new Intent(mActivity, DetailActivity.class);
-        myYaoQingActivity.putExtra("act", "tixian");
-        startActivity(myYaoQingActivity);
+        Intent intent = new Intent(mActivity, DetailActivity.class);
+        intent.putExtra("act", "tixian");
+        startActivity(intent);
     }
 
     /**
@@ -813,7 +813,7 @@ public class TiXianNewActivity extends BaseActivity {
                     // The avatar is loaded only when its URL is non-empty; otherwise wechat_head
                     // keeps its current image.
                     if (!strempty(tostring(data.get("avatar")))) {
-                        Glide.with((Context) mContext).load(tostring(data.get("avatar"))).apply(wechatAvatarOptions).into((ImageView) findViewById(R.id.wechat_head));
+                        Glide.with(mContext).load(tostring(data.get("avatar"))).apply(wechatAvatarOptions).into((ImageView) findViewById(R.id.wechat_head));
                     }
                     findViewById(R.id.user_layout).setVisibility(View.VISIBLE);
                 }
