@@ -133,17 +133,17 @@ public class QianDaoDialog extends BaseActivity {
                 boolean isSigned = Boolean.parseBoolean(tostring(response.get("state")));
 
                 if (isSigned) {
-                    Glide.with((Activity) mActivity)
-                            .load(2131165594)
+                    Glide.with(mActivity)
+                            .load(R.drawable.qdycg)
                             .into((ImageView) findViewById(R.id.btn_qiandao));
                     findViewById(R.id.qiandao_anim).setVisibility(View.INVISIBLE);
                 } else {
 
-                    Glide.with((Activity) mActivity)
-                            .load(2131165593)
+                    Glide.with(mActivity)
+                            .load(R.drawable.db)
                             .into((ImageView) findViewById(R.id.btn_qiandao));
 
-                    Glide.with((Activity) mActivity)
+                    Glide.with(mActivity)
                             .asGif()
                             .apply((new RequestOptions()).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                             .load(2131166138)
@@ -207,7 +207,7 @@ public class QianDaoDialog extends BaseActivity {
 
                         ((ImageView) item.findViewById(R.id.mahjong_icon)).setImageResource(
                                 Boolean.parseBoolean(tostring(signHistory.get(i).get("status"))) ?
-                                2131165596 : 2131165595
+                                R.drawable.qd_img_dc_suipian_yj : R.drawable.qd_icon_choucard_suipian
                         );
 
                         item.findViewById(R.id.mahjong_icon).setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class QianDaoDialog extends BaseActivity {
 
                         ((ImageView) item.findViewById(R.id.coin_icon)).setImageResource(
                                 Boolean.parseBoolean(tostring(signHistory.get(i).get("status"))) ?
-                                2131165590 : 2131165589
+                                R.drawable.qd_img_dc_jinbi_yj : R.drawable.qb_ic2
                         );
 
                         item.findViewById(R.id.coin_icon).setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class QianDaoDialog extends BaseActivity {
 
                         item.findViewById(R.id.red_envelope).setBackgroundResource(
                                 Boolean.parseBoolean(tostring(signHistory.get(i).get("status"))) ?
-                                2131165588 : 2131165587
+                                R.drawable.qd_hb_bg_yj : R.drawable.qd_hb_bg_zj
                         );
                         // A claimed red envelope shows no amount, only the claimed background.
                         setText(item, R.id.red_envelope, Boolean.parseBoolean(tostring(signHistory.get(i).get("status"))) ?
@@ -429,7 +429,7 @@ public class QianDaoDialog extends BaseActivity {
             ((TextView) window.findViewById(R.id.confirm_btn)).setTextColor(Color.parseColor(total == progress ? "#ffffff" : "#666666"));
 
             window.findViewById(R.id.confirm_btn).setBackgroundResource(
-                    total == progress ? 2131165575 : 2131165576
+                    total == progress ? R.drawable.share_button_bg : R.drawable.share_button_gray_bg
             );
 
             window.findViewById(R.id.confirm_btn).setOnClickListener(v -> onSignButtonClick(total, progress, v));
@@ -441,25 +441,25 @@ public class QianDaoDialog extends BaseActivity {
 
             for (int i = 0; i < tasks.size(); i++) {
 
-                ArrayMap<String, Object> t = tasks.get(i);
+                ArrayMap<String, Object> task = tasks.get(i);
                 View v = View.inflate(mActivity, 2131427579, null);
 
-                int total2 = parseint(t.get("num"));
-                int progress2 = parseint(t.get("progress"));
-                int id = parseint(t.get("id"));
+                int taskTotal = parseint(task.get("num"));
+                int taskProgress = parseint(task.get("progress"));
+                int id = parseint(task.get("id"));
 
-                setText(v, R.id.title, t.get("name"));
-                setText(v, R.id.desc, t.get("note"));
-                setText(v, 2131231387, "<font color='" + (progress2 > 0 ? "#f93232" : "#999999") + "'>已完成" + progress2 + "/" + total2 + "</font>");
+                setText(v, R.id.title, task.get("name"));
+                setText(v, R.id.desc, task.get("note"));
+                setText(v, 2131231387, "<font color='" + (taskProgress > 0 ? "#f93232" : "#999999") + "'>已完成" + taskProgress + "/" + taskTotal + "</font>");
 
                 // Finished tasks get no click listener. For open tasks, the whole row is
                 // clickable, not just the button.
-                if (progress2 >= total2) {
+                if (taskProgress >= taskTotal) {
                     setText(v, R.id.confirm_btn, "已完成");
-                    v.findViewById(R.id.confirm_btn).setBackgroundResource(2131165582);
+                    v.findViewById(R.id.confirm_btn).setBackgroundResource(R.drawable.qd_progress_bg_sel);
                 } else {
                     setText(v, R.id.confirm_btn, "去完成");
-                    v.findViewById(R.id.confirm_btn).setBackgroundResource(2131165581);
+                    v.findViewById(R.id.confirm_btn).setBackgroundResource(R.drawable.qd_progress_bg);
                     v.setOnClickListener(v1 -> onTaskActionClick(id, v1));
                 }
 
@@ -683,7 +683,7 @@ public class QianDaoDialog extends BaseActivity {
         }
 
         ((ImageView) window.findViewById(R.id.status_icon))
-                .setImageResource(statusCode == 3 ? 2131165610 : (statusCode == 1 ? 2131165612 : 2131165613));
+                .setImageResource(statusCode == 3 ? R.drawable.img_phb_zc : (statusCode == 1 ? R.drawable.ic_cg_caidai : R.drawable.ic_cg_xiaohuyou));
 
         // Only status 1 gets the short estimate. The margin below shifts with it: 137 dp for
         // status 1, 125 dp otherwise.

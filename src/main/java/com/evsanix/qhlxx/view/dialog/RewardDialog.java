@@ -58,11 +58,11 @@ public class RewardDialog {
     }
     /**
      * After the reward video succeeds, this dialog closes and reopens with the server's reward and
-     * redbag amounts. The redbag value goes into the money slot, and canSrc 0 keeps the claim
+     * redbag amounts. The redbag value goes into the money slot, and canDouble 0 keeps the claim
      * button hidden on the second dialog.
      */
-    private void claimReward(Context context, String trackUrl, Callback callback, View view) {
-        AdManager.getInstance().showAd(context, 1, trackUrl, new AdManager.AdCallback() {
+    private void claimReward(Context context, String ticket, Callback callback, View view) {
+        AdManager.getInstance().showAd(context, 1, ticket, new AdManager.AdCallback() {
             @Override
             public void onSuccess(ArrayMap<String, Object> data) {
                 dialog.dismiss();
@@ -89,7 +89,7 @@ public class RewardDialog {
         ((TextView) window.findViewById(id)).setText(Html.fromHtml(String.valueOf(text)));
     }
 
-    public void show(Context context, int canSrc, int coin, float fragment, float money, String vid, String tip, Callback callback) {
+    public void show(Context context, int canDouble, int coin, float fragment, float money, String ticket, String tip, Callback callback) {
         // The flag is cleared on every exit: both exchange buttons, the close button after the
         // countdown, and the catch block.
         AppConfig.dialogShowing = true;
@@ -106,9 +106,9 @@ public class RewardDialog {
             dialog.setCancelable(false);
             AdBannerHolder adBannerHolder = new AdBannerHolder(context);
             adBannerHolder.attach(window.findViewById(R.id.ad_banner));
-            if (canSrc > 0) {
-                // The video id is passed on as the reward video's track URL.
-                findView(R.id.claim_reward).setOnClickListener(v -> claimReward(context, vid, callback, v));
+            if (canDouble > 0) {
+                // The ticket is passed on to the reward video.
+                findView(R.id.claim_reward).setOnClickListener(v -> claimReward(context, ticket, callback, v));
                 setTextOf(R.id.claim_reward_text, AppConfig.rewardAdButtonText);
                 findView(R.id.claim_reward).setVisibility(View.VISIBLE);
             }

@@ -1,6 +1,5 @@
 package com.evsanix.qhlxx.view.dialog;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -43,7 +42,7 @@ public class ShareDialog extends BaseActivity {
                 // Glide.with on a destroyed activity throws, so the thumbnail load is skipped if
                 // the response arrives after the activity has started finishing.
                 if (!mActivity.isFinishing())
-                    Glide.with((Context) mContext).asBitmap().load(imgUrl).into(new SimpleTarget<Bitmap>() {
+                    Glide.with(mContext).asBitmap().load(imgUrl).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             bitmap = resource;
@@ -58,9 +57,7 @@ public class ShareDialog extends BaseActivity {
         // Until the thumbnail has loaded, tapping share does nothing and shows nothing.
         if (bitmap != null) {
             AppUtils.showLoading(mContext);
-            // Scene 0 is the WeChat chat session and 1 is the moments timeline (WXSceneSession /
-            // WXSceneTimeline).
-            sendToWeixin(0);
+            sendToWeixin(SendMessageToWX.Req.WXSceneSession);
         }
     }
 
@@ -68,7 +65,7 @@ public class ShareDialog extends BaseActivity {
         if (!AppUtils.ensureWechatInstalled(mContext, false, "分享失败，请先安装微信")) return;
         if (bitmap != null) {
             AppUtils.showLoading(mContext);
-            sendToWeixin(1);
+            sendToWeixin(SendMessageToWX.Req.WXSceneTimeline);
         }
     }
 
@@ -81,11 +78,11 @@ public class ShareDialog extends BaseActivity {
         finish();
     }
 
-    private void sendToWeixin(int type) {
+    private void sendToWeixin(int scene) {
         AppConfig.wxShareTag = "qhlxx_share";
-        WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-        localWXWebpageObject.webpageUrl = ref;
-        WXMediaMessage msg = new WXMediaMessage(localWXWebpageObject);
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = ref;
+        WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = desc;
         msg.thumbData = AppUtils.bitmapToBytes(bitmap, false);
@@ -93,7 +90,7 @@ public class ShareDialog extends BaseActivity {
         // The timestamp suffix gives each request its own transaction id.
         req.transaction = "webpage" + System.currentTimeMillis();
         req.message = msg;
-        req.scene = type;
+        req.scene = scene;
         AppUtils.getWxApi(this).sendReq(req);
     }
 
