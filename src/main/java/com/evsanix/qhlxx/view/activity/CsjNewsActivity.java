@@ -81,22 +81,22 @@ public class CsjNewsActivity extends BaseActivity {
                     public void onDPNewsDetailExit(Map<String, Object> data) {
                         // When "isfinsh" was true, exits never report reading time.
                         if (finishWhenDone) return;
-                        long l = System.currentTimeMillis();
-                        boolean flag;
+                        long now = System.currentTimeMillis();
+                        boolean readLongEnough;
                         if (previousEnterTime > 0) {
                             // Example: interval 30 means at least 30000 ms between entering and
                             // leaving the article.
-                            flag = (l - previousEnterTime) >= (interval * 1000L);
+                            readLongEnough = (now - previousEnterTime) >= (interval * 1000L);
                             previousEnterTime = 0;
                         } else {
-                            flag = (l - enterTime) >= (interval * 1000L);
+                            readLongEnough = (now - enterTime) >= (interval * 1000L);
                             // Reset so a later exit without a new enter measures from 0 and never
                             // reports.
                             enterTime = 0;
                         }
                         // Only a long enough read is reported; the response also refreshes
                         // interval and the progress text.
-                        if (flag) {
+                        if (readLongEnough) {
                             new HttpRequest(mActivity, new HttpCallback() {
                                 @Override
                                 public void onSuccess(ArrayMap<String, Object> json) {

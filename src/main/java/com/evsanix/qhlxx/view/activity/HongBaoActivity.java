@@ -83,9 +83,9 @@ public class HongBaoActivity extends BaseActivity {
             public void onSuccess(ArrayMap<String, Object> json) {
                 AppUtils.hideLoading();
                 final List list = (List) json.get("item");
-                LinearLayout c = (LinearLayout) findViewById(R.id.content);
+                LinearLayout content = (LinearLayout) findViewById(R.id.content);
                 // Clears earlier views so a reload does not duplicate envelopes.
-                c.removeAllViews();
+                content.removeAllViews();
                 findViewById(R.id.qunname).setVisibility(View.VISIBLE);
                 for (int i = 0; i < list.size(); i++) {
                     ImageView iv = new ImageView(mContext);
@@ -104,7 +104,7 @@ public class HongBaoActivity extends BaseActivity {
                     lp.topMargin = diptopx(12);
                     lp.bottomMargin = diptopx(12);
                     iv.setLayoutParams(lp);
-                    c.addView(iv);
+                    content.addView(iv);
                 }
                 findViewById(R.id.state).setVisibility(parseint(json.get("status")) == 0 ? View.VISIBLE : View.GONE);
             }
@@ -129,8 +129,8 @@ public class HongBaoActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ArrayMap<String, Object> json) {
-                LinearLayout c = (LinearLayout) findViewById(R.id.content);
-                ImageView iv = c.findViewWithTag("hongbao_" + id);
+                LinearLayout content = (LinearLayout) findViewById(R.id.content);
+                ImageView iv = content.findViewWithTag("hongbao_" + id);
                 iv.setImageResource(R.drawable.popencover1);
                 // The no-op listener replaces the open action, so tapping an opened envelope does
                 // nothing.

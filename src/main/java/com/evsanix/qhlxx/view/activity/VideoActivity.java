@@ -132,13 +132,13 @@ public class VideoActivity extends BaseActivity {
 
                                 top.findViewWithTag(selectedChannel).findViewById(R.id.line).setVisibility(View.INVISIBLE);
 
-                                TextView text1 = top.findViewWithTag(selectedChannel).findViewById(R.id.text);
-                                text1.setTextSize(16f);
-                                text1.setTextColor(Color.parseColor("#999999"));
+                                TextView oldTabText = top.findViewWithTag(selectedChannel).findViewById(R.id.text);
+                                oldTabText.setTextSize(16f);
+                                oldTabText.setTextColor(Color.parseColor("#999999"));
 
                                 bottom.findViewWithTag(selectedChannel).setBackgroundResource(R.drawable.rect_tutu);
-                                TextView text2 = ((TextView) bottom.findViewWithTag(selectedChannel));
-                                text2.setTextColor(Color.parseColor("#313538"));
+                                TextView oldCell = (TextView) bottom.findViewWithTag(selectedChannel);
+                                oldCell.setTextColor(Color.parseColor("#313538"));
 
                                 selectedChannel = parseint(v.getTag());
 
@@ -169,23 +169,23 @@ public class VideoActivity extends BaseActivity {
                             } else
                                 layout_hor = bottom.findViewWithTag("layout" + (j - 1));
 
-                            TextView text3 = new TextView(mActivity);
-                            text3.setText(channelList.get(i).getChannelName());
-                            text3.setTextSize(14f);
-                            text3.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                            text3.setTextColor(Color.parseColor(i == selectedChannel ? "#ffffff" : "#313538"));
-                            text3.setBackgroundResource(i == selectedChannel ? R.drawable.rect_tutu3 : R.drawable.rect_tutu);
-                            text3.setGravity(Gravity.CENTER);
-                            text3.setTag(i);
+                            TextView cell = new TextView(mActivity);
+                            cell.setText(channelList.get(i).getChannelName());
+                            cell.setTextSize(14f);
+                            cell.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                            cell.setTextColor(Color.parseColor(i == selectedChannel ? "#ffffff" : "#313538"));
+                            cell.setBackgroundResource(i == selectedChannel ? R.drawable.rect_tutu3 : R.drawable.rect_tutu);
+                            cell.setGravity(Gravity.CENTER);
+                            cell.setTag(i);
 
-                            text3.setOnClickListener(v -> {
-                                View ss = top.findViewWithTag(v.getTag());
-                                HorizontalScrollView view = findViewById(R.id.top_bar);
-                                if (view.getWidth() + view.getScrollX() < ss.getRight()) {
-                                    view.smoothScrollBy(ss.getRight() - (view.getWidth() + view.getScrollX()) + ss.getWidth(), 0);
+                            cell.setOnClickListener(v -> {
+                                View target = top.findViewWithTag(v.getTag());
+                                HorizontalScrollView topBar = findViewById(R.id.top_bar);
+                                if (topBar.getWidth() + topBar.getScrollX() < target.getRight()) {
+                                    topBar.smoothScrollBy(target.getRight() - (topBar.getWidth() + topBar.getScrollX()) + target.getWidth(), 0);
                                 }
-                                if (view.getScrollX() > ss.getLeft()) {
-                                    view.smoothScrollBy(ss.getLeft() - view.getScrollX() - ss.getWidth(), 0);
+                                if (topBar.getScrollX() > target.getLeft()) {
+                                    topBar.smoothScrollBy(target.getLeft() - topBar.getScrollX() - target.getWidth(), 0);
                                 }
                                 //使用模拟点击上面的频道按钮来跳转
                                 top.findViewWithTag(v.getTag()).performClick();
@@ -199,7 +199,7 @@ public class VideoActivity extends BaseActivity {
                             param.rightMargin = AppUtils.dp2px(mActivity, 6);
                             param.topMargin = AppUtils.dp2px(mActivity, 6);
                             param.bottomMargin = AppUtils.dp2px(mActivity, 6);
-                            layout_hor.addView(text3, param);
+                            layout_hor.addView(cell, param);
                         }
 
                         AppUtils.hideLoading();

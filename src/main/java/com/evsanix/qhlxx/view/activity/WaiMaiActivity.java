@@ -47,7 +47,7 @@ public class WaiMaiActivity extends BaseActivity {
             @Override
             public void onSuccess(ArrayMap<String, Object> json) {
                 if (json.containsKey("url") && !strempty(json.get("url"))) {
-                    Glide.with((Context) mContext).load(tostring(json.get("url"))).into((ImageView) findViewById(R.id.img));
+                    Glide.with(mContext).load(tostring(json.get("url"))).into((ImageView) findViewById(R.id.img));
 
                     findViewById(R.id.btn_save).setOnClickListener(v -> saveBitmap(v));
                 }

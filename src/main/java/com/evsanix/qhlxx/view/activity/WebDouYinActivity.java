@@ -52,7 +52,7 @@ public class WebDouYinActivity extends BaseActivity {
                 if (url.startsWith("http")
                         || url.startsWith("https")
                         || url.startsWith("ftp")) {
-                    if (Build.VERSION.SDK_INT < 26)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                         loadUrlSafely(url);
                     else
                         return super.shouldOverrideUrlLoading(view, url);
@@ -93,7 +93,7 @@ public class WebDouYinActivity extends BaseActivity {
             }
 
             final Intent intent = new Intent();
-            intent.setData(Uri.parse("" + code));
+            intent.setData(Uri.parse(code));
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);

@@ -41,7 +41,7 @@ import v7.IdStore;
  * polling, and a countdown of readInterval seconds ends in one count request.
  */
 public class BdNewsListActivity extends BaseActivity {
-    private List<ArrayMap<String, Object>> newsList;
+    private List<ArrayMap<String, Object>> channelList;
     private int readInterval = -1;
     private int taskState = 0; // 0:未开始 1:计时中 2:计时完成
     private boolean taskDone = false;
@@ -97,10 +97,10 @@ public class BdNewsListActivity extends BaseActivity {
             public void onSuccess(ArrayMap<String, Object> map) {
                 // The channel list may arrive under "result" or "list". With selectedIndex at 0,
                 // the list needs at least one entry before the title and channel are read.
-                newsList = (List<ArrayMap<String, Object>>) (map.containsKey("result") ? map.get("result") : map.get("list"));
+                channelList = (List<ArrayMap<String, Object>>) (map.containsKey("result") ? map.get("result") : map.get("list"));
 
-                setText(R.id.channe_name,newsList.get(selectedIndex).get("title"));
-                loadAdView(parseint(newsList.get(selectedIndex).get("channel")));
+                setText(R.id.channe_name,channelList.get(selectedIndex).get("title"));
+                loadAdView(parseint(channelList.get(selectedIndex).get("channel")));
                 //填充频道列表
                 LinearLayout channeLayout = findViewById(R.id.channe_list_layout);
                 // Both containers are cleared first, so rebuilding the channels does not duplicate
@@ -113,10 +113,10 @@ public class BdNewsListActivity extends BaseActivity {
                 int w = mActivity.getWindowManager().getDefaultDisplay().getWidth() - AppUtils.dp2px(mActivity, 60);
                 w = w / 4;
                 int index = 0;
-                for (int i = 0; i < newsList.size(); i++) {
+                for (int i = 0; i < channelList.size(); i++) {
                     View channitem = View.inflate(mActivity,R.layout.channel_item,null);
                     TextView channname = (TextView) channitem.findViewById(R.id.channe_name);
-                    channname.setText(tostring(newsList.get(i).get("title")));
+                    channname.setText(tostring(channelList.get(i).get("title")));
                     //通过选中设置样式
                     channname.setTextSize(i == selectedIndex ? 20 : 16);
                     channname.setTextColor(Color.parseColor(i == selectedIndex ? "#1AB2FC" : "#999999"));
@@ -141,8 +141,8 @@ public class BdNewsListActivity extends BaseActivity {
                         ((TextView)v.findViewById(R.id.channe_name)).setTextColor(Color.parseColor("#1AB2FC"));
                         channeList.findViewWithTag(selectedIndex).setBackgroundResource(R.drawable.channel_item_textview_bg_selected);
                         ((TextView)(channeList.findViewWithTag(selectedIndex))).setTextColor(Color.parseColor("#ffffff"));
-                        setText(R.id.channe_name,newsList.get(selectedIndex).get("title"));
-                        loadAdView(parseint(newsList.get(selectedIndex).get("channel")));
+                        setText(R.id.channe_name,channelList.get(selectedIndex).get("title"));
+                        loadAdView(parseint(channelList.get(selectedIndex).get("channel")));
                     });
                     channeLayout.addView(channitem);
                     //频道展开列表
@@ -161,7 +161,7 @@ public class BdNewsListActivity extends BaseActivity {
                     }
                     //生成频道按钮
                     TextView channeItem = new TextView(mActivity);
-                    channeItem.setText(tostring(newsList.get(i).get("title")));
+                    channeItem.setText(tostring(channelList.get(i).get("title")));
                     channeItem.setTextSize(14);
                     channeItem.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     channeItem.setTextColor(Color.parseColor(i == selectedIndex ? "#ffffff" : "#313538"));
@@ -169,20 +169,20 @@ public class BdNewsListActivity extends BaseActivity {
                     channeItem.setGravity(Gravity.CENTER);
                     channeItem.setTag(i);
                     channeItem.setOnClickListener(v -> {
-                        HorizontalScrollView H = findViewById(R.id.channe_list_scroller) ;
+                        HorizontalScrollView scroller = findViewById(R.id.channe_list_scroller) ;
                         View target = channeLayout.findViewWithTag(v.getTag());
                         // If the target's right edge is past the visible area, scroll by the
                         // overflow plus one item width. For example, view width 1000, scrollX 0,
                         // right 1200 and width 150 scroll by 350.
-                        if ((H.getWidth() + H.getScrollX()) < target.getRight()) {
-                            int jl = ((target.getRight() - (H.getWidth() + H.getScrollX())) + target.getWidth());
-                            H.smoothScrollBy(jl, 0);
+                        if ((scroller.getWidth() + scroller.getScrollX()) < target.getRight()) {
+                            int rightDistance = ((target.getRight() - (scroller.getWidth() + scroller.getScrollX())) + target.getWidth());
+                            scroller.smoothScrollBy(rightDistance, 0);
                         }
                         // If the target starts left of the view, scroll back past it by one more
                         // item width. For example, scrollX 500, left 300 and width 150 give -350.
-                        if (H.getScrollX() > target.getLeft()) {
-                            int jl2 = (int) (target.getLeft() - H.getScrollX() - target.getWidth());
-                            H.smoothScrollBy(jl2, 0);
+                        if (scroller.getScrollX() > target.getLeft()) {
+                            int leftDistance = target.getLeft() - scroller.getScrollX() - target.getWidth();
+                            scroller.smoothScrollBy(leftDistance, 0);
                         }
                         // The panel button delegates to the matching strip item, so selection
                         // styling and ad loading stay in one listener.
