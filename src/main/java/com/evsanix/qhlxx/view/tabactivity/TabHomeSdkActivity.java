@@ -1434,10 +1434,10 @@ public class TabHomeSdkActivity extends BaseActivity {
             coinDialog.show();
             coinDialog.setContentView(R.layout.coin_dialog);
             coinDialog.setCancelable(false);
-            setText(window, com.kwad.sdk.R.id.title, "看资讯领金币");
+            setText(window, R.id.title, "看资讯领金币");
             setText(window, R.id.totalCoinTv, todayTotal);
             setText(window, R.id.todayCoinTv, "+" + todayCoin);
-            setText(window, com.kwad.sdk.R.id.message, "1.点击进入任意资讯或视频，<font color='#323232'>进度条即可转动</font>；<br/>2.当进度条转满一圈时，可自动领取奖励；<br/>3.当进度条停止转动时，<font color='#323232'>向上滑动页面或换一篇可继续转动。</font>");
+            setText(window, R.id.message, "1.点击进入任意资讯或视频，<font color='#323232'>进度条即可转动</font>；<br/>2.当进度条转满一圈时，可自动领取奖励；<br/>3.当进度条停止转动时，<font color='#323232'>向上滑动页面或换一篇可继续转动。</font>");
             window.findViewById(R.id.cancelIcon).setOnClickListener(this::onCoinDialogClose);
             window.findViewById(R.id.confirmIcon).setOnClickListener(this::onCoinDialogConfirm);
             Animation animation = AnimationUtils.loadAnimation(appActivity, R.anim.scale_anim);
@@ -1539,7 +1539,7 @@ public class TabHomeSdkActivity extends BaseActivity {
             dialog.show();
             window.setContentView(R.layout.dialog_countdown_open);
             dialog.setCancelable(false);
-            setText(window, com.kwad.sdk.R.id.time, countdown);
+            setText(window, R.id.time, countdown);
             window.findViewById(R.id.confirmIcon).setOnClickListener(new ConfirmClickListener(dialog));
             window.findViewById(R.id.cancelIcon).setOnClickListener(new ConfirmClickListener(dialog));
             Animation animation = AnimationUtils.loadAnimation(mActivity, R.anim.scale_anim);

@@ -20,7 +20,7 @@ import com.evsanix.qhlxx.view.activity.InfoActivity;
 import com.evsanix.qhlxx.view.activity.SettingActivity;
 import com.evsanix.qhlxx.view.activity.TiXianNewActivity;
 import com.evsanix.qhlxx.view.dialog.QianDaoDialog;
-import com.qq.e.R;
+import com.evsanix.qhlxx.R;
 
 import ad.AdBannerHolder;
 

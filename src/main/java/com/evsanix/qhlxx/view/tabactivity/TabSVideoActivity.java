@@ -26,7 +26,7 @@ import com.evsanix.qhlxx.view.BaseActivity;
 import com.evsanix.qhlxx.view.WxLoginActivity;
 import com.evsanix.qhlxx.view.activity.SVideoActivity;
 import com.evsanix.qhlxx.view.dialog.RewardDialog;
-import com.kwad.sdk.R;
+import com.evsanix.qhlxx.R;
 
 import java.util.List;
 import java.util.regex.Pattern;

@@ -40,7 +40,7 @@ import com.evsanix.qhlxx.view.WxLoginActivity;
 import com.evsanix.qhlxx.view.custom.CircularProgressView;
 import com.evsanix.qhlxx.view.custom.CustomApplication;
 import com.evsanix.qhlxx.view.dialog.RewardDialog;
-import com.kwad.sdk.R;
+import com.evsanix.qhlxx.R;
 
 import java.util.List;
 import java.util.Map;

@@ -46,7 +46,7 @@ import com.evsanix.qhlxx.view.dialog.RewardDialog;
 import com.evsanix.qhlxx.view.dialog.ShareDialog;
 import com.fendasz.moku.planet.entity.MokuOptions;
 import com.fendasz.moku.planet.helper.MokuHelper;
-import com.kwad.sdk.R;
+import com.evsanix.qhlxx.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -721,7 +721,7 @@ public class TabTaskAcitivity extends BaseActivity {
     dialog.setCancelable(false);
     this.setText(window, R.id.title, "开启系统权限");
     this.setText(window, 2131231072, "立即开启");
-    this.setText(window, 2131232112, "1、在列表中找到<b>“" + getString(com.qq.e.R.string.app_name) + "”</b><br/>2、开启<b>允许查看使用情况</b>访问权限<br/>3、返回本APP完成任务");
+    this.setText(window, 2131232112, "1、在列表中找到<b>“" + getString(R.string.app_name) + "”</b><br/>2、开启<b>允许查看使用情况</b>访问权限<br/>3、返回本APP完成任务");
     window.findViewById(2131232112).setVisibility(View.VISIBLE);
     window.findViewById(2131231072).setOnClickListener((view) -> {
       openUsageSettings(dialog, view);
@@ -976,7 +976,7 @@ public class TabTaskAcitivity extends BaseActivity {
         if (i == 1) {
           item.findViewById(2131232406).setBackgroundResource(2131166200);
         } else if (i == items.size() - 1) {
-          item.findViewById(com.bytedance.sdk.openadsdk.R.id.line).setVisibility(View.INVISIBLE);
+          item.findViewById(R.id.line).setVisibility(View.INVISIBLE);
           item.findViewById(2131232406).setBackgroundResource(2131166198);
         }
 
@@ -991,7 +991,7 @@ public class TabTaskAcitivity extends BaseActivity {
           item.findViewById(2131232165).setVisibility(View.VISIBLE);
         } else {
           this.setText(item, R.id.title, d.get("title"));
-          this.setText(item, com.bytedance.msdk.adapter.BaiduMobAds.R.id.desc, d.get("desc"));
+          this.setText(item, R.id.desc, d.get("desc"));
 
           try {
             // A numeric redbag is shown as "+n" and hidden when it is 0 or less. A non-numeric
@@ -1210,7 +1210,7 @@ public class TabTaskAcitivity extends BaseActivity {
    * Task 27 intro dialog, which shows the coin and coupon offer from the server.
    */
   private void showInstallPrompt() {
-    (new HttpRequest(mActivity, new HttpCallback() {
+    new HttpRequest(mActivity, new HttpCallback() {
       private void onInstallClick(AlertDialog dialog, View view) {
         startInstallTask(dialog);
       }
@@ -1242,7 +1242,7 @@ public class TabTaskAcitivity extends BaseActivity {
           closeDialog(dialog, v);
         });
       }
-    }, "GET")).execute("https://task-server.example/api/v2/videodown2/index?id=27", null);
+    }, "GET").execute("https://task-server.example/api/v2/videodown2/index?id=27", null);
   }
 
   /**
@@ -1449,7 +1449,7 @@ public class TabTaskAcitivity extends BaseActivity {
     this.setText(window, 2131231383, "金币:" + budgetCoin);
     this.setText(window, 2131232450, "提现券:" + budgetCoupon);
     this.setText(window, R.id.time, "已试玩" + time + "秒");
-    this.setText(window, com.bytedance.msdk.adapter.BaiduMobAds.R.id.desc, "<b>领取说明：</b>点击下方按钮打开“<b><font color='#1B4CCD'>" + getAppLabel(installedPackage) + "</font></b>”<b>试玩60秒</b>以上，即可获得该奖励。");
+    this.setText(window, R.id.desc, "<b>领取说明：</b>点击下方按钮打开“<b><font color='#1B4CCD'>" + getAppLabel(installedPackage) + "</font></b>”<b>试玩60秒</b>以上，即可获得该奖励。");
     window.findViewById(2131231072).setOnClickListener((v) -> {
       onCompleteDialogClick(dialog, v);
     });
@@ -1490,7 +1490,7 @@ public class TabTaskAcitivity extends BaseActivity {
     this.setText(window, 2131231383, "金币:" + budgetCoin);
     this.setText(window, 2131232450, "提现券:" + budgetCoupon);
     this.setText(window, R.id.time, "已试玩" + time + "秒");
-    this.setText(window, com.bytedance.msdk.adapter.BaiduMobAds.R.id.desc, "<b>领取说明：</b>点击下方按钮打开“<b><font color='#1B4CCD'>" + getAppLabel(installedPackage) + "</font></b>”<b>试玩60秒</b>以上，即可获得该奖励。");
+    this.setText(window, R.id.desc, "<b>领取说明：</b>点击下方按钮打开“<b><font color='#1B4CCD'>" + getAppLabel(installedPackage) + "</font></b>”<b>试玩60秒</b>以上，即可获得该奖励。");
     window.findViewById(2131231072).setOnClickListener((v) -> {
       onRedeemDialogClick(dialog, v);
     });
@@ -1504,7 +1504,7 @@ public class TabTaskAcitivity extends BaseActivity {
   }
 
   private void loadVoiceAd() {
-    (new HttpRequest(mActivity, new VoiceAdRequest(this), "GET")).execute("https://task-server.example/api/v2/voice/index", null);
+    new HttpRequest(mActivity, new VoiceAdRequest(this), "GET").execute("https://task-server.example/api/v2/voice/index", null);
   }
 
   private void openMeituanFromList(View v) {

@@ -31,13 +31,13 @@ class VoiceAdListener extends SimpleVoiceAdListener {
    }
 
    @Override
-   public AdReward getRewardInfo(float price, AdReward reward, int adStatus, boolean isPlayed) {
-      // For example, price 8 gives 40 coins named "金币". Price 20 gives 100 coins plus 8 coupons,
-      // because only prices above 10 add coupons to the name. The coin count always equals
-      // round(price * 5).
-      float cpm = price / 1000.0F;
+   public AdReward getRewardInfo(float ecpm, AdReward reward, int stepNum, boolean lastStep) {
+      // For example, ecpm 8 gives 40 coins named "金币". An ecpm of 20 gives 100 coins plus 8 coupons,
+      // because only an ecpm above 10 adds coupons to the name. The coin count always equals
+      // round(ecpm * 5).
+      float cpm = ecpm / 1000.0F;
       int coin = Math.round(10000.0F * cpm * 0.5F);
-      if (price > 10.0F) {
+      if (ecpm > 10.0F) {
          reward.setRewardName("金币+" + Math.round(cpm * 800.0F * 0.5F) + "提现券");
       } else {
          reward.setRewardName("金币");
@@ -60,8 +60,8 @@ class VoiceAdListener extends SimpleVoiceAdListener {
    }
 
    @Override
-   public void onAdError(int message) {
-      super.onAdError(message);
+   public void onAdError(int code) {
+      super.onAdError(code);
       // SDK callbacks may arrive off the main thread, so the toast is posted to the UI thread.
       this.loader.request.owner.mActivity.runOnUiThread(() -> {
          this.showAdRequestToast();
@@ -69,10 +69,10 @@ class VoiceAdListener extends SimpleVoiceAdListener {
    }
 
    @Override
-   public void onRewardVerify(String sign, float adPrice, int adStatus, boolean isPlayed) {
+   public void onRewardVerify(String tagId, float ecpm, int stepNum, boolean lastStep) {
       // The ticket comes from the voice/index response held by the loader. The sign covers the tag
       // and the price joined as text.
-      super.onRewardVerify(sign, adPrice, adStatus, isPlayed);
-      (new HttpRequest(this.loader.request.owner.mActivity, new VoiceRewardCallback(this))).execute("https://task-server.example/api/v2/voice/index", "stepnum=" + adStatus + "&tagid=" + sign + "&icpm=" + adPrice + "&ticket=" + this.loader.map.get("ticket") + "&sign=" + AppUtils.sign(sign + adPrice));
+      super.onRewardVerify(tagId, ecpm, stepNum, lastStep);
+      new HttpRequest(this.loader.request.owner.mActivity, new VoiceRewardCallback(this)).execute("https://task-server.example/api/v2/voice/index", "stepnum=" + stepNum + "&tagid=" + tagId + "&icpm=" + ecpm + "&ticket=" + this.loader.map.get("ticket") + "&sign=" + AppUtils.sign(tagId + ecpm));
    }
 }

@@ -24,7 +24,7 @@ class VoiceAdLoader implements VoiceAdLoadListener {
    }
 
    @Override
-   public void onAdLoadError(int message, String ad) {
+   public void onAdLoadError(int code, String message) {
       // The toast is posted to the UI thread, like the listener's error path.
       this.request.owner.mActivity.runOnUiThread(() -> {
          this.showAdRetryToast();
@@ -32,7 +32,7 @@ class VoiceAdLoader implements VoiceAdLoadListener {
    }
 
    @Override
-   public void onAdLoadSuccess(float width, int i, int height) {
+   public void onAdLoadSuccess(float ecpm, int stepCount, int adType) {
       SpeechVoiceSdk.getAdManger().showVoiceAd(this.request.owner.mActivity, new VoiceAdListener(this));
    }
 }
