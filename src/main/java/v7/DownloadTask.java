@@ -44,10 +44,10 @@ public class DownloadTask {
                 if (!done) return;
                 if (onDone != null) onDone.run();
                 if (open) {
-                    Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
-                    view.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
-                        app.startActivity(view);
+                        app.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.evsanix.qhlxx.R;
 
 import v7.DownloadTask;
 
@@ -121,14 +121,14 @@ public class WebActivity extends BaseActivity {
         if (getIntent().hasExtra("nopadding")) {
             // Assumes the WebView's parent is a RelativeLayout inside a LinearLayout; any other
             // layout throws ClassCastException here.
-            RelativeLayout c = (RelativeLayout) webView.getParent();
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) c.getLayoutParams();
+            RelativeLayout parent = (RelativeLayout) webView.getParent();
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) parent.getLayoutParams();
             layoutParams.bottomMargin = 0;
             layoutParams.topMargin = 0;
             layoutParams.leftMargin = 0;
             layoutParams.rightMargin = 0;
-            c.setLayoutParams(layoutParams);
-            c.setPadding(0, 0, 0, 0);
+            parent.setLayoutParams(layoutParams);
+            parent.setPadding(0, 0, 0, 0);
         }
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -147,8 +147,8 @@ public class WebActivity extends BaseActivity {
                 // now owns the callback.
                 fileCallback = filePathCallback;
                 Intent intent = fileChooserParams.createIntent();
-                intent.addCategory("android.intent.category.OPENABLE");
-                intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 startActivityForResult(Intent.createChooser(intent, "Image Chooser"), 51);
                 return true;
             }
@@ -165,7 +165,7 @@ public class WebActivity extends BaseActivity {
                 if (url.startsWith("http") || url.startsWith("https") || url.startsWith("ftp")) {
                     // Below API 26 the view loads the URL itself and consumes the event. From 26
                     // on, the default handling lets the WebView load it.
-                    if (Build.VERSION.SDK_INT< 26)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                         loadUrlOnUiThread(url);
                     else
                         return super.shouldOverrideUrlLoading(view, url);

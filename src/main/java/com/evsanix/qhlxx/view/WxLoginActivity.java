@@ -58,15 +58,15 @@ public class WxLoginActivity extends BaseActivity {
             window.setContentView(R.layout.dialog_false);
             window.findViewById(R.id.confirm).setOnClickListener(v -> onAgreeClick(alertDialog, v));
             window.findViewById(R.id.closewindow).setOnClickListener(v -> dismissDialog(alertDialog, v));
-            TextView t = (TextView) window.findViewById(R.id.context);
+            TextView agreementView = (TextView) window.findViewById(R.id.context);
             // A transparent highlight stops a tapped link from getting a coloured background.
-            t.setHighlightColor(getResources().getColor(android.R.color.transparent));
-            SpannableString s = new SpannableString("已阅读并同意《用户协议》以及《隐私政策》，我们将严格保护你的个人信息安全。");
+            agreementView.setHighlightColor(getResources().getColor(android.R.color.transparent));
+            SpannableString agreement = new SpannableString("已阅读并同意《用户协议》以及《隐私政策》，我们将严格保护你的个人信息安全。");
             // Span ranges are end-exclusive: 6..12 covers the first bracketed title (chars 6-11)
             // and 14..20 the second (chars 14-19). Edit them whenever the sentence text changes.
-            s.setSpan(new ForegroundColorSpan(Color.parseColor("#4660F5")), 6, 12, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-            s.setSpan(new ForegroundColorSpan(Color.parseColor("#4660F5")), 14, 20, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-            s.setSpan(new ClickableSpan() {
+            agreement.setSpan(new ForegroundColorSpan(Color.parseColor("#4660F5")), 6, 12, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            agreement.setSpan(new ForegroundColorSpan(Color.parseColor("#4660F5")), 14, 20, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            agreement.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
                     Intent intent = new Intent(mContext, WebActivity.class);
@@ -81,7 +81,7 @@ public class WxLoginActivity extends BaseActivity {
                     ds.setUnderlineText(false);
                 }
             }, 6, 12, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-            s.setSpan(new ClickableSpan() {
+            agreement.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
                     Intent intent = new Intent(mContext, WebActivity.class);
@@ -96,9 +96,9 @@ public class WxLoginActivity extends BaseActivity {
                     ds.setUnderlineText(false);
                 }
             }, 14, 20, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-            t.setText(s);
+            agreementView.setText(agreement);
             // Without LinkMovementMethod the ClickableSpans never receive taps.
-            t.setMovementMethod(LinkMovementMethod.getInstance());
+            agreementView.setMovementMethod(LinkMovementMethod.getInstance());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -140,10 +140,10 @@ public class WxLoginActivity extends BaseActivity {
                 // nextInt(899999999) gives 0..899999998, so the suffix is always nine digits, from
                 // 100000000 to 999999998. The state is kept in AppConfig.wxLoginState as well as
                 // sent with the request.
-                String g = AppConfig.wxLoginState = "qhlxx_login_" + (100000000 + new SecureRandom().nextInt(899999999));
+                String state = AppConfig.wxLoginState = "qhlxx_login_" + (100000000 + new SecureRandom().nextInt(899999999));
                 SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
-                req.state = g;
+                req.state = state;
                 AppUtils.getWxApi(mContext).sendReq(req);
                 break;
             case R.id.agree:
@@ -157,10 +157,10 @@ public class WxLoginActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.privacy:
-                Intent intent2 = new Intent(mContext, WebActivity.class);
-                intent2.putExtra("title", "隐私政策");
-                intent2.putExtra("ref", "https://app.example/privacy");
-                startActivity(intent2);
+                Intent privacyIntent = new Intent(mContext, WebActivity.class);
+                privacyIntent.putExtra("title", "隐私政策");
+                privacyIntent.putExtra("ref", "https://app.example/privacy");
+                startActivity(privacyIntent);
                 break;
             default:
                 break;
