@@ -15,8 +15,6 @@ for aar in $T/aars/*.aar; do
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$p" ] && pkgs+=("$p")
 done
-# The code imports these R classes too; all of them mean the app's one resource table.
-pkgs+=(com.kwad.sdk com.qq.e com.bytedance.sdk.openadsdk com.bytedance.msdk.adapter.BaiduMobAds)
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   $([ -d src/main/assets ] && echo -A src/main/assets) -I /usr/share/android-framework-res/framework-res.apk \
