@@ -90,11 +90,10 @@ public class AppServer {
             m.put("fragment", fragment);
             m.put("fragment_quota", fragmentQuota);
             m.put("has_wechat", openid == null ? 0 : 1);
-            // 10000 coins make one yuan.
-            m.put("exchange_need", 10000);
+            m.put("exchange_need", CashRoutes.COINS_PER_YUAN);
             m.put("exchange_need_desc", "1元");
             // Coins in yuan, and the gains of coins and cash all time and today (from the detail log).
-            m.put("balance", String.format("%.2f", point / 10000.0));
+            m.put("balance", String.format("%.2f", (double) point / CashRoutes.COINS_PER_YUAN));
             m.put("total_point", (int) DetailRoutes.gains(this, "jinbi", false));
             m.put("today_point", (int) DetailRoutes.gains(this, "jinbi", true));
             m.put("total_cash_balance", String.format("%.2f", DetailRoutes.gains(this, "hongbao", false)));
