@@ -77,7 +77,7 @@ public class AdManagerTest extends AppTestBase {
     }
 
     @Test
-    public void aTicketHandedToTheAdIsTakenOnceAndAForgedOneIsRefused() throws Exception {
+    public void aTicketHandedToTheAdIsTakenOnlyOnce() throws Exception {
         AppServer.User user = loginByPhone("13800000002");
         String ticket = server.issueTicket(user);
         AdManager.getInstance().showAd(activity, 34, ticket, recorder());

@@ -47,7 +47,7 @@ public class BdNewsListTest extends AppTestBase {
         news.findViewById(R.id.tab_change).performClick();
         View panel = news.findViewById(R.id.season_box_layout);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        ((LinearLayout) news.findViewById(R.id.channe_list)).findViewWithTag(2).performClick();
+        news.findViewById(R.id.channe_list).findViewWithTag(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals("体育", text(news.getWindow().getDecorView(), R.id.channe_name));

@@ -38,7 +38,7 @@ public class CsjNewsTest extends AppTestBase {
     }
 
     @Test
-    public void showsTheDpNewsBeforeInitAndReportsALongEnoughRead() throws Exception {
+    public void showsTheDpNewsOnceTheSdkIsInitialisedAndReportsALongEnoughRead() throws Exception {
         // The SDK starts uninitialised: the news widget comes from the init callback.
         Field init = DPSdk.class.getDeclaredField("initSuccess");
         init.setAccessible(true);

@@ -102,7 +102,7 @@ public class HongBaoTest extends AppTestBase {
 
         // Shown again, the opened envelope still takes a tap; the server refuses it.
         HongBaoActivity page = open();
-        ImageView envelope = ((LinearLayout) page.findViewById(R.id.content)).findViewWithTag("hongbao_" + id);
+        ImageView envelope = page.findViewById(R.id.content).findViewWithTag("hongbao_" + id);
         assertEquals(R.drawable.popencover1, cover(envelope));
         envelope.performClick();
         await(() -> "这个红包已经领过了".equals(ShadowToast.getTextOfLatestToast()));

@@ -58,7 +58,7 @@ public class NewsRoutesTest extends AppTestBase {
         assertEquals(1, videoCount("vid=a"));
         for (int i = 2; i <= NewsRoutes.VIDEO_MAX + 1; i++) videoCount("vid=v" + i);
         assertEquals(NewsRoutes.VIDEO_MAX, videoCount("isfirstopen=1"));
-        assertEquals(5, get("/api/v2/video/sdk/zhuan/count?isfirstopen=1").getJSONObject("data").getInt("max"));
+        assertEquals(NewsRoutes.VIDEO_MAX, get("/api/v2/video/sdk/zhuan/count?isfirstopen=1").getJSONObject("data").getInt("max"));
     }
 
     @Test

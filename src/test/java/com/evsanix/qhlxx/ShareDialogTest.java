@@ -30,7 +30,7 @@ public class ShareDialogTest extends AppTestBase {
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
         SendMessageToWX.Req req = new SendMessageToWX.Req(sent.getExtras());
-        assertEquals(1, req.scene);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals("一起来赚金币", req.message.title);
         assertTrue(req.message.thumbData.length > 0);
         assertTrue(req.message.mediaObject.toString(), sent.getExtras().toString().contains("/pages/invite?invite="));

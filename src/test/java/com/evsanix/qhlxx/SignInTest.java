@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,7 @@ public class SignInTest extends AppTestBase {
     }
 
     private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static String text(AlertDialog dialog, int id) {
@@ -239,7 +240,7 @@ public class SignInTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         AppConfig.calendarEnabled = true;
         QianDaoActivity page = Robolectric.buildActivity(QianDaoActivity.class).setup().get();
-        page.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, new int[]{0, 0});
+        page.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         await(() -> CalendarHelper.queryEventTime(page, "签到提醒") > 0);
         assertTrue(CalendarHelper.queryEventTime(page, "连续签到3天红包") > 0);
     }

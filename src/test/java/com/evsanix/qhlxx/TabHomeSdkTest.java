@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class TabHomeSdkTest extends AppTestBase {
     }
 
     @Test
-    public void nativeFeedPagesOnLoadMoreAndRefreshAndFollowsTheChannel() throws Exception {
+    public void nativeFeedPagesOnLoadMoreAndFollowsTheChannel() throws Exception {
         AppConfig.useChannelTabs = true;
         controller = Robolectric.buildActivity(TabHomeSdkActivity.class).setup();
         RefreshAndLoadMoreView refresh = controller.get().findViewById(R.id.refreshAndLoadMoreView);
@@ -71,7 +72,7 @@ public class TabHomeSdkTest extends AppTestBase {
         // Scrolled to the end: the next page is appended.
         feed.setSelection(14);
         frames(100);
-        shadowOf(feed).getOnScrollListener().onScrollStateChanged(feed, 0);
+        shadowOf(feed).getOnScrollListener().onScrollStateChanged(feed, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         await(() -> rows(feed) == 30);
         assertEquals("频道1022 · 资讯 16", title(feed, 15));
         // Another channel starts again at its first page.
@@ -91,7 +92,7 @@ public class TabHomeSdkTest extends AppTestBase {
     @Test
     public void aLandingPageShowsTheFloaterWhoseRingPaysCoinsWithTheSoundAndJumpsAreReported() throws Exception {
         AppServer.User user = loginByPhone("13700005551");
-        View lp = openFirstArticle();
+        View lp = openSecondArticle();
         CircularProgressView ring = lp.findViewById(R.id.progressBar);
         assertEquals("", ((TextView) lp.findViewById(R.id.tipTv)).getText().toString());
         // The ring fills over the server's time (3 s), then one ring's coins are paid.
@@ -119,7 +120,7 @@ public class TabHomeSdkTest extends AppTestBase {
     @Test
     public void theRingStopsAtSingleNumAndTheRedEnvelopeDialogPlaysAnAdAndPays() throws Exception {
         AppServer.User user = loginByPhone("13700005552");
-        View lp = openFirstArticle();
+        View lp = openSecondArticle();
         CircularProgressView ring = lp.findViewById(R.id.progressBar);
         for (int i = 1; i <= NewsCoinRoutes.SINGLE_NUM; i++) {
             // The guide tip turns the ring again (as reading on does).
@@ -143,7 +144,7 @@ public class TabHomeSdkTest extends AppTestBase {
         assertNotNull(dialog.getWindow().findViewById(R.id.signIcon));
         dialog.getWindow().findViewById(R.id.signIcon).performClick();
         AdPlayer.watchNextAd();
-        int beforeEnvelope = 3 * NewsCoinRoutes.RING_COINS + 110;
+        int beforeEnvelope = NewsCoinRoutes.SINGLE_NUM * NewsCoinRoutes.RING_COINS + 110;
         awaitFrames(() -> user.point == beforeEnvelope + NewsCoinRoutes.ENVELOPE_COINS && !dialog.isShowing());
         assertEquals(NewsCoinRoutes.ENVELOPE_CASH, user.cashBalance, 0.001);
         assertEquals("0/3", text(lp, R.id.currentReadTv));
@@ -201,7 +202,7 @@ public class TabHomeSdkTest extends AppTestBase {
 
     @Test
     public void loggedOutTheFloaterAsksForALoginAndNoRingTurns() {
-        View lp = openFirstArticle();
+        View lp = openSecondArticle();
         assertEquals("登录领金币", text(lp, R.id.tipTv));
         frames(4000);
         assertEquals(0, ((CircularProgressView) lp.findViewById(R.id.progressBar)).getProgress());
@@ -213,7 +214,7 @@ public class TabHomeSdkTest extends AppTestBase {
     private ActivityController<AppActivity> page;
 
     /** Opens the web feed's second item (an article) and waits for the floater on its landing page. */
-    private View openFirstArticle() {
+    private View openSecondArticle() {
         AppConfig.useChannelTabs = false;
         // Frames (and so the ring's animation) follow the clock, which only idleFor moves.
         ShadowChoreographer.setPaused(true);

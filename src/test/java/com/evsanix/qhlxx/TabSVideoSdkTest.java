@@ -203,7 +203,7 @@ public class TabSVideoSdkTest extends AppTestBase {
         ringTime();
         // Only the latest ticket pays, once.
         assertEquals(VideoCoinRoutes.BAD_TICKET, get("/api/v2/video/coin?ticket=" + older).getInt("code"));
-        assertEquals(10, get("/api/v2/video/coin?ticket=" + ticket).getJSONObject("data").getInt("reward"));
+        assertEquals(VideoCoinRoutes.RING_COIN, get("/api/v2/video/coin?ticket=" + ticket).getJSONObject("data").getInt("reward"));
         assertEquals(VideoCoinRoutes.BAD_TICKET, get("/api/v2/video/coin?ticket=" + ticket).getInt("code"));
         for (int i = 1; i < VideoCoinRoutes.RING_CAP; i++) payRing();
         JSONObject day = get("/api/v2/video/coin").getJSONObject("data");

@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.Settings;
@@ -53,6 +54,7 @@ import java.util.List;
 
 import n7.AppConfig;
 import server.AppServer;
+import server.NewsRoutes;
 import user.UserInfoLoader;
 import util.CalendarHelper;
 
@@ -139,7 +141,7 @@ public class TaskKindsTest extends AppTestBase {
         ShadowActivity.PermissionsRequest asked = shadowOf(tab).getLastRequestedPermission();
         assertEquals(1, asked.requestCode);
         assertArrayEquals(calendar, asked.requestedPermissions);
-        tab.onRequestPermissionsResult(1, calendar, new int[]{-1, -1});
+        tab.onRequestPermissionsResult(1, calendar, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
 
         // Then the allow button opens the app's settings; the user grants there and comes back.
         row(tab, "开启日历提醒").performClick();
@@ -228,8 +230,8 @@ public class TaskKindsTest extends AppTestBase {
             assertFalse(news.getBooleanExtra("isfinsh", true));
         }
         // The user watches and reads today's quota (the counts those screens report): both rows are done.
-        for (int i = 0; i < 5; i++) get("/api/v2/video/sdk/zhuan/count?vid=v" + i);
-        for (int i = 0; i < 10; i++) get("/api/v2/news/sdk/zhuan/count?isfirstopen=0&fid=f" + i);
+        for (int i = 0; i < NewsRoutes.VIDEO_MAX; i++) get("/api/v2/video/sdk/zhuan/count?vid=v" + i);
+        for (int i = 0; i < NewsRoutes.READ_MAX; i++) get("/api/v2/news/sdk/zhuan/count?isfirstopen=0&fid=f" + i);
         AppConfig.customNewsEnabled = true;
         for (Class<? extends Activity> screen : SCREENS) {
             Activity page = open(screen);

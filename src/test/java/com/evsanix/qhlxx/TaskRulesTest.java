@@ -167,7 +167,7 @@ public class TaskRulesTest extends AppTestBase {
     @Test
     public void aTaskIdHandedOverOpensThatTask() throws Exception {
         loginByPhone("13600000004");
-        // The video tasks' own paths (served on another branch): here they only record the task asked for.
+        // The video tasks' own paths, replaced here: they only record the task asked for.
         List<String> asked = new CopyOnWriteArrayList<>();
         server.route("GET /api/v2/videodown/index", r -> {
             asked.add("videodown " + r.get("id"));

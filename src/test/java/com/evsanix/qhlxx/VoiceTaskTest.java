@@ -191,7 +191,7 @@ public class VoiceTaskTest extends AppTestBase {
         // Both steps' coupons are held; the two lists count one run of the voice task.
         assertEquals(10, (int) (Integer) user.state.get("coupons"));
         assertEquals(1, ((java.util.Map<?, ?>) user.state.get("coupon_day")).get("count_" + CouponRoutes.VOICE));
-        assertEquals(1, (int) ((java.util.Map<Integer, Integer>) user.state.get("task_counts")).get(15));
+        assertEquals(1, (int) ((java.util.Map<Integer, Integer>) user.state.get("task_counts")).get(CouponRoutes.VOICE));
     }
 
     @Test

@@ -46,7 +46,7 @@ public class WebTabsTest extends AppTestBase {
         home.findViewById(R.id.open_or_close).performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(R.drawable.btn_open, shadowOf(((ImageView) home.findViewById(R.id.open_or_close)).getDrawable()).getCreatedFromResId());
-        ((LinearLayout) home.findViewById(R.id.layout)).findViewWithTag(2).performClick();
+        home.findViewById(R.id.layout).findViewWithTag(2).performClick();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(page + "yule&preferscolortheme=light", web.getLastLoadedUrl());
         assertEquals(20f, ((TextView) tabs.getChildAt(2).findViewById(R.id.center)).getTextSize() / home.getResources().getDisplayMetrics().scaledDensity, 0.01);
@@ -105,8 +105,8 @@ public class WebTabsTest extends AppTestBase {
         await(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
         File[] files = dir.listFiles();
         assertEquals(before + 1, files.length);
-        long newest = 0;
-        for (File f : files) newest = Math.max(newest, f.length());
-        assertTrue(newest > 0);
+        long largest = 0;
+        for (File f : files) largest = Math.max(largest, f.length());
+        assertTrue(largest > 0);
     }
 }
