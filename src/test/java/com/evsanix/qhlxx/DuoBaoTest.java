@@ -19,7 +19,8 @@ import com.evsanix.qhlxx.view.MainActivity;
 import com.evsanix.qhlxx.view.duobao.DuoBaoActivity;
 import com.evsanix.qhlxx.view.duobao.DuoBaoClaimPrizeActivity;
 import com.evsanix.qhlxx.view.duobao.DuoBaoMyActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,7 +106,7 @@ public class DuoBaoTest extends AppTestBase {
         SmartRefreshLayout refresh = my.findViewById(R.id.smartRefreshLayout);
         row(list, 9);
         drag(refresh, refresh.getHeight() - 20, 20);
-        await(() -> list.getAdapter().getItemCount() == 13);
+        awaitFrames(() -> list.getAdapter().getItemCount() == 13);
         assertEquals("第1期 幸运夺宝", text(row(list, 12), R.id.ritem_title_textview));
     }
 
@@ -156,9 +157,9 @@ public class DuoBaoTest extends AppTestBase {
         SmartRefreshLayout refresh = my.findViewById(R.id.smartRefreshLayout);
         row(list, 0);
         drag(refresh, 20, refresh.getHeight() - 20);
-        await(() -> list.getAdapter().getItemCount() == 10 && "待开奖".equals(text(row(list, 0), R.id.ritem_code_textview)));
-        // The refresh has ended: its header is gone again.
-        assertEquals(View.GONE, refresh.getChildAt(0).getVisibility());
+        awaitFrames(() -> list.getAdapter().getItemCount() == 10 && "待开奖".equals(text(row(list, 0), R.id.ritem_code_textview)));
+        // The refresh has ended.
+        awaitFrames(() -> refresh.getState() == RefreshState.None);
     }
 
     @Test
@@ -179,7 +180,7 @@ public class DuoBaoTest extends AppTestBase {
         row(list, 9);
         drag(refresh, refresh.getHeight() - 20, 20);
         // Page 2 is empty: the ten rows stay, the empty view does not show.
-        await(() -> refresh.getChildAt(refresh.getChildCount() - 1).getVisibility() == View.GONE);
+        awaitFrames(() -> refresh.getState() == RefreshState.None);
         assertEquals(View.VISIBLE, refresh.getVisibility());
         assertEquals(View.GONE, my.findViewById(R.id.adm_empty_linearlayout).getVisibility());
         assertEquals(10, list.getAdapter().getItemCount());
@@ -196,14 +197,14 @@ public class DuoBaoTest extends AppTestBase {
         AppConfig.token = null;
         row(list, 0);
         drag(refresh, 20, refresh.getHeight() - 20);
-        await(() -> refresh.getChildAt(0).getVisibility() == View.GONE);
+        awaitFrames(() -> refresh.getState() == RefreshState.None);
         assertEquals(10, list.getAdapter().getItemCount());
         row(list, 9);
         drag(refresh, refresh.getHeight() - 20, 20);
-        await(() -> refresh.getChildAt(refresh.getChildCount() - 1).getVisibility() == View.GONE);
+        awaitFrames(() -> refresh.getState() == RefreshState.None);
         AppConfig.token = token;
         drag(refresh, refresh.getHeight() - 20, 20);
-        await(() -> list.getAdapter().getItemCount() == 13);
+        awaitFrames(() -> list.getAdapter().getItemCount() == 13);
     }
 
     @Test

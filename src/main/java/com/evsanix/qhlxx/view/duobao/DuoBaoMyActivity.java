@@ -19,13 +19,13 @@ import com.evsanix.qhlxx.R;
 import com.evsanix.qhlxx.view.BaseActivity;
 import com.evsanix.qhlxx.view.duobao.bean.DuobaoMy;
 import com.evsanix.qhlxx.view.duobao.bean.DuobaoMyList;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import k9.b_2;
-import k9.d_2;
 
 import s7.HttpCallback;
 import s7.HttpRequest;
@@ -72,12 +72,12 @@ public class DuoBaoMyActivity extends BaseActivity {
                 DuobaoMy duobaoMy = resultMap.toObject(DuobaoMy.class);
                 if(CheckUtils.isEmpty(duobaoMy))return;
                 // 取消刷新
-                refreshLayout.n();
+                refreshLayout.finishRefresh();
                 // Page 1 (the first load or a refresh) replaces the rows held until now.
                 if (pageNo == 1) dataList.clear();
 
                 // emptyView shows only when no rows are held. An empty later page keeps the rows
-                // and ends the load-more (m() below).
+                // and ends the load-more (finishLoadMoreWithNoMoreData below).
                 if(CheckUtils.isEmpty(duobaoMy.getData().getData()) && dataList.isEmpty()){
                     emptyView.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
@@ -105,34 +105,34 @@ public class DuoBaoMyActivity extends BaseActivity {
                     // For example, a first page of 7 rows turns off both pulls. Once 10 or more
                     // rows are held, both are turned on.
                     if (dataList.size() < pageSize) {
-                        refreshLayout.E(false);//是否启用上拉加载
-                        refreshLayout.D(false);//是否启用下拉刷新
+                        refreshLayout.setEnableLoadMore(false);//是否启用上拉加载
+                        refreshLayout.setEnableRefresh(false);//是否启用下拉刷新
                     } else {
-                        refreshLayout.E(true);//是否启用上拉加载
-                        refreshLayout.D(true);//是否启用下拉刷新
+                        refreshLayout.setEnableLoadMore(true);//是否启用上拉加载
+                        refreshLayout.setEnableRefresh(true);//是否启用下拉刷新
                     }
 
                     // This one compares only the size of this page. With pageSize 10, a page of 4
-                    // rows takes the m() branch, and a full page of 10 takes l(400, true, false).
+                    // rows has no more data, and a full page of 10 ends the load-more after 400 ms.
                     if (duobaoMy.getData().getData().size() < pageSize) {
-                        refreshLayout.m();//没有更多数据
+                        refreshLayout.finishLoadMoreWithNoMoreData();//没有更多数据
                     } else {
-                        refreshLayout.l(400, true, false);
+                        refreshLayout.finishLoadMore(400, true, false);
                     }
 
                     // Both handlers are set again on every non-empty response.
-                    refreshLayout.H(new b_2() {
+                    refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                         @Override
-                        public void b(@NonNull g9.j_2 refreshLayout) {
+                        public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                             // Asks for the next page. Its rows are appended in onSuccess.
                             pageNo = pageNo + 1;
                             loadData();
                         }
                     });
 
-                    refreshLayout.I(new d_2() {
+                    refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                         @Override
-                        public void c(@NonNull g9.j_2 refreshLayout) {
+                        public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                             // The page number is reset, so page 1's answer replaces the old rows
                             // (they stay on screen until it arrives).
                             pageNo = 1;
@@ -147,16 +147,16 @@ public class DuoBaoMyActivity extends BaseActivity {
             public void onError(ArrayMap<String, Object> result, final Context mContext){
                 if (pageNo > 1) pageNo--;
                 // 取消刷新
-                refreshLayout.n();
-                refreshLayout.j();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onFailure(){
                 if (pageNo > 1) pageNo--;
                 // 取消刷新
-                refreshLayout.n();
-                refreshLayout.j();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         },"GET");
 
