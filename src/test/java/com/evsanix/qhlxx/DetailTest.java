@@ -164,7 +164,7 @@ public class DetailTest extends AppTestBase {
         DetailActivity page = open("suipian");
         View header = list(page).getAdapter().getView(0, null, list(page));
         await(() -> text(header, R.id.progress).contains("42.5"));
-        assertEquals("42.5/100", text(header, 2131231389));
+        assertEquals("42.5/100", text(header, R.id.fragment_count));
         header.findViewById(R.id.exchange).performClick();
         Intent started = shadowOf(page).getNextStartedActivity();
         TipsDialog tip = Robolectric.buildActivity(TipsDialog.class, started).setup().get();

@@ -275,13 +275,13 @@ public class DetailActivity extends BaseActivity {
                                 setText(view, R.id.day, arr[0]);
                             }
 
-                            view.findViewById(2131231148).setVisibility(View.VISIBLE);
+                            view.findViewById(R.id.day_header).setVisibility(View.VISIBLE);
                             view.findViewById(R.id.top).setVisibility(View.VISIBLE);
                             // Row heights in dp: a first row is 82, plus 12 when it is the only
                             // row (94). A row that starts a new day is 94. A same-day row is 25,
                             // plus 12 when it is the last row and no pages remain (37).
                             height = 82;
-                            view.findViewById(2131231061).setVisibility(dataList.size() == 1 ? View.VISIBLE : View.GONE);
+                            view.findViewById(R.id.footer_space).setVisibility(dataList.size() == 1 ? View.VISIBLE : View.GONE);
                             height += dataList.size() == 1 ? 12 : 0;
                         } else {
                             // A day header is shown only when this row's date differs from the row
@@ -292,17 +292,17 @@ public class DetailActivity extends BaseActivity {
                             if (!arr[0].equals(arr2[0])) {
 
                                 setText(view, R.id.day, arr[0]);
-                                view.findViewById(2131231148).setVisibility(View.VISIBLE);
+                                view.findViewById(R.id.day_header).setVisibility(View.VISIBLE);
                                 view.findViewById(R.id.top).setVisibility(View.VISIBLE);
                                 view.findViewById(R.id.bottom).setVisibility(View.VISIBLE);
                                 height = 94;
                             } else {
                                 // Every branch sets visibility explicitly because convertView may
                                 // come from a row that showed a day header.
-                                view.findViewById(2131231148).setVisibility(View.GONE);
+                                view.findViewById(R.id.day_header).setVisibility(View.GONE);
                                 view.findViewById(R.id.top).setVisibility(View.GONE);
                                 view.findViewById(R.id.bottom).setVisibility(View.GONE);
-                                view.findViewById(2131231061).setVisibility(!hasMore && i == dataList.size() - 1 ? View.VISIBLE : View.GONE);
+                                view.findViewById(R.id.footer_space).setVisibility(!hasMore && i == dataList.size() - 1 ? View.VISIBLE : View.GONE);
                                 height = 25;
                                 height += (!hasMore && i == dataList.size() - 1) ? 12 : 0;
                             }
@@ -334,24 +334,24 @@ public class DetailActivity extends BaseActivity {
                             } else {
                                 setText(view, R.id.day, arr[0]);
                             }
-                            view.findViewById(2131231148).setVisibility(View.VISIBLE);
+                            view.findViewById(R.id.day_header).setVisibility(View.VISIBLE);
                             view.findViewById(R.id.top).setVisibility(View.VISIBLE);
-                            view.findViewById(2131231061).setVisibility(dataList.size() == 1 ? View.VISIBLE : View.GONE);
+                            view.findViewById(R.id.footer_space).setVisibility(dataList.size() == 1 ? View.VISIBLE : View.GONE);
                             height = 82;
                             height += dataList.size() == 1 ? 12 : 0;
                         } else {
                             String[] arr2 = tostring(dataList.get(i - 1).get("time")).split(" ");
                             if (!arr[0].equals(arr2[0])) {
                                 setText(view, R.id.day, arr[0]);
-                                view.findViewById(2131231148).setVisibility(View.VISIBLE);
+                                view.findViewById(R.id.day_header).setVisibility(View.VISIBLE);
                                 view.findViewById(R.id.top).setVisibility(View.VISIBLE);
                                 view.findViewById(R.id.bottom).setVisibility(View.VISIBLE);
                                 height = 94;
                             } else {
-                                view.findViewById(2131231148).setVisibility(View.GONE);
+                                view.findViewById(R.id.day_header).setVisibility(View.GONE);
                                 view.findViewById(R.id.top).setVisibility(View.GONE);
                                 view.findViewById(R.id.bottom).setVisibility(View.GONE);
-                                view.findViewById(2131231061).setVisibility(!hasMore && i == dataList.size() - 1 ? View.VISIBLE : View.GONE);
+                                view.findViewById(R.id.footer_space).setVisibility(!hasMore && i == dataList.size() - 1 ? View.VISIBLE : View.GONE);
                                 height = 25;
                                 height += (!hasMore && i == dataList.size() - 1) ? 12 : 0;
                             }
@@ -553,7 +553,7 @@ public class DetailActivity extends BaseActivity {
                     100.0);
 
             setText(headerView, R.id.progress, "进度 <font color='#FF6F01'>" + delzero(progress) + "</font>%");
-            setText(headerView, 2131231389, "<font color='#FF6F01'>" + map.get("fragment") + "</font>/" + fragment_quota);
+            setText(headerView, R.id.fragment_count, "<font color='#FF6F01'>" + map.get("fragment") + "</font>/" + fragment_quota);
 
             //进度
             ProgressBar progressBar = (ProgressBar) headerView.findViewById(R.id.progressBar);
@@ -707,29 +707,29 @@ public class DetailActivity extends BaseActivity {
 
             pageSize = 30;
 
-            setText(2131232087, "金币明细");
+            setText(R.id.page_title, "金币明细");
 
         } else if (type.equals("hongbao")) {
 
             pageSize = 30;
 
-            setText(2131232087, "红包明细");
+            setText(R.id.page_title, "红包明细");
         } else if (type.equals("yaoqing")) {
 
-            setText(2131232087, "邀请明细");
+            setText(R.id.page_title, "邀请明细");
         } else if (type.equals("suipian")) {
 
-            setText(2131232087, "我的碎片");
+            setText(R.id.page_title, "我的碎片");
         } else if (type.equals("tixianquan")) {
 
-            setText(2131232087, "提现券明细");
+            setText(R.id.page_title, "提现券明细");
         } else if (type.equals("kankan")) {//看看赚
 
             pageSize = 200;
 
-            setText(2131232087, "看看赚");
+            setText(R.id.page_title, "看看赚");
         } else
-            setText(2131232087, "提现记录");
+            setText(R.id.page_title, "提现记录");
     }
 
     @Override

@@ -47,7 +47,7 @@ public class QianDaoDialog extends BaseActivity {
 
     @Override
     protected void onLoadContentView() {
-        setContentView(2131427539);
+        setContentView(R.layout.activity_qiandao_dialog);
         setStatusBarFullTransparent(false);
         // Alpha 0x99 (153/255, about 60%) over black gives a dimmed overlay behind the loading
         // view.
@@ -146,7 +146,7 @@ public class QianDaoDialog extends BaseActivity {
                     Glide.with(mActivity)
                             .asGif()
                             .apply((new RequestOptions()).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
-                            .load(2131166138)
+                            .load(R.drawable.main_bottom_home)
                             .into((ImageView) findViewById(R.id.qiandao_anim));
 
                     findViewById(R.id.qiandao_anim).setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class QianDaoDialog extends BaseActivity {
 
                 for (int i = 0; i < signHistory.size(); i++) {
 
-                    View item = View.inflate(mActivity, 2131427566, null);
+                    View item = View.inflate(mActivity, R.layout.item_qiandao_day, null);
 
                     String days = tostring(signHistory.get(i).get("days"));
                     boolean isDone = Boolean.parseBoolean(tostring(signHistory.get(i).get("status")));
@@ -186,7 +186,7 @@ public class QianDaoDialog extends BaseActivity {
 
                         item.findViewById(R.id.bg).setBackgroundResource(
                                 Boolean.parseBoolean(tostring(signHistory.get(i).get("status"))) ?
-                                        2131165598 : 2131165597
+                                        R.drawable.qd_wx_bg_yj : R.drawable.qd_wx_bg_zj
                         );
 
                         ((TextView) item.findViewById(R.id.wx_amount)).setTextColor(
@@ -260,7 +260,7 @@ public class QianDaoDialog extends BaseActivity {
                     // adds no rows and no trophy.
                     if (i == signHistory.size() - 1) {
 
-                        View v = View.inflate(mActivity, 2131427566, null);
+                        View v = View.inflate(mActivity, R.layout.item_qiandao_day, null);
                         v.findViewById(R.id.cup_icon).setVisibility(View.VISIBLE);
                         setText(v, R.id.day, "<font color='#323233'>第365天</font>");
 
@@ -417,7 +417,7 @@ public class QianDaoDialog extends BaseActivity {
             dialog.show();
             // The layout is set after show(), because AlertDialog installs its own content when
             // first shown.
-            window.setContentView(2131427536);
+            window.setContentView(R.layout.dialog_qiandao_task);
             dialog.setCancelable(false);
 
             this.setText(window, R.id.lottery_times, "(" + progress + "/" + total + ")");
@@ -442,7 +442,7 @@ public class QianDaoDialog extends BaseActivity {
             for (int i = 0; i < tasks.size(); i++) {
 
                 ArrayMap<String, Object> task = tasks.get(i);
-                View v = View.inflate(mActivity, 2131427579, null);
+                View v = View.inflate(mActivity, R.layout.item_qiandao_task, null);
 
                 int taskTotal = parseint(task.get("num"));
                 int taskProgress = parseint(task.get("progress"));
@@ -450,7 +450,7 @@ public class QianDaoDialog extends BaseActivity {
 
                 setText(v, R.id.title, task.get("name"));
                 setText(v, R.id.desc, task.get("note"));
-                setText(v, 2131231387, "<font color='" + (taskProgress > 0 ? "#f93232" : "#999999") + "'>已完成" + taskProgress + "/" + taskTotal + "</font>");
+                setText(v, R.id.group_progress, "<font color='" + (taskProgress > 0 ? "#f93232" : "#999999") + "'>已完成" + taskProgress + "/" + taskTotal + "</font>");
 
                 // Finished tasks get no click listener. For open tasks, the whole row is
                 // clickable, not just the button.
@@ -522,7 +522,7 @@ public class QianDaoDialog extends BaseActivity {
         AlertDialog dialog = new AlertDialog.Builder(mContext).create();
         Window window = dialog.getWindow();
         dialog.show();
-        window.setContentView(2131427537);
+        window.setContentView(R.layout.dialog_qiandao_open);
         window.setDimAmount(0.8f);
         dialog.setCancelable(false);
 
@@ -538,13 +538,13 @@ public class QianDaoDialog extends BaseActivity {
         Glide.with(mActivity)
                 .asGif()
                 .apply((new RequestOptions()).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
-                .load(2131165579)
+                .load(R.drawable.qd_open_btn)
                 .into(((ImageView) window.findViewById(R.id.confirm_btn)));
 
         Glide.with(mActivity)
                 .asGif()
                 .apply((new RequestOptions()).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
-                .load(2131166138)
+                .load(R.drawable.main_bottom_home)
                 .into((ImageView) window.findViewById(R.id.qiandao_anim));
 
         window.findViewById(R.id.qiandao_anim).setVisibility(View.VISIBLE);
@@ -661,7 +661,7 @@ public class QianDaoDialog extends BaseActivity {
         AlertDialog dialog = new AlertDialog.Builder(mContext).create();
         Window window = dialog.getWindow();
         dialog.show();
-        window.setContentView(2131427550);
+        window.setContentView(R.layout.dialog_qiandao_result);
         dialog.setCancelable(false);
 
         // Empty or null message shows the plain result view. A non-empty message shows the red
@@ -678,7 +678,7 @@ public class QianDaoDialog extends BaseActivity {
             window.findViewById(R.id.no_red_envelope).setVisibility(View.GONE);
             window.findViewById(R.id.has_red_envelope).setVisibility(View.VISIBLE);
 
-            this.setText(window, 2131232075, message);
+            this.setText(window, R.id.envelope_message, message);
 
         }
 
