@@ -249,8 +249,7 @@ public class DuoBaoClaimPrizeActivity extends BaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.recycler_duobao_provinceitem, parent, false);
-            RecyclerHengAdapter.NormalHolder holder = new RecyclerHengAdapter.NormalHolder(view);
-            return holder;
+            return new RecyclerHengAdapter.NormalHolder(view);
 
         }
 

@@ -318,8 +318,7 @@ public class DuoBaoMyActivity extends BaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.recycler_duobao_myitem, parent, false);
-            RecyclerViewAdapter.NormalHolder holder = new RecyclerViewAdapter.NormalHolder(view);
-            return holder;
+            return new RecyclerViewAdapter.NormalHolder(view);
 
         }
 

@@ -51,11 +51,11 @@ import v7.DownloadTask;
  */
 @SuppressLint("ValidFragment")
 public class TabHomeActivity extends BaseActivity {
+    private WebView webView;
     /**
      * Set only after the channel request succeeds. Until then any use of channels.get(...) throws
      * NullPointerException.
      */
-    private WebView webView;
     private List<ArrayMap<String,Object>> channels;
     /**
      * Index into channels. It is also the Integer tag of the matching primary and secondary tab
@@ -374,8 +374,8 @@ public class TabHomeActivity extends BaseActivity {
                 centerView.setTextColor(Color.parseColor("#323232"));
 
                 //二级
-                View SecondaryIndicator = secondaryTab.findViewWithTag(selectedIndex);
-                SecondaryIndicator.setBackgroundResource(R.drawable.button_shape_selected);
+                View secondaryIndicator = secondaryTab.findViewWithTag(selectedIndex);
+                secondaryIndicator.setBackgroundResource(R.drawable.button_shape_selected);
                 TextView secondaryCenterView = (TextView) secondaryTab.findViewWithTag(selectedIndex);
                 secondaryCenterView.setTextColor(Color.parseColor("#ffffff"));
 
@@ -419,11 +419,10 @@ public class TabHomeActivity extends BaseActivity {
 
                 LinearLayout secondaryTabs = findViewById(R.id.layout);
                 secondaryTabs.removeAllViews();
-                // Despite the variable name, this is the screen width.
-                int sheight = mActivity.getWindowManager().getDefaultDisplay().getWidth();
+                int screenWidth = mActivity.getWindowManager().getDefaultDisplay().getWidth();
                 // Four buttons per row. For example, 1080 px wide at density 3 minus 60 dp (180
                 // px) gives 225 px per button.
-                int width = (sheight-AppUtils.dp2px(mActivity,60))/4;
+                int width = (screenWidth-AppUtils.dp2px(mActivity,60))/4;
                 // 每行四个频道按钮
                 int rowCount=0;
                 for(int i =0;i<channels.size();i++){
@@ -456,24 +455,24 @@ public class TabHomeActivity extends BaseActivity {
                         secondaryLayout = secondaryTabs.findViewWithTag("layout"+(rowCount-1));
                     }
 
-                    TextView v2=new TextView(mActivity);
-                    v2.setText(tostring(channels.get(i).get("title")));
-                    v2.setTextSize(14);
-                    v2.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                    v2.setTextColor(Color.parseColor(( i==selectedIndex?"#ffffff":"#313538")));
-                    v2.setBackgroundResource(  i==selectedIndex ?R.drawable.button_shape_selected : R.drawable.button_shape);
-                    v2.setGravity(Gravity.CENTER);
+                    TextView panelTab=new TextView(mActivity);
+                    panelTab.setText(tostring(channels.get(i).get("title")));
+                    panelTab.setTextSize(14);
+                    panelTab.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                    panelTab.setTextColor(Color.parseColor(( i==selectedIndex?"#ffffff":"#313538")));
+                    panelTab.setBackgroundResource(  i==selectedIndex ?R.drawable.button_shape_selected : R.drawable.button_shape);
+                    panelTab.setGravity(Gravity.CENTER);
                     // An Integer tag equal to the primary tab's tag. scrollToChannelTab finds its
                     // twin by this value.
-                    v2.setTag(i);
-                    v2.setOnClickListener(v->scrollToChannelTab(primaryTabs,v));
+                    panelTab.setTag(i);
+                    panelTab.setOnClickListener(v->scrollToChannelTab(primaryTabs,v));
                     LinearLayout.LayoutParams linearParam =new LinearLayout.LayoutParams(width, AppUtils.dp2px(mActivity,43));
                     linearParam.leftMargin = AppUtils.dp2px(mActivity,6);
                     linearParam.rightMargin = AppUtils.dp2px(mActivity,6);
                     linearParam.topMargin = AppUtils.dp2px(mActivity,6);
                     linearParam.bottomMargin = AppUtils.dp2px(mActivity,6);
 
-                    secondaryLayout.addView(v2,linearParam);
+                    secondaryLayout.addView(panelTab,linearParam);
                 }
             }
         }, "GET").execute("https://news-app.example/api/v2/news/channels/android?catid=0", null);

@@ -39,9 +39,7 @@ import com.baidu.mobads.sdk.api.CpuLpFontSize;
 import com.baidu.mobads.sdk.api.IBasicCPUData;
 import com.baidu.mobads.sdk.api.NativeCPUManager;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestOptions;
 import com.evsanix.qhlxx.R;
 import com.evsanix.qhlxx.fview.FloatingMagnetView;
@@ -898,13 +896,13 @@ public class TabHomeSdkActivity extends BaseActivity {
                     channelTvItem.setGravity(Gravity.CENTER);
                     channelTvItem.setTag(i);
                     channelTvItem.setOnClickListener(view -> {
-                        View view1 = channelBarLl.findViewWithTag(view.getTag());
+                        View barItem = channelBarLl.findViewWithTag(view.getTag());
                         HorizontalScrollView hsView = findViewById(R.id.channelHsv);
-                        if (hsView.getWidth() + hsView.getScrollX() < view1.getRight()) {
-                            hsView.smoothScrollBy(view1.getRight() - (hsView.getWidth() + hsView.getScrollX()) + view1.getWidth(), 0);
+                        if (hsView.getWidth() + hsView.getScrollX() < barItem.getRight()) {
+                            hsView.smoothScrollBy(barItem.getRight() - (hsView.getWidth() + hsView.getScrollX()) + barItem.getWidth(), 0);
                         }
-                        if (hsView.getScrollX() > view1.getLeft()) {
-                            hsView.smoothScrollBy(view1.getLeft() - hsView.getScrollX() - view1.getWidth(), 0);
+                        if (hsView.getScrollX() > barItem.getLeft()) {
+                            hsView.smoothScrollBy(barItem.getLeft() - hsView.getScrollX() - barItem.getWidth(), 0);
                         }
                         // Clicking the matching bar item reuses its listener for restyling and
                         // reloading. The panel is then closed.
@@ -1037,12 +1035,11 @@ public class TabHomeSdkActivity extends BaseActivity {
             if (!AppConfig.loggedIn) {
                 ((TextView) floatingView.findViewById(R.id.tipTv)).setText("登录领金币");
                 floatingView.findViewById(R.id.tipTv).setVisibility(View.VISIBLE);
-                floatingView.findViewById(R.id.tipTv).setBackgroundColor(0x000000);
+                floatingView.findViewById(R.id.tipTv).setBackgroundColor(Color.TRANSPARENT);
                 floatingView.findViewById(R.id.tipTv).setBackgroundResource(R.drawable.coin_float_start);
             }
 
-            RequestBuilder<GifDrawable> builder = Glide.with(activity).asGif();
-            builder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.coin_chest).into((ImageView) floatingView.findViewById(R.id.coinIv));
+            Glide.with(activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.coin_chest).into((ImageView) floatingView.findViewById(R.id.coinIv));
             Glide.with(activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.ic_coin_claim).into((ImageView) floatingView.findViewById(R.id.receiveIv));
             Glide.with(activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.main_bottom_home).into((ImageView) floatingView.findViewById(R.id.pointTipIv));
         } catch (Exception e) {
@@ -1194,7 +1191,7 @@ public class TabHomeSdkActivity extends BaseActivity {
         if (taskStatus == 1) {
             appActivity.findViewById(R.id.pendingClaimIv).setVisibility(View.INVISIBLE);
             ((TextView) appActivity.findViewById(R.id.tipTv)).setText("明天再领");
-            appActivity.findViewById(R.id.tipTv).setBackgroundColor(0x000000);
+            appActivity.findViewById(R.id.tipTv).setBackgroundColor(Color.TRANSPARENT);
             appActivity.findViewById(R.id.tipTv).setBackgroundResource(R.drawable.coin_float_start);
             ((ImageView) appActivity.findViewById(R.id.tipKnifeIv)).setImageResource(R.drawable.news_reward_pick);
         } else {
@@ -1228,11 +1225,11 @@ public class TabHomeSdkActivity extends BaseActivity {
             return;
         }
 
-        View viewIn = appActivity.findViewById(R.id.coinRewardTv);
+        View coinLabel = appActivity.findViewById(R.id.coinRewardTv);
         Animation animation = AnimationUtils.loadAnimation(appActivity, R.anim.bubble_anim);
-        viewIn.clearAnimation();
-        viewIn.startAnimation(animation);
-        viewIn.setVisibility(View.VISIBLE);
+        coinLabel.clearAnimation();
+        coinLabel.startAnimation(animation);
+        coinLabel.setVisibility(View.VISIBLE);
     }
 
     /**

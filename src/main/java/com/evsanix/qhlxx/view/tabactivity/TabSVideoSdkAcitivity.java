@@ -91,11 +91,11 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
      */
     private void showCoinAnimation() {
         if (currentActivity == null || currentActivity.isFinishing()) return;
-        View imageView = currentActivity.findViewById(2131231058);
+        View coinLabel = currentActivity.findViewById(R.id.coinRewardTv);
         Animation fallAnimation = AnimationUtils.loadAnimation(currentActivity, R.anim.bubble_anim);
-        imageView.clearAnimation();
-        imageView.startAnimation(fallAnimation);
-        imageView.setVisibility(View.VISIBLE);
+        coinLabel.clearAnimation();
+        coinLabel.startAnimation(fallAnimation);
+        coinLabel.setVisibility(View.VISIBLE);
     }
 
     private void requestCoinReward() {
@@ -111,10 +111,10 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                 todayCoin = TabSVideoSdkAcitivity.this.tostring(result.get("today_video_coin"));
                 todayTotal = TabSVideoSdkAcitivity.this.tostring(result.get("today_video_total"));
                 if (coinDialog != null && coinDialog.isShowing()) {
-                    setText(coinDialog.getWindow(), 2131231128, todayTotal);
-                    setText(coinDialog.getWindow(), 2131231380, "+" + todayCoin);
+                    setText(coinDialog.getWindow(), R.id.totalCoinTv, todayTotal);
+                    setText(coinDialog.getWindow(), R.id.todayCoinTv, "+" + todayCoin);
                 }
-                setText(currentActivity, 2131231058, "金币+" + result.get("reward"));
+                setText(currentActivity, R.id.coinRewardTv, "金币+" + result.get("reward"));
                 // Skips starting the sound while it is still playing from a previous reward.
                 if (!coinSoundPlayer.isPlaying()) {
                     coinSoundPlayer.start();
@@ -128,12 +128,12 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
 
                     public void onFinish() {
                         if (currentActivity == null || currentActivity.isFinishing()) return;
-                        currentActivity.findViewById(2131231058).setVisibility(View.INVISIBLE);
+                        currentActivity.findViewById(R.id.coinRewardTv).setVisibility(View.INVISIBLE);
                         // The coin response also carries type/status/time/ticket, so the float
                         // state and the next cycle's ticket and duration come from it.
                         updateFloatState(result);
                         progressRunning = false;
-                        CircularProgressView progressView = currentActivity.findViewById(2131231130);
+                        CircularProgressView progressView = currentActivity.findViewById(R.id.progressBar);
                         progressView.setProgress(0);
                         // Alternates per reward: after the 1st reward the ring restarts by itself,
                         // after the 2nd it stays empty until a "jump" or "scroll" event, after the
@@ -147,8 +147,8 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                         // The limit icons appear only while the day is not finished; a finished
                         // day (status 1) has its own "明天再领" state instead.
                         if (rewardStatus != 1 && watchLimit > 0 && watchCount >= watchLimit) {
-                            currentActivity.findViewById(2131232092).setVisibility(View.VISIBLE);
-                            currentActivity.findViewById(2131232094).setVisibility(View.VISIBLE);
+                            currentActivity.findViewById(R.id.receiveIv).setVisibility(View.VISIBLE);
+                            currentActivity.findViewById(R.id.contentWrap).setVisibility(View.VISIBLE);
                         }
                     }
                 }.start();
@@ -182,17 +182,17 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                 // Status 0 means the pocket is used up for today. Otherwise "interval" is seconds
                 // left, shown as ms: an interval of 90 gives 90000 ms to AppUtils.formatTime.
                 if (status == 0) {
-                    setText(2131231238, "明天再领");
-                    pocketOverlay = findViewById(2131231237);
+                    setText(R.id.checkInTv, "明天再领");
+                    pocketOverlay = findViewById(R.id.checkInIv);
                     pocketOverlay.setOnClickListener(v -> AppUtils.showToast(mActivity, "明天再领"));
                 } else if (parseint(result.get("interval")) > 0) {
-                    setText(2131231238, "看资讯 " + AppUtils.formatCountdown(parseint(result.get("interval")) * 1000));
-                    pocketOverlay = findViewById(2131231237);
+                    setText(R.id.checkInTv, "看资讯 " + AppUtils.formatCountdown(parseint(result.get("interval")) * 1000));
+                    pocketOverlay = findViewById(R.id.checkInIv);
                     pocketOverlay.setOnClickListener(v -> showCountdownDialog(AppUtils.formatCountdown(parseint(result.get("interval")) * 1000)));
                 } else {
-                    pocketOverlay = findViewById(2131231237);
+                    pocketOverlay = findViewById(R.id.checkInIv);
                     pocketOverlay.setOnClickListener(v -> showPocketDialog());
-                    setText(2131231238, "点击开启福袋");
+                    setText(R.id.checkInTv, "点击开启福袋");
                 }
             }
         }, "GET").execute("https://api.example/api/v2/reward/pocket", null);
@@ -247,8 +247,8 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
 
     private void onHideTipClick(Activity activity, View view) {
         startProgress();
-        floatLayoutView.findViewById(2131232389).setVisibility(View.GONE);
-        floatLayoutView.findViewById(2131232388).setVisibility(View.GONE);
+        floatLayoutView.findViewById(R.id.bubbleLl).setVisibility(View.GONE);
+        floatLayoutView.findViewById(R.id.bubbleIv).setVisibility(View.GONE);
         PrefsHelper.getInstance(activity).putString("weblook_is_first", "1");
         floatManager.setDragEnabled(true);
     }
@@ -320,10 +320,10 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
         // A watchLimit of 0 means no limit; refreshUserState sets 0 when the server omits
         // "single_num".
         if (watchLimit > 0 && watchCount >= watchLimit) return;
-        if (currentActivity == null || currentActivity.isFinishing() || currentActivity.findViewById(2131231130) == null)
+        if (currentActivity == null || currentActivity.isFinishing() || currentActivity.findViewById(R.id.progressBar) == null)
             return;
         progressRunning = true;
-        CircularProgressView progressView = currentActivity.findViewById(2131231130);
+        CircularProgressView progressView = currentActivity.findViewById(R.id.progressBar);
         progressView.setProgress(0);
         // Full circle takes rewardWaitSeconds from the server's "time" field, in ms: a time of 30
         // gives a 30000 ms cycle. Before any "time" arrives the value is 0.
@@ -422,7 +422,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                 todayTotal = "0";
                 activityAttached = false;
                 if (currentActivity != null) {
-                    CircularProgressView progressView = currentActivity.findViewById(2131231130);
+                    CircularProgressView progressView = currentActivity.findViewById(R.id.progressBar);
                     progressView.reset();
                 }
                 // Clearing this lets the polling timer attach to the next matching activity.
@@ -472,8 +472,8 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                     // the limit icons, so progress can run again.
                     if (watchLimit > 0 && watchCount >= watchLimit) {
                         watchCount = 0;
-                        currentActivity.findViewById(2131232092).setVisibility(View.GONE);
-                        currentActivity.findViewById(2131232094).setVisibility(View.GONE);
+                        currentActivity.findViewById(R.id.receiveIv).setVisibility(View.GONE);
+                        currentActivity.findViewById(R.id.contentWrap).setVisibility(View.GONE);
                     }
                     startProgress();
                 } else if (tostring(infoMap.get("act")).equals("scroll")) {
@@ -482,11 +482,11 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
             }
         });
         cpuAdView.requestData();
-        RelativeLayout layout = findViewById(2131231043);
+        RelativeLayout layout = findViewById(R.id.listViewContainer);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         layout.addView(cpuAdView, layoutParams);
-        findViewById(2131231043).setVisibility(View.VISIBLE);
+        findViewById(R.id.listViewContainer).setVisibility(View.VISIBLE);
         AppUtils.onCpuAdLoaded();
     }
 
@@ -500,9 +500,9 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
             final AlertDialog dialog = new AlertDialog.Builder(mActivity).create();
             final Window window = dialog.getWindow();
             dialog.show();
-            window.setContentView(2131427517);
+            window.setContentView(R.layout.dialog_lottie_open);
             dialog.setCancelable(false);
-            LottieAnimationView animationView = window.findViewById(2131232055);
+            LottieAnimationView animationView = window.findViewById(R.id.bagLav);
             animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -537,16 +537,16 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
             final AlertDialog dialog = new AlertDialog.Builder(mActivity).create();
             final Window window = dialog.getWindow();
             dialog.show();
-            window.setContentView(2131427518);
+            window.setContentView(R.layout.dialog_countdown_open);
             dialog.setCancelable(false);
             setText(window, R.id.time, time);
             // Both buttons clear the shared dialog flag; leaving it set would block every later
             // pocket dialog.
-            window.findViewById(2131232109).setOnClickListener(view -> dismissDialogClearing(dialog, view));
-            window.findViewById(2131231101).setOnClickListener(view -> dismissDialogResetFlag(dialog, view));
-            Animation rotateAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.scale_anim);
-            rotateAnimation.setInterpolator(new LinearInterpolator());
-            window.findViewById(2131231286).startAnimation(rotateAnimation);
+            window.findViewById(R.id.confirmIcon).setOnClickListener(view -> dismissDialogClearing(dialog, view));
+            window.findViewById(R.id.cancelIcon).setOnClickListener(view -> dismissDialogResetFlag(dialog, view));
+            Animation scaleAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.scale_anim);
+            scaleAnimation.setInterpolator(new LinearInterpolator());
+            window.findViewById(R.id.animView).startAnimation(scaleAnimation);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -558,11 +558,11 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
             final AlertDialog dialog = new AlertDialog.Builder(currentActivity).create();
             final Window window = dialog.getWindow();
             dialog.show();
-            window.setContentView(2131427519);
+            window.setContentView(R.layout.dialog_transparent);
             dialog.setCancelable(false);
-            ((ImageView) window.findViewById(2131231293)).setImageResource(2131165570);
-            window.findViewById(2131232111).setOnClickListener(view -> onRedeemClick(dialog, view));
-            window.findViewById(2131231101).setOnClickListener(view -> dismissDialog(dialog, view));
+            ((ImageView) window.findViewById(R.id.icon)).setImageResource(R.drawable.hhxp);
+            window.findViewById(R.id.signIcon).setOnClickListener(view -> onRedeemClick(dialog, view));
+            window.findViewById(R.id.cancelIcon).setOnClickListener(view -> dismissDialog(dialog, view));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -576,17 +576,17 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
             coinDialog = new AlertDialog.Builder(currentActivity).create();
             Window window = coinDialog.getWindow();
             coinDialog.show();
-            coinDialog.setContentView(2131427535);
+            coinDialog.setContentView(R.layout.coin_dialog);
             coinDialog.setCancelable(false);
             setText(window, R.id.title, "刷视频领金币");
-            setText(window, 2131231128, todayTotal);
-            setText(window, 2131231380, "+" + todayCoin);
+            setText(window, R.id.totalCoinTv, todayTotal);
+            setText(window, R.id.todayCoinTv, "+" + todayCoin);
             setText(window, R.id.message, "1.点击进入任意资讯或视频，<font color='#323232'>进度条即可转动</font>；<br/>2.当进度条转满一圈时，可自动领取奖励；<br/>3.当进度条停止转动时，<font color='#323232'>向上滑动页面或换一篇可继续转动。</font>");
-            window.findViewById(2131231101).setOnClickListener(view -> onDismissCoinDialog(view));
-            window.findViewById(2131232109).setOnClickListener(view -> onCloseCoinDialog(view));
-            Animation rotateAnimation = AnimationUtils.loadAnimation(currentActivity, R.anim.scale_anim);
-            rotateAnimation.setInterpolator(new LinearInterpolator());
-            window.findViewById(2131231286).startAnimation(rotateAnimation);
+            window.findViewById(R.id.cancelIcon).setOnClickListener(view -> onDismissCoinDialog(view));
+            window.findViewById(R.id.confirmIcon).setOnClickListener(view -> onCloseCoinDialog(view));
+            Animation scaleAnimation = AnimationUtils.loadAnimation(currentActivity, R.anim.scale_anim);
+            scaleAnimation.setInterpolator(new LinearInterpolator());
+            window.findViewById(R.id.animView).startAnimation(scaleAnimation);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -624,24 +624,24 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
         // icon and the redeem prompt.
         rewardType = parseint(result.get("type"));
         if (rewardType == 1) {
-            currentActivity.findViewById(2131231132).setVisibility(View.GONE);
-            currentActivity.findViewById(2131231133).setVisibility(View.VISIBLE);
-            currentActivity.findViewById(2131232136).setVisibility(View.INVISIBLE);
+            currentActivity.findViewById(R.id.coinIv).setVisibility(View.GONE);
+            currentActivity.findViewById(R.id.tipKnifeIv).setVisibility(View.VISIBLE);
+            currentActivity.findViewById(R.id.pointTipIv).setVisibility(View.INVISIBLE);
         } else {
-            currentActivity.findViewById(2131231132).setVisibility(View.VISIBLE);
-            currentActivity.findViewById(2131231133).setVisibility(View.GONE);
+            currentActivity.findViewById(R.id.coinIv).setVisibility(View.VISIBLE);
+            currentActivity.findViewById(R.id.tipKnifeIv).setVisibility(View.GONE);
             // The tip icon shows only until requestRedEnvelope sets "point_tip_first".
-            currentActivity.findViewById(2131232136).setVisibility(AppUtils.isEmpty(PrefsHelper.getInstance(currentActivity).getString("point_tip_first")) ? View.VISIBLE : View.INVISIBLE);
+            currentActivity.findViewById(R.id.pointTipIv).setVisibility(AppUtils.isEmpty(PrefsHelper.getInstance(currentActivity).getString("point_tip_first")) ? View.VISIBLE : View.INVISIBLE);
         }
         // Status 1 means the day's reward is finished and startProgress will refuse to run; status
         // 2 hides the count/target badge.
         rewardStatus = parseint(result.get("status"));
         if (rewardStatus == 1) {
-            currentActivity.findViewById(2131231294).setVisibility(View.INVISIBLE);
-            ((TextView) currentActivity.findViewById(2131232456)).setText("明天再领");
-            currentActivity.findViewById(2131232456).setBackgroundColor(0);
-            currentActivity.findViewById(2131232456).setBackgroundResource(2131166654);
-            ((ImageView) currentActivity.findViewById(2131231133)).setImageResource(2131166229);
+            currentActivity.findViewById(R.id.pendingClaimIv).setVisibility(View.INVISIBLE);
+            ((TextView) currentActivity.findViewById(R.id.tipTv)).setText("明天再领");
+            currentActivity.findViewById(R.id.tipTv).setBackgroundColor(Color.TRANSPARENT);
+            currentActivity.findViewById(R.id.tipTv).setBackgroundResource(R.drawable.coin_float_start);
+            ((ImageView) currentActivity.findViewById(R.id.tipKnifeIv)).setImageResource(R.drawable.news_reward_pick);
         } else {
             // "time" and "ticket" are only overwritten when present, so values from an earlier
             // response carry over.
@@ -652,15 +652,15 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                 ticket = tostring(result.get("ticket"));
             }
             if (rewardStatus == 2) {
-                currentActivity.findViewById(2131231294).setVisibility(View.INVISIBLE);
+                currentActivity.findViewById(R.id.pendingClaimIv).setVisibility(View.INVISIBLE);
             } else {
-                setText(currentActivity, 2131231295, result.get("count") + "/" + result.get("target"));
-                currentActivity.findViewById(2131231294).setVisibility(View.VISIBLE);
+                setText(currentActivity, R.id.currentReadTv, result.get("count") + "/" + result.get("target"));
+                currentActivity.findViewById(R.id.pendingClaimIv).setVisibility(View.VISIBLE);
             }
-            ((TextView) currentActivity.findViewById(2131232456)).setText("");
-            currentActivity.findViewById(2131232456).setBackgroundColor(Color.parseColor("#00000000"));
-            currentActivity.findViewById(2131232456).setBackgroundResource(0);
-            ((ImageView) currentActivity.findViewById(2131231133)).setImageResource(2131166228);
+            ((TextView) currentActivity.findViewById(R.id.tipTv)).setText("");
+            currentActivity.findViewById(R.id.tipTv).setBackgroundColor(Color.parseColor("#00000000"));
+            currentActivity.findViewById(R.id.tipTv).setBackgroundResource(0);
+            ((ImageView) currentActivity.findViewById(R.id.tipKnifeIv)).setImageResource(R.drawable.news_reward);
         }
     }
 
@@ -668,20 +668,20 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
         try {
             if (activity.isFinishing()) return;
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            floatLayoutView = inflater.inflate(2131427489, null, false);
+            floatLayoutView = inflater.inflate(R.layout.content_coin_tip, null, false);
             floatManager.getContainer(activity).addView(floatLayoutView);
-            LinearLayout maskLayout = floatLayoutView.findViewById(2131232389);
+            LinearLayout maskLayout = floatLayoutView.findViewById(R.id.bubbleLl);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) maskLayout.getLayoutParams();
             // Centers a mask that is 115 dp high: on a 2000 px screen at density 3 the top margin
             // is (2000 - 345) / 2 = 827 px.
             layoutParams.topMargin = (ScreenUtil.getScreenHeight(activity) - AppUtils.dp2px(activity, 115)) / 2;
             maskLayout.setLayoutParams(layoutParams);
-            floatLayoutView.findViewById(2131232388).setOnClickListener(view -> onTipCloseClick(view));
-            floatLayoutView.findViewById(2131232389).setOnClickListener(view -> onTipClick(view));
-            floatLayoutView.findViewById(2131232391).setOnClickListener(view -> onTipMessageClick(view));
+            floatLayoutView.findViewById(R.id.bubbleIv).setOnClickListener(view -> onTipCloseClick(view));
+            floatLayoutView.findViewById(R.id.bubbleLl).setOnClickListener(view -> onTipClick(view));
+            floatLayoutView.findViewById(R.id.guideTipTv).setOnClickListener(view -> onTipMessageClick(view));
             // Dismissing the tip for good stores "weblook_is_first" and enables dragging; until
             // then refreshUserState keeps drag disabled while the tip is shown.
-            floatLayoutView.findViewById(2131232390).setOnClickListener(view -> onHideTipClick(activity, view));
+            floatLayoutView.findViewById(R.id.confirmTv).setOnClickListener(view -> onHideTipClick(activity, view));
             floatManager.show();
             floatManager.setListener(new FloatListener() {
                 @Override
@@ -703,18 +703,18 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                 }
             });
             floatView = floatManager.getView();
-            floatView.findViewById(2131232092).setOnClickListener(view -> onVideoCoinIconClick(view));
-            floatView.findViewById(2131232094).setOnClickListener(view -> onPocketIconClick(view));
-            floatView.findViewById(2131232456).setOnClickListener(view -> onLoginClick(view));
+            floatView.findViewById(R.id.receiveIv).setOnClickListener(view -> onVideoCoinIconClick(view));
+            floatView.findViewById(R.id.contentWrap).setOnClickListener(view -> onPocketIconClick(view));
+            floatView.findViewById(R.id.tipTv).setOnClickListener(view -> onLoginClick(view));
             if (!AppConfig.loggedIn) {
-                ((TextView) floatView.findViewById(2131232456)).setText("登录领金币");
-                floatView.findViewById(2131232456).setVisibility(View.VISIBLE);
-                floatView.findViewById(2131232456).setBackgroundColor(0);
-                floatView.findViewById(2131232456).setBackgroundResource(2131166654);
+                ((TextView) floatView.findViewById(R.id.tipTv)).setText("登录领金币");
+                floatView.findViewById(R.id.tipTv).setVisibility(View.VISIBLE);
+                floatView.findViewById(R.id.tipTv).setBackgroundColor(Color.TRANSPARENT);
+                floatView.findViewById(R.id.tipTv).setBackgroundResource(R.drawable.coin_float_start);
             }
-            Glide.with(activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(2131165760).into((ImageView) floatView.findViewById(2131231132));
-            Glide.with(activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(2131166653).into((ImageView) floatView.findViewById(2131232092));
-            Glide.with(activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(2131166138).into((ImageView) floatView.findViewById(2131232136));
+            Glide.with(activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.coin_chest).into((ImageView) floatView.findViewById(R.id.coinIv));
+            Glide.with(activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.ic_coin_claim).into((ImageView) floatView.findViewById(R.id.receiveIv));
+            Glide.with(activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.main_bottom_home).into((ImageView) floatView.findViewById(R.id.pointTipIv));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -736,7 +736,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
         try {
             if (activity.isFinishing()) return;
             floatManager = new FloatManager();
-            floatManager.setLayout(2131427835);
+            floatManager.setLayout(R.layout.content_coin_floater);
             floatManager.setSize(AppUtils.dp2px(mActivity, 48));
             floatManager.setAutoAttach(true);
             // Drag stays off until the first-use tip is dismissed.
@@ -774,7 +774,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
     }
 
     protected void onLoad(Bundle intentData) {
-        findViewById(2131231110).setOnClickListener(this::onCloseClick);
+        findViewById(R.id.btn_close).setOnClickListener(this::onCloseClick);
         loadCpuChannels();
         loadCoinSound();
         // The sound is prepared before polling starts, so it is ready by the first reward.
@@ -782,9 +782,9 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
     }
 
     protected void onLoadContentView() {
-        setContentView(2131427558);
+        setContentView(R.layout.activity_svideo_sdk);
         setStatusBarFullTransparent(true);
-        TextView statusBarPlaceholder = findViewById(2131232465);
+        TextView statusBarPlaceholder = findViewById(R.id.statusbar);
         RelativeLayout.LayoutParams statusBarParams = (RelativeLayout.LayoutParams) statusBarPlaceholder.getLayoutParams();
         // The status bar is transparent, so this placeholder takes its height to keep content
         // below it.
@@ -807,11 +807,11 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
         try {
             // A null userInfo shows the logged-out state, and the pocket click leads to login.
             if (userInfo == null) {
-                setText(2131231382, "-");
-                setText(2131231238, "看资讯 开福袋");
-                findViewById(2131231237).setOnClickListener(this::onPocketLoginClick);
+                setText(R.id.jinbi2, "-");
+                setText(R.id.checkInTv, "看资讯 开福袋");
+                findViewById(R.id.checkInIv).setOnClickListener(this::onPocketLoginClick);
             } else {
-                setText(2131231382, userInfo.get("point"));
+                setText(R.id.jinbi2, userInfo.get("point"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -830,25 +830,25 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                 todayCoin = tostring(result.get("today_video_coin"));
                 todayTotal = tostring(result.get("today_video_total"));
                 if (coinDialog != null && coinDialog.isShowing()) {
-                    setText(coinDialog.getWindow(), 2131231128, todayTotal);
-                    setText(coinDialog.getWindow(), 2131231380, "+" + todayCoin);
+                    setText(coinDialog.getWindow(), R.id.totalCoinTv, todayTotal);
+                    setText(coinDialog.getWindow(), R.id.todayCoinTv, "+" + todayCoin);
                 }
                 updateFloatState(result);
                 // Clears the running flag and empties the ring before startProgress, so this call
                 // always begins a fresh cycle.
                 progressRunning = false;
-                if (currentActivity.findViewById(2131231130) != null) {
-                    CircularProgressView progressView = currentActivity.findViewById(2131231130);
+                if (currentActivity.findViewById(R.id.progressBar) != null) {
+                    CircularProgressView progressView = currentActivity.findViewById(R.id.progressBar);
                     progressView.setProgress(0);
                 }
                 startProgress();
                 if (floatLayoutView != null) {
-                    setText(floatLayoutView, 2131232391, result.get("tip"));
+                    setText(floatLayoutView, R.id.guideTipTv, result.get("tip"));
                 }
                 if (AppUtils.isEmpty(PrefsHelper.getInstance(currentActivity).getString("weblook_is_first"))) {
                     if (floatLayoutView != null) {
-                        floatLayoutView.findViewById(2131232389).setVisibility(View.VISIBLE);
-                        floatLayoutView.findViewById(2131232388).setVisibility(View.VISIBLE);
+                        floatLayoutView.findViewById(R.id.bubbleLl).setVisibility(View.VISIBLE);
+                        floatLayoutView.findViewById(R.id.bubbleIv).setVisibility(View.VISIBLE);
                     }
                     if (floatManager != null) {
                         floatManager.setDragEnabled(false);

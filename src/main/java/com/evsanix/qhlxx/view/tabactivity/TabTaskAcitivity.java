@@ -402,17 +402,17 @@ public class TabTaskAcitivity extends BaseActivity {
       AlertDialog dialog = (new AlertDialog.Builder(mActivity)).create();
       Window window = dialog.getWindow();
       dialog.show();
-      window.setContentView(2131427541);
+      window.setContentView(R.layout.dialog_task_usage);
       dialog.setCancelable(false);
-      this.setText(window, 2131231398, "+" + data.get("coin"));
-      this.setText(window, 2131232448, "+" + data.get("coupon"));
-      this.setText(window, 2131232380, "任务要求");
+      this.setText(window, R.id.coin_new, "+" + data.get("coin"));
+      this.setText(window, R.id.coupon, "+" + data.get("coupon"));
+      this.setText(window, R.id.task_title, "任务要求");
       this.setText(window, R.id.content, "点击下面按钮观看完整视频，并下载视频里面的APP试玩60秒，如果视频里不是APP则点进去体验60秒。");
-      window.findViewById(2131232373).setVisibility(View.VISIBLE);
-      window.findViewById(2131231072).setOnClickListener((view) -> {
+      window.findViewById(R.id.btn_notice).setVisibility(View.VISIBLE);
+      window.findViewById(R.id.btn_action).setOnClickListener((view) -> {
         runPhoneTask(taskid, dialog, view);
       });
-      window.findViewById(2131231110).setOnClickListener((view) -> {
+      window.findViewById(R.id.btn_close).setOnClickListener((view) -> {
         dismissRewardDialog(dialog, view);
       });
     } catch (Exception e) {
@@ -431,7 +431,7 @@ public class TabTaskAcitivity extends BaseActivity {
         this.requestPermissions(new String[]{"android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR"}, 1);
       } else {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        intent.setData(Uri.fromParts("package", mActivity.getPackageName(), (String) null));
+        intent.setData(Uri.fromParts("package", mActivity.getPackageName(), null));
         startActivityForResult(intent, 0);
       }
 
@@ -453,8 +453,8 @@ public class TabTaskAcitivity extends BaseActivity {
   private long getForegroundTime(String packageName) {
     long end = Calendar.getInstance().getTimeInMillis();
     Calendar calendar = Calendar.getInstance();
-    // Field 2 is Calendar.MONTH, so the range starts one month back.
-    calendar.add(2, -1);
+    // The range starts one month back.
+    calendar.add(Calendar.MONTH, -1);
     long begin = calendar.getTimeInMillis();
 
     UsageStatsManager usageStatsManager = (UsageStatsManager) mActivity.getSystemService(Context.USAGE_STATS_SERVICE);
@@ -510,18 +510,17 @@ public class TabTaskAcitivity extends BaseActivity {
   }
 
   /**
-   * Mode 0 is AppOpsManager.MODE_ALLOWED. On KITKAT and below the check is skipped and the method
-   * returns true.
+   * On KITKAT and below the check is skipped and the method returns true.
    */
   private boolean hasUsageStatsPermission() {
     AppOpsManager appOps = (AppOpsManager) mActivity.getSystemService(Context.APP_OPS_SERVICE);
-    int mode = 0;
+    int mode = AppOpsManager.MODE_ALLOWED;
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
       mode = appOps.checkOpNoThrow("android:get_usage_stats",
           Process.myUid(), mActivity.getPackageName());
     }
 
-    return mode == 0;
+    return mode == AppOpsManager.MODE_ALLOWED;
   }
 
   /**
@@ -717,20 +716,20 @@ public class TabTaskAcitivity extends BaseActivity {
     AlertDialog dialog = (new AlertDialog.Builder(mActivity)).create();
     Window window = dialog.getWindow();
     dialog.show();
-    window.setContentView(2131427541);
+    window.setContentView(R.layout.dialog_task_usage);
     dialog.setCancelable(false);
     this.setText(window, R.id.title, "开启系统权限");
-    this.setText(window, 2131231072, "立即开启");
-    this.setText(window, 2131232112, "1、在列表中找到<b>“" + getString(R.string.app_name) + "”</b><br/>2、开启<b>允许查看使用情况</b>访问权限<br/>3、返回本APP完成任务");
-    window.findViewById(2131232112).setVisibility(View.VISIBLE);
-    window.findViewById(2131231072).setOnClickListener((view) -> {
+    this.setText(window, R.id.btn_action, "立即开启");
+    this.setText(window, R.id.usage_tip, "1、在列表中找到<b>“" + getString(R.string.app_name) + "”</b><br/>2、开启<b>允许查看使用情况</b>访问权限<br/>3、返回本APP完成任务");
+    window.findViewById(R.id.usage_tip).setVisibility(View.VISIBLE);
+    window.findViewById(R.id.btn_action).setOnClickListener((view) -> {
       openUsageSettings(dialog, view);
     });
-    window.findViewById(2131231101).setOnClickListener((view) -> {
+    window.findViewById(R.id.cancelIcon).setOnClickListener((view) -> {
       dismissUsageCancel(dialog, view);
     });
-    window.findViewById(2131231101).setVisibility(View.VISIBLE);
-    window.findViewById(2131231110).setOnClickListener((view) -> {
+    window.findViewById(R.id.cancelIcon).setVisibility(View.VISIBLE);
+    window.findViewById(R.id.btn_close).setOnClickListener((view) -> {
       dismissUsageClose(dialog, view);
     });
   }
@@ -963,32 +962,32 @@ public class TabTaskAcitivity extends BaseActivity {
       taskTimers.clear();
 
       for (int i = 0; i < items.size(); i++) {
-        ArrayMap<String, Object> d = (ArrayMap) items.get(i);
+        ArrayMap<String, Object> d = items.get(i);
         int st = parseint(d.get("st"));
         int taskId = parseint(d.get("id"));
         if (st == 3) {
           continue;
         }
 
-        View item = View.inflate(mActivity, 2131427585, null);
+        View item = View.inflate(mActivity, R.layout.listitem_task_by, null);
         // Styling uses the position in the server list, hidden rows included. Position 1 gets the
         // top background and the last position hides its divider.
         if (i == 1) {
-          item.findViewById(2131232406).setBackgroundResource(2131166200);
+          item.findViewById(R.id.line_up).setBackgroundResource(R.drawable.shape_line_p);
         } else if (i == items.size() - 1) {
           item.findViewById(R.id.line).setVisibility(View.INVISIBLE);
-          item.findViewById(2131232406).setBackgroundResource(2131166198);
+          item.findViewById(R.id.line_up).setBackgroundResource(R.drawable.shape_line_p2);
         }
 
         // Task 10 is the sign-in row, with its own layout fields and an icon that depends on st.
         if (taskId == 10) {
-          this.setText(item, 2131232173, d.get("title"));
-          this.setText(item, 2131232169, d.get("desc"));
+          this.setText(item, R.id.title_downapp, d.get("title"));
+          this.setText(item, R.id.content_downapp, d.get("desc"));
           item.setOnClickListener((v) -> {
             onQianDaoClick(v);
           });
-          ((ImageView) item.findViewById(2131232166)).setImageResource(st == 0 ? 2131166301 : 2131166302);
-          item.findViewById(2131232165).setVisibility(View.VISIBLE);
+          ((ImageView) item.findViewById(R.id.icon_downapp)).setImageResource(st == 0 ? R.drawable.ic_download_1 : R.drawable.ic_download_2);
+          item.findViewById(R.id.group_downapp).setVisibility(View.VISIBLE);
         } else {
           this.setText(item, R.id.title, d.get("title"));
           this.setText(item, R.id.desc, d.get("desc"));
@@ -997,24 +996,24 @@ public class TabTaskAcitivity extends BaseActivity {
             // A numeric redbag is shown as "+n" and hidden when it is 0 or less. A non-numeric
             // value is shown as it is, and only when non-empty.
             int redbag = Integer.parseInt(tostring(d.get("redbag")));
-            this.setText(item, 2131232451, "+" + redbag);
-            item.findViewById(2131232448).setVisibility(redbag > 0 ? View.VISIBLE : View.GONE);
+            this.setText(item, R.id.coupon_text, "+" + redbag);
+            item.findViewById(R.id.coupon).setVisibility(redbag > 0 ? View.VISIBLE : View.GONE);
           } catch (Exception e) {
-            this.setText(item, 2131232451, d.get("redbag"));
-            item.findViewById(2131232448).setVisibility(!strempty(d.get("redbag")) ? View.VISIBLE : View.GONE);
+            this.setText(item, R.id.coupon_text, d.get("redbag"));
+            item.findViewById(R.id.coupon).setVisibility(!strempty(d.get("redbag")) ? View.VISIBLE : View.GONE);
           }
 
-          item.findViewById(2131233512).setVisibility(d.containsKey("high") && parseint(d.get("high")) == 1 ? View.VISIBLE : View.INVISIBLE);
-          item.findViewById(2131233513).setVisibility(d.containsKey("high") && parseint(d.get("high")) == 1 ? View.VISIBLE : View.INVISIBLE);
+          item.findViewById(R.id.icon_freq).setVisibility(d.containsKey("high") && parseint(d.get("high")) == 1 ? View.VISIBLE : View.INVISIBLE);
+          item.findViewById(R.id.content_freq).setVisibility(d.containsKey("high") && parseint(d.get("high")) == 1 ? View.VISIBLE : View.INVISIBLE);
 
           try {
             // jinbi follows the same rule as redbag.
             int jinbi = Integer.parseInt(tostring(d.get("jinbi")));
-            this.setText(item, 2131231384, "+" + jinbi);
-            item.findViewById(2131231382).setVisibility(jinbi > 0 ? View.VISIBLE : View.GONE);
+            this.setText(item, R.id.jinbi, "+" + jinbi);
+            item.findViewById(R.id.jinbi2).setVisibility(jinbi > 0 ? View.VISIBLE : View.GONE);
           } catch (Exception e) {
-            this.setText(item, 2131231384, d.get("jinbi"));
-            item.findViewById(2131231382).setVisibility(!strempty(d.get("jinbi")) ? View.VISIBLE : View.GONE);
+            this.setText(item, R.id.jinbi, d.get("jinbi"));
+            item.findViewById(R.id.jinbi2).setVisibility(!strempty(d.get("jinbi")) ? View.VISIBLE : View.GONE);
           }
 
           String rate;
@@ -1026,22 +1025,22 @@ public class TabTaskAcitivity extends BaseActivity {
             String[] parts = rate.split("\\$");
 
             if (taskId == 23) {
-              this.setText(item, 2131231396, AppUtils.formatCount(this.parseint(parts[0])) + "/" + AppUtils.formatCount(this.parseint(parts[1])));
+              this.setText(item, R.id.progress_txt, AppUtils.formatCount(this.parseint(parts[0])) + "/" + AppUtils.formatCount(this.parseint(parts[1])));
             } else {
-              this.setText(item, 2131231396, parts[0] + "/" + parts[1]);
+              this.setText(item, R.id.progress_txt, parts[0] + "/" + parts[1]);
             }
 
-            ProgressBar progressBar = (ProgressBar) item.findViewById(2131231395);
+            ProgressBar progressBar = (ProgressBar) item.findViewById(R.id.progress);
             progressBar.setMax(this.parseint(parts[1]));
             progressBar.setProgress(this.parseint(parts[0]));
-            item.findViewById(2131231387).setVisibility(View.VISIBLE);
+            item.findViewById(R.id.group_progress).setVisibility(View.VISIBLE);
           }
 
           if (st == 0) {
-            this.setText(item, 2131231072, tostring(d.get("text")));
-            item.findViewById(2131231072).setBackgroundResource(2131166293);
-            item.findViewById(2131231072).setVisibility(View.VISIBLE);
-            item.findViewById(2131231075).setVisibility(View.GONE);
+            this.setText(item, R.id.btn_action, tostring(d.get("text")));
+            item.findViewById(R.id.btn_action).setBackgroundResource(R.drawable.shape_corner3);
+            item.findViewById(R.id.btn_action).setVisibility(View.VISIBLE);
+            item.findViewById(R.id.btn_time).setVisibility(View.GONE);
             bindTaskClick(taskId, item);
           } else if (st == 1) {
             int time = parseint(d.get("time"));
@@ -1052,7 +1051,7 @@ public class TabTaskAcitivity extends BaseActivity {
                 @Override
                 public void onTick(long millisUntilFinished) {
                   // One second is added to the remaining time before it is formatted.
-                  setText(item, 2131231072, AppUtils.formatCountdown((int) (millisUntilFinished + 1000)));
+                  setText(item, R.id.btn_action, AppUtils.formatCountdown((int) (millisUntilFinished + 1000)));
                 }
 
                 @Override
@@ -1062,26 +1061,26 @@ public class TabTaskAcitivity extends BaseActivity {
               };
               taskTimer.start();
               taskTimers.add(taskTimer);
-              item.findViewById(2131231072).setBackgroundResource(2131166292);
-              item.findViewById(2131231072).setVisibility(View.VISIBLE);
-              item.findViewById(2131231075).setVisibility(View.GONE);
+              item.findViewById(R.id.btn_action).setBackgroundResource(R.drawable.shape_time);
+              item.findViewById(R.id.btn_action).setVisibility(View.VISIBLE);
+              item.findViewById(R.id.btn_time).setVisibility(View.GONE);
             } else {
               item.setOnClickListener((v) -> {
                 onClaimClick(taskId, v);
               });
-              this.setText(item, 2131231072, "去领取");
-              item.findViewById(2131231075).setVisibility(View.VISIBLE);
-              item.findViewById(2131231072).setVisibility(View.GONE);
+              this.setText(item, R.id.btn_action, "去领取");
+              item.findViewById(R.id.btn_time).setVisibility(View.VISIBLE);
+              item.findViewById(R.id.btn_action).setVisibility(View.GONE);
             }
           } else {
             bindTaskClickByType(taskId, item);
-            this.setText(item, 2131231072, tostring(d.get("text")));
-            item.findViewById(2131231072).setBackgroundResource(2131166292);
-            item.findViewById(2131231072).setVisibility(View.VISIBLE);
-            item.findViewById(2131231075).setVisibility(View.GONE);
+            this.setText(item, R.id.btn_action, tostring(d.get("text")));
+            item.findViewById(R.id.btn_action).setBackgroundResource(R.drawable.shape_time);
+            item.findViewById(R.id.btn_action).setVisibility(View.VISIBLE);
+            item.findViewById(R.id.btn_time).setVisibility(View.GONE);
           }
 
-          item.findViewById(2131232406).setVisibility(View.VISIBLE);
+          item.findViewById(R.id.line_up).setVisibility(View.VISIBLE);
         }
 
         container.addView(item);
@@ -1186,15 +1185,15 @@ public class TabTaskAcitivity extends BaseActivity {
       AlertDialog dialog = (new AlertDialog.Builder(mActivity)).create();
       Window window = dialog.getWindow();
       dialog.show();
-      window.setContentView(2131427510);
+      window.setContentView(R.layout.dialog_calendar_tip);
       dialog.setCancelable(false);
-      window.findViewById(2131232111).setOnClickListener((v) -> {
+      window.findViewById(R.id.signIcon).setOnClickListener((v) -> {
         onCalendarPermissionClick(dialog, v);
       });
-      window.findViewById(2131231110).setOnClickListener((v) -> {
+      window.findViewById(R.id.btn_close).setOnClickListener((v) -> {
         dismissCalendarClose(dialog, v);
       });
-      window.findViewById(2131231101).setOnClickListener((v) -> {
+      window.findViewById(R.id.cancelIcon).setOnClickListener((v) -> {
         dismissCalendarCancel(dialog, v);
       });
     } catch (Exception e) {
@@ -1228,17 +1227,17 @@ public class TabTaskAcitivity extends BaseActivity {
         AlertDialog dialog = (new AlertDialog.Builder(mActivity)).create();
         Window window = dialog.getWindow();
         dialog.show();
-        window.setContentView(2131427547);
+        window.setContentView(R.layout.dialog_task_reward);
         dialog.setCancelable(false);
-        setText(window, 2131231398, "+" + data.get("coin"));
-        setText(window, 2131232448, "+" + data.get("coupon"));
-        window.findViewById(2131231072).setOnClickListener((v) -> {
+        setText(window, R.id.coin_new, "+" + data.get("coin"));
+        setText(window, R.id.coupon, "+" + data.get("coupon"));
+        window.findViewById(R.id.btn_action).setOnClickListener((v) -> {
           onInstallClick(dialog, v);
         });
-        window.findViewById(2131231101).setOnClickListener((v) -> {
+        window.findViewById(R.id.cancelIcon).setOnClickListener((v) -> {
           dismissDialog(dialog, v);
         });
-        window.findViewById(2131231110).setOnClickListener((v) -> {
+        window.findViewById(R.id.btn_close).setOnClickListener((v) -> {
           closeDialog(dialog, v);
         });
       }
@@ -1291,27 +1290,27 @@ public class TabTaskAcitivity extends BaseActivity {
       tip = "1、点击下方按钮打开<b>“" + appName + "”</b><br/>2、完成注册后体验<font color='#f32626'>" + (60 - elapsed) + "秒</font>";
     }
     if (waitDialog != null) {
-      this.setText(waitDialog.getWindow(), 2131232379, tip);
+      this.setText(waitDialog.getWindow(), R.id.task_desc, tip);
     } else {
       if (mActivity.isFinishing()) return;
       waitDialog = (new AlertDialog.Builder(mActivity)).create();
       Window window = waitDialog.getWindow();
       waitDialog.show();
-      window.setContentView(2131427541);
+      window.setContentView(R.layout.dialog_task_usage);
       waitDialog.setCancelable(false);
       this.setText(window, R.id.title, "还差一步◎即可领奖");
-      this.setText(window, 2131231072, "前往注册并体验");
-      this.setText(window, 2131231101, "放弃奖励");
-      this.setText(window, 2131232379, tip);
-      window.findViewById(2131232259).setVisibility(View.VISIBLE);
-      window.findViewById(2131231072).setOnClickListener((view) -> {
+      this.setText(window, R.id.btn_action, "前往注册并体验");
+      this.setText(window, R.id.cancelIcon, "放弃奖励");
+      this.setText(window, R.id.task_desc, tip);
+      window.findViewById(R.id.app_Icon).setVisibility(View.VISIBLE);
+      window.findViewById(R.id.btn_action).setOnClickListener((view) -> {
         launchTargetApp(view);
       });
-      window.findViewById(2131231101).setOnClickListener((view) -> {
+      window.findViewById(R.id.cancelIcon).setOnClickListener((view) -> {
         cancelWaitDialog(view);
       });
-      window.findViewById(2131231101).setVisibility(View.VISIBLE);
-      window.findViewById(2131231110).setOnClickListener((view) -> {
+      window.findViewById(R.id.cancelIcon).setVisibility(View.VISIBLE);
+      window.findViewById(R.id.btn_close).setOnClickListener((view) -> {
         closeWaitDialog(view);
       });
     }
@@ -1410,18 +1409,18 @@ public class TabTaskAcitivity extends BaseActivity {
         AlertDialog dialog = (new AlertDialog.Builder(mActivity)).create();
         Window window = dialog.getWindow();
         dialog.show();
-        window.setContentView(2131427541);
+        window.setContentView(R.layout.dialog_task_usage);
         dialog.setCancelable(false);
-        setText(window, 2131231398, "+" + data.get("coin"));
-        setText(window, 2131232448, "+" + data.get("redbag"));
+        setText(window, R.id.coin_new, "+" + data.get("coin"));
+        setText(window, R.id.coupon, "+" + data.get("redbag"));
         setText(window, R.id.content, "点击下方按钮观看完整广告视频，再下载视频内推荐的APP并注册体验60秒以上，最后回到本页领取奖励。");
-        setText(window, 2131232426, "<font color='#FC0C0C'>注：</font>若无APP下载请重新开始任务");
-        window.findViewById(2131232426).setVisibility(View.VISIBLE);
-        window.findViewById(2131232373).setVisibility(View.VISIBLE);
-        window.findViewById(2131231072).setOnClickListener((v) -> {
+        setText(window, R.id.notice, "<font color='#FC0C0C'>注：</font>若无APP下载请重新开始任务");
+        window.findViewById(R.id.notice).setVisibility(View.VISIBLE);
+        window.findViewById(R.id.btn_notice).setVisibility(View.VISIBLE);
+        window.findViewById(R.id.btn_action).setOnClickListener((v) -> {
           onStartClick(dialog, v);
         });
-        window.findViewById(2131231110).setOnClickListener((v) -> {
+        window.findViewById(R.id.btn_close).setOnClickListener((v) -> {
           onCancelClick(dialog, v);
         });
       }
@@ -1442,18 +1441,18 @@ public class TabTaskAcitivity extends BaseActivity {
     AlertDialog dialog = (new AlertDialog.Builder(mActivity)).create();
     Window window = dialog.getWindow();
     dialog.show();
-    window.setContentView(2131427548);
+    window.setContentView(R.layout.dialog_layout_reward2);
     dialog.setCancelable(false);
-    this.setText(window, 2131231382, "+" + coin);
-    this.setText(window, 2131232448, "+" + coupon);
-    this.setText(window, 2131231383, "金币:" + budgetCoin);
-    this.setText(window, 2131232450, "提现券:" + budgetCoupon);
+    this.setText(window, R.id.jinbi2, "+" + coin);
+    this.setText(window, R.id.coupon, "+" + coupon);
+    this.setText(window, R.id.coin, "金币:" + budgetCoin);
+    this.setText(window, R.id.coupon2, "提现券:" + budgetCoupon);
     this.setText(window, R.id.time, "已试玩" + time + "秒");
     this.setText(window, R.id.desc, "<b>领取说明：</b>点击下方按钮打开“<b><font color='#1B4CCD'>" + getAppLabel(installedPackage) + "</font></b>”<b>试玩60秒</b>以上，即可获得该奖励。");
-    window.findViewById(2131231072).setOnClickListener((v) -> {
+    window.findViewById(R.id.btn_action).setOnClickListener((v) -> {
       onCompleteDialogClick(dialog, v);
     });
-    window.findViewById(2131231110).setOnClickListener((v) -> {
+    window.findViewById(R.id.btn_close).setOnClickListener((v) -> {
       onRewardConfirm(dialog, budgetCoin, budgetCoupon, time, v);
     });
   }
@@ -1482,19 +1481,19 @@ public class TabTaskAcitivity extends BaseActivity {
     AlertDialog dialog = (new AlertDialog.Builder(mActivity)).create();
     Window window = dialog.getWindow();
     dialog.show();
-    window.setContentView(2131427548);
+    window.setContentView(R.layout.dialog_layout_reward2);
     dialog.setCancelable(false);
-    window.findViewById(2131231403).setVisibility(View.GONE);
-    window.findViewById(2131232004).setVisibility(View.GONE);
+    window.findViewById(R.id.coin_new_group).setVisibility(View.GONE);
+    window.findViewById(R.id.coupon_new_group).setVisibility(View.GONE);
     this.setText(window, R.id.title, "待领奖励");
-    this.setText(window, 2131231383, "金币:" + budgetCoin);
-    this.setText(window, 2131232450, "提现券:" + budgetCoupon);
+    this.setText(window, R.id.coin, "金币:" + budgetCoin);
+    this.setText(window, R.id.coupon2, "提现券:" + budgetCoupon);
     this.setText(window, R.id.time, "已试玩" + time + "秒");
     this.setText(window, R.id.desc, "<b>领取说明：</b>点击下方按钮打开“<b><font color='#1B4CCD'>" + getAppLabel(installedPackage) + "</font></b>”<b>试玩60秒</b>以上，即可获得该奖励。");
-    window.findViewById(2131231072).setOnClickListener((v) -> {
+    window.findViewById(R.id.btn_action).setOnClickListener((v) -> {
       onRedeemDialogClick(dialog, v);
     });
-    window.findViewById(2131231110).setOnClickListener((v) -> {
+    window.findViewById(R.id.btn_close).setOnClickListener((v) -> {
       onCancelRewardDialog(dialog, v);
     });
   }
@@ -1638,16 +1637,16 @@ public class TabTaskAcitivity extends BaseActivity {
 
   @Override
   protected void onLoad(Bundle savedInstanceState) {
-    this.findViewById(2131231110).setOnClickListener((v) -> {
+    this.findViewById(R.id.btn_close).setOnClickListener((v) -> {
       onBackClick(v);
     });
-    this.findViewById(2131231276).setOnClickListener((v) -> {
+    this.findViewById(R.id.coin_value).setOnClickListener((v) -> {
       onWithdrawClick(v);
     });
-    this.findViewById(2131231277).setOnClickListener((v) -> {
+    this.findViewById(R.id.cash).setOnClickListener((v) -> {
       onWithdrawDialogClick(v);
     });
-    this.findViewById(2131231096).setOnClickListener((v) -> {
+    this.findViewById(R.id.btn_suipian).setOnClickListener((v) -> {
       openSuipianDetail(v);
     });
     // A task id in the launch intent starts that task at once. -1 means none.
@@ -1672,9 +1671,9 @@ public class TabTaskAcitivity extends BaseActivity {
 
   @Override
   protected void onLoadContentView() {
-    this.setContentView(2131427559);
+    this.setContentView(R.layout.activity_tab_task);
     this.setStatusBarFullTransparent(false);
-    TextView statusBar = (TextView) this.findViewById(2131232465);
+    TextView statusBar = (TextView) this.findViewById(R.id.statusbar);
     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) statusBar.getLayoutParams();
     // The spacer view takes the status bar height because the status bar is transparent.
     params.height = this.getStatusBarHeight();
@@ -1734,11 +1733,11 @@ public class TabTaskAcitivity extends BaseActivity {
   protected void setProFile(ArrayMap<String, Object> data) {
     if (data != null) {
       // A missing profile shows "-" in both balance fields.
-      this.setText(2131231276, data.get("point"));
-      this.setText(2131231277, data.get("cash_balance"));
+      this.setText(R.id.coin_value, data.get("point"));
+      this.setText(R.id.cash, data.get("cash_balance"));
     } else {
-      this.setText(2131231276, "-");
-      this.setText(2131231277, "-");
+      this.setText(R.id.coin_value, "-");
+      this.setText(R.id.cash, "-");
     }
 
   }
